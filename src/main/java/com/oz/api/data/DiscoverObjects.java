@@ -1,0 +1,173 @@
+package com.oz.api.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.oz.api.OZResponseData;
+
+import i.a.a.a.e.a_2;
+import i.a.a.a.e.b_2;
+import i.a.a.a.e.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One page of discover items built from an API response. On a failed response the list keeps its
+ * previous contents and getError() describes the failure.
+ */
+public class DiscoverObjects extends OZPagination implements Parcelable {
+
+  private static final String TAG = DiscoverObjects.class.getSimpleName();
+
+  private ArrayList<DiscoverObject> objects = new ArrayList<DiscoverObject>();
+
+  /**
+   * @see setAdditionalProperty
+   * */
+  private Map<String, Object> additionalProperties = new HashMap<String, Object>();
+
+  private OZError error;
+
+  /**
+   * @see setError
+   * */
+  public OZError getError() {
+    return this.error;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    if (other == this) {
+      return true;
+    }
+
+    if (!(other instanceof DiscoverObjects)) {
+      return false;
+    }
+
+    DiscoverObjects rhs = ((DiscoverObjects) other);
+    a_2 builder = new a_2();
+    builder.a(objects, rhs.objects);
+    builder.a(additionalProperties, rhs.additionalProperties);
+    return builder.a();
+  }
+
+  public Map<String, Object> getAdditionalProperties() {
+    return this.additionalProperties;
+  }
+
+  public ArrayList<DiscoverObject> getObjects() {
+    return this.objects;
+  }
+
+  @Override
+  public int hashCode() {
+    b_2 builder = new b_2();
+    builder.a(objects);
+    builder.a(additionalProperties);
+    return builder.a();
+  }
+
+  /**
+   * A success response must carry a JSON array under "data". A missing or null "data" leaves the
+   * current list. Items go into a new list that is assigned only once all of them parse, so one
+   * bad item keeps the previous list. Exceptions are swallowed and this is returned.
+   */
+  public DiscoverObjects parse(OZResponseData responseArg) {
+    try {
+      if (responseArg.isSuccessResponse()) {
+        JSONObject jsonResponse = responseArg.getJsonData();
+        if (!jsonResponse.isNull("data")) {
+          JSONArray array = jsonResponse.getJSONArray("data");
+          ArrayList<DiscoverObject> results = new ArrayList<DiscoverObject>();
+          for (int i = 0; i < array.length(); i++) {
+            results.add(new DiscoverObject().parse(array.getJSONObject(i), false));
+          }
+          this.setObjects(results);
+        }
+
+      } else {
+        this.setError(responseArg);
+      }
+
+    } catch (Exception e) {
+    }
+
+    return this;
+  }
+
+  public void setAdditionalProperty(String name, Object value) {
+    this.additionalProperties.put(name, value);
+  }
+
+  /**
+   * @see getError
+   * */
+  public void setError(OZResponseData data) {
+    // Each call replaces any earlier error.
+    this.error = new OZError();
+
+    this.error.setStatusCode(data.getStatus().c());
+
+    // Default error message format
+    String errorMessageArg = data.getStatus().f();
+    // If the status message is not JSON, only the status code is set. A JSON message without
+    // "code" gives an empty error code.
+    try {
+      JSONObject jsonResponse = new JSONObject(errorMessageArg);
+      this.error.setErrorCode(jsonResponse.optString("code"));
+    } catch (Exception e) {
+    }
+  }
+
+  public void setObjects(ArrayList<DiscoverObject> objects) {
+    this.objects = objects;
+  }
+
+  @Override
+  public String toString() {
+    return c_2.a(this);
+  }
+
+  /* 
+  * Parcelable Implementation
+  */
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel out, int flags) {
+    // Only the list is written, and DiscoverObjects(Parcel) reads it back with
+    // DiscoverObject.CREATOR.
+    out.writeTypedList(this.objects);
+  }
+
+  public DiscoverObjects(Parcel in) {
+    // Appends to the list created by the field initialiser, which runs before this body.
+    in.readTypedList(this.objects, DiscoverObject.CREATOR);
+  }
+
+  public DiscoverObjects() {
+    objects = new ArrayList<DiscoverObject>();
+  }
+
+  public static final Parcelable.Creator<DiscoverObjects> CREATOR = new Parcelable.Creator<DiscoverObjects>() {
+
+      @Override
+      public DiscoverObjects createFromParcel(Parcel source) {
+        return new DiscoverObjects(source);
+      }
+
+      @Override
+      public DiscoverObjects[] newArray(int size) {
+        return new DiscoverObjects[size];
+      }
+  };
+}

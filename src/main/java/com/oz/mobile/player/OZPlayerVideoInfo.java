@@ -1,0 +1,256 @@
+package com.oz.mobile.player;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import b.b.a_2;
+
+import com.oz.api.data.Video;
+import com.oz.eon.R;
+import com.oz.mobile.ui.components.EllipsizingTextView;
+import com.oz.mobile.util.OZUtils;
+
+/**
+ * Description and extended details panel under the player. Call init(Fragment) before
+ * setDetailsData, expandVideoDetail or collapseVideoDetail, since they use the views and fonts it
+ * sets up.
+ */
+public class OZPlayerVideoInfo extends LinearLayout {
+
+   private RelativeLayout expandedVideoDetail;
+   private EllipsizingTextView videoDescription;
+   private a_2 aqDetail;
+   private Typeface fontSemiBoldCondensed;
+   private Typeface fontLightCondensed;
+   private Typeface fontSemiBold;
+   private Typeface fontRegular;
+   private Typeface fontRegularCondensed;
+   private boolean hasLongExtendedInfo;
+   private boolean hasAnyExtendedInfo;
+   
+   public OZPlayerVideoInfo(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
+      init(context);
+   }
+
+   public OZPlayerVideoInfo(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      init(context);
+   }
+
+   public OZPlayerVideoInfo(Context context) {
+      super(context);
+      init(context);
+   }
+
+   /**
+    * Left empty; setup needs a Fragment and happens in init(Fragment).
+    */
+   public void init(Context context) {
+
+   }
+   
+   /**
+    * The flags are cleared first, then set by setGenres and setRuntime. The extended root and
+    * divider show if either field had content. 0 and 8 are View.VISIBLE and View.GONE.
+    */
+   private void setExtendedDetailsData(Video video) {
+      hasAnyExtendedInfo = false;
+      hasLongExtendedInfo = false;
+      setGenres(video);
+      setRuntime(video);
+      if (hasAnyExtendedInfo) {
+         aqDetail.c(R.id.card_details_extended_root_level);
+         aqDetail.h(0);
+         aqDetail.c(R.id.extended_detail_divider);
+         aqDetail.h(0);
+      }
+      else {
+         aqDetail.c(R.id.card_details_extended_root_level);
+         aqDetail.h(8);
+         aqDetail.c(R.id.extended_detail_divider);
+         aqDetail.h(8);
+      }
+      if (hasLongExtendedInfo) {
+         aqDetail.c(R.id.card_long_details_box);
+         aqDetail.h(0);
+      }
+      else {
+         aqDetail.c(R.id.card_long_details_box);
+         aqDetail.h(8);
+      }
+   }
+   
+   private void setGenres(Video video) {
+      // An empty genre string hides both label and value; otherwise both are shown with their
+      // fonts.
+      String genres = OZUtils.arrayToString(video.getGenres(), true);
+      if (genres.isEmpty()) {
+         aqDetail.c(R.id.card_details_extended_genres_label);
+         aqDetail.h(8);
+         aqDetail.c(R.id.card_details_extended_genres);
+         aqDetail.h(8);
+      }
+      else {
+         aqDetail.c(R.id.card_details_extended_genres_label);
+         aqDetail.h(0);
+         aqDetail.a(fontSemiBoldCondensed);
+         aqDetail.c(R.id.card_details_extended_genres);
+         aqDetail.h(0);
+         aqDetail.a(fontLightCondensed);
+         aqDetail.a((CharSequence) genres);
+         hasAnyExtendedInfo = true;
+      }
+   }
+   
+   private void setRuntime(Video video) {
+      Double duration = video.getDuration();
+      // The Double is unboxed for this comparison, so it must not be null. A zero duration hides
+      // the runtime row.
+      if (duration == 0) {
+         aqDetail.c(R.id.card_details_extended_runtime_label);
+         aqDetail.h(8);
+         aqDetail.c(R.id.card_details_extended_runtime);
+         aqDetail.h(8);
+      }
+      else {
+         aqDetail.c(R.id.card_details_extended_runtime_label);
+         aqDetail.h(0);
+         aqDetail.a(fontSemiBoldCondensed);
+         aqDetail.c(R.id.card_details_extended_runtime);
+         aqDetail.h(0);
+         aqDetail.a(fontLightCondensed);
+         aqDetail.a((CharSequence) OZUtils.runtimeFormat(duration));
+         hasAnyExtendedInfo = true;
+      }
+   }
+   
+   public void collapseVideoDetail() {
+      // Height animates from its current value to 0 over 200 ms. The panel is hidden and the
+      // description cut back to 3 lines only when the animation ends. Until then it stays visible,
+      // so a tap mid-collapse collapses again.
+      ValueAnimator va = slideAnimator(expandedVideoDetail.getHeight(), 0);
+      va.addListener(new Animator.AnimatorListener() {
+
+         @Override
+         public void onAnimationCancel(Animator animation) {
+         }
+
+         @Override
+         public void onAnimationEnd(Animator animation) {
+            expandedVideoDetail.setVisibility(View.GONE);
+            videoDescription.setMaxLines(3);
+         }
+
+         @Override
+         public void onAnimationRepeat(Animator animation) {
+         }
+
+         @Override
+         public void onAnimationStart(Animator animation) {
+         }
+
+      });
+      va.setDuration(200);
+      va.start();
+      videoDescription.setEllipsize(TextUtils.TruncateAt.END);
+      aqDetail.c(R.id.detail_arrow);
+      aqDetail.a(getResources().getDrawable(R.drawable.more_arrow_down));
+   }
+
+   public void expandVideoDetail() {
+
+      // Made visible before measuring so a measured height exists as the animation target.
+      expandedVideoDetail.setVisibility(View.VISIBLE);
+      expandedVideoDetail.measure(expandedVideoDetail.getWidth(), expandedVideoDetail.getHeight());
+      ValueAnimator va = slideAnimator(0, expandedVideoDetail.getMeasuredHeight());
+      va.setDuration(200);
+      va.start();
+      // Removes the line limit and ellipsis so the whole description shows while expanded.
+      videoDescription.setMaxLines(Integer.MAX_VALUE);
+      videoDescription.setEllipsize(null);
+      aqDetail.c(R.id.detail_arrow);
+      aqDetail.a(getResources().getDrawable(R.drawable.more_arrow_up));
+   }
+
+   public void init(Fragment fragment) {
+      aqDetail = new a_2(this);
+      fontLightCondensed = Typeface.createFromAsset(getResources().getAssets(),
+            fragment.getString(R.string.font_light_condensed));
+      fontRegular = Typeface.createFromAsset(getResources().getAssets(),
+            fragment.getString(R.string.font_regular));
+      fontSemiBold = Typeface.createFromAsset(getResources().getAssets(),
+            fragment.getString(R.string.font_semi_bold));
+      fontSemiBoldCondensed = Typeface.createFromAsset(getResources().getAssets(),
+            fragment.getString(R.string.font_semi_bold_condensed));
+      fontRegularCondensed = Typeface.createFromAsset(getResources().getAssets(),
+            fragment.getString(R.string.font_regular_condensed));
+      expandedVideoDetail = (RelativeLayout) findViewById(R.id.video_detail_expanded);
+      videoDescription = (EllipsizingTextView) findViewById(R.id.video_description);
+      videoDescription.setMaxLines(3);
+      videoDescription.setEllipsize(TextUtils.TruncateAt.END);
+   }
+
+   public void setDetailsData(Video video) {
+      // The description box is filled only for a non-empty description. Extended details are
+      // applied either way.
+      if (video.getMetadata().getDescription() != null
+            && !video.getMetadata().getDescription().isEmpty()) {
+         aqDetail.c(R.id.detail_box);
+         aqDetail.h(0);
+         aqDetail.c(R.id.video_description);
+         aqDetail.a(fontRegularCondensed);
+         aqDetail.a((CharSequence) video.getMetadata().getDescription());
+         aqDetail.c(R.id.detail_arrow_box);
+         aqDetail.a(new OZToggleVideoDetailOnClickListener());
+         aqDetail.c(R.id.card_details_box);
+         aqDetail.b(getResources().getColor(R.color.background_white));
+      }
+      setExtendedDetailsData(video);
+   }
+
+   /**
+    * Each frame writes the animated value into the layout height of expandedVideoDetail. The final
+    * value stays in the layout params, e.g. 0 after a collapse.
+    */
+   private ValueAnimator slideAnimator(int start, int end) {
+
+      ValueAnimator animator = ValueAnimator.ofInt(start, end);
+
+      animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+         @Override
+         public void onAnimationUpdate(ValueAnimator valueAnimator) {
+            int value = (Integer) valueAnimator.getAnimatedValue();
+            ViewGroup.LayoutParams layoutParams = expandedVideoDetail.getLayoutParams();
+            layoutParams.height = value;
+            expandedVideoDetail.setLayoutParams(layoutParams);
+         }
+      });
+      return animator;
+   }
+
+   private class OZToggleVideoDetailOnClickListener implements View.OnClickListener {
+
+      @Override
+      public void onClick(View v) {
+         if (expandedVideoDetail.getVisibility() == View.GONE) {
+            expandVideoDetail();
+         }
+         else {
+            collapseVideoDetail();
+         }
+      }
+
+   }
+
+}

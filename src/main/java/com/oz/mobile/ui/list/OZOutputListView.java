@@ -1,0 +1,99 @@
+package com.oz.mobile.ui.list;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.oz.eon.R;
+import com.oz.mobile.data.OZDataStore;
+import com.oz.mobile.ui.OZBaseListFragment;
+import com.oz.mobile.ui.OZMainActivity;
+import com.oz.mobile.ui.list.adapters.OZOutputListAdapter;
+
+import f.a.a.a.Device;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Shows the output targets: the local device and each known device
+ */
+public class OZOutputListView extends OZBaseListFragment
+{
+    private static final String TAG = OZOutputListView.class.getSimpleName();
+
+    private OZOutputListAdapter outputListAdapter;
+
+    /**
+     * Builds the rows in order: index 0 is the local device label, then one null entry per device
+     * in deviceMap, in that map's iteration order. With 2 devices the list is [local, null, null],
+     * so positions 1 and 2 are the devices.
+     */
+    private ArrayList<String> initOutputList()
+    {
+        ArrayList<String> outputList = new ArrayList<String>();
+        String local = getActivity().getString(R.string.output_local_device);
+        outputList.add(local);
+
+        final Collection<Device> deviceSet = OZMainActivity.deviceMap.values();
+        // Without devices the list holds only the local entry.
+        if (deviceSet != null)
+        {
+            for (final Device device : deviceSet)
+            {
+                // One entry per device, without a label
+                outputList.add(null);
+            }
+        }
+
+        return outputList;
+    }
+
+    private void setSelected()
+    {
+        // The stored position is an index into the list from initOutputList, saved by
+        // onListItemClick.
+        int position = OZDataStore.getOutputMenuPosition();
+        getListView().setItemChecked(position, true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View view = inflater.inflate(R.layout.list_output, container, false);
+        final ArrayList<String> outputList = initOutputList();
+        outputListAdapter = new OZOutputListAdapter(getActivity(), outputList);
+        setListAdapter(outputListAdapter);
+        return view;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id)
+    {
+        // Persisted so setSelected can check the same row again on the next resume.
+        OZDataStore.setOutputMenuPosition(position);
+        outputListAdapter.getItem(position);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Runs here because the list adapter was set in onCreateView, before resume.
+        setSelected();
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+}

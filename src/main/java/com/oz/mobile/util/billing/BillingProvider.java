@@ -1,0 +1,5 @@
+package com.oz.mobile.util.billing;
+
+public interface BillingProvider {
+    BillingManager getBillingManager();
+}

@@ -1,0 +1,125 @@
+package com.oz.mobile.util.metrics;
+
+import android.os.AsyncTask;
+
+import com.oz.api.data.Channel;
+import com.oz.api.data.Moment;
+import com.oz.api.data.Video;
+
+import lib.time.core.TimeInstant;
+import lib.time.core.base.BaseInstant;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ Handle the moment tracking event
+
+ */
+public class OZMomentTrackerEvent {
+    Map<String, Object> event = new HashMap<String, Object>();
+    private Moment moment;
+    private Video video;
+    private Channel channel;
+
+    public OZMomentTrackerEvent(Moment moment) {
+        this.moment = moment;
+        this.channel = moment.getChannel();
+        this.video = moment.getVideo();
+
+        if(isValid()) {
+            setupMomentTrackerEvent();
+        }
+    }
+
+    private void setupMomentTrackerEvent() {
+
+    }
+
+    private boolean isValid() {
+        if(channel == null || video == null || moment == null) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public void trackSharedMoment(String shareTarget) {
+        if(isValid()) {
+            OZTrackMomentSharedEvent trackEvent = new OZTrackMomentSharedEvent();
+            trackEvent.execute();
+        }
+
+    }
+
+    public void trackPlayedMoment() {
+        if(isValid()) {
+            event.put("played_from", OZTrackerEvent.getInstance().getContext());
+            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    public void trackCreatedMoment() {
+        if(isValid()) {
+            OZTrackMomentSharedEvent trackEvent = new OZTrackMomentSharedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    public void trackStoppedMoment() {
+        if(isValid()) {
+            double duration = calculateDuration();
+            event.put("played_from", OZTrackerEvent.getInstance().getContext());
+            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    public void trackFinishedMoment() {
+        if(isValid()) {
+            double duration = calculateDuration();
+            event.put("played_from", OZTrackerEvent.getInstance().getContext());
+            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    private double calculateDuration()
+    {
+        BaseInstant currentTime = new TimeInstant();
+        BaseInstant startTime = new TimeInstant();
+
+        if(OZTrackerEvent.getInstance().getStartTime() != null)
+        {
+            startTime = OZTrackerEvent.getInstance().getStartTime();
+        }
+
+        long duration = currentTime.getMillis() - startTime.getMillis();
+        double seconds = (duration) / 1000.0;
+
+        return seconds;
+    }
+
+    private class OZTrackMomentPlayedEvent extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+
+            boolean result = true;
+
+            return result;
+        }
+    }
+
+    private class OZTrackMomentSharedEvent extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+
+            boolean result = true;
+
+            return result;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.oz.mobile.util.metrics;
+
+import lib.time.core.TimeInstant;
+
+/*
+ Mini tracker for keeping track of global tracking variables
+ */
+
+public class OZTrackerEvent {
+    private static OZTrackerEvent ourInstance = new OZTrackerEvent();
+    private long duration;
+    private TimeInstant startTime;
+    private String context = "";
+
+    private OZTrackerEvent(){
+
+    }
+
+    public static OZTrackerEvent getInstance() {
+        return ourInstance;
+    }
+
+    public String getContext() {
+        return context;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public TimeInstant getStartTime() {
+        if(startTime != null) {
+            return startTime;
+        } else {
+            return new TimeInstant();
+        }
+
+    }
+
+    public void setContext(String context) {
+        this.context = context;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setStartTime(TimeInstant startTime) {
+        this.startTime = startTime;
+    }
+}

@@ -1,0 +1,90 @@
+package com.oz.mobile.util.metrics;
+
+import android.os.AsyncTask;
+
+import com.oz.api.data.Channel;
+import com.oz.api.data.Video;
+
+import lib.time.core.TimeInstant;
+import lib.time.core.base.BaseInstant;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OZVideoTrackerEvent {
+    Map<String, Object> videoPlayedEvent = new HashMap<String, Object>();
+    private Video video;
+    private Channel channel;
+
+    public OZVideoTrackerEvent(Video video, Channel channel){
+        this.video = video;
+        this.channel = channel;
+
+        if(channel != null && video != null) {
+            setupVideoTrackerEvent();
+        }
+    }
+
+    private void setupVideoTrackerEvent(){
+
+    }
+
+    public boolean isValid() {
+        if(channel == null || video == null) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public void trackVideoPlayed() {
+        if(isValid()) {
+            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    public void trackVideoStopped() {
+        if(isValid()) {
+            double duration = calculateDuration();
+            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    public void trackVideoFinished() {
+        if(isValid()) {
+            double duration = calculateDuration();
+            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
+            trackEvent.execute();
+        }
+    }
+
+    private double calculateDuration()
+    {
+        BaseInstant currentTime = new TimeInstant();
+        BaseInstant startTime = new TimeInstant();
+
+        if(OZTrackerEvent.getInstance().getStartTime() != null)
+        {
+            startTime = OZTrackerEvent.getInstance().getStartTime();
+        }
+
+        long duration = currentTime.getMillis() - startTime.getMillis();
+        long millis = duration / 1000;
+        double seconds = (duration) / 1000.0;
+
+        return seconds;
+    }
+
+    private class OZTrackVideoPlayedEvent extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+
+            boolean result = true;
+
+            return result;
+        }
+    }
+}

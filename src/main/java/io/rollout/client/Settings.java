@@ -1,0 +1,7 @@
+package io.rollout.client;
+
+/**
+ * Declares no members, so any class can implement it.
+ */
+public interface Settings {
+}

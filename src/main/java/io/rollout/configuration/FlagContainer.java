@@ -1,0 +1,7 @@
+package io.rollout.configuration;
+
+/**
+ * Use this interface to create a flag container with typed flags
+ */
+public interface FlagContainer {
+}

@@ -1,0 +1,7 @@
+package io.rollout.context;
+
+/**
+ * Interface for the context.
+ */
+public interface Context {
+}

@@ -1,0 +1,13 @@
+package io.rollout.context;
+
+/**
+ * Context for merging context values over
+ */
+public class MergedContext implements Context {
+
+    /**
+     * Neither context is kept by this constructor.
+     */
+    public MergedContext(Context c1, Context c2) {
+    }
+}
