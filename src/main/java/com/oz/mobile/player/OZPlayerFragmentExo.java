@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 import b.h.b.e_2;
 import b.h.b.u;
 
@@ -164,7 +164,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private Typeface fontLightCondensed;
     private Typeface fontSemiBoldCondensed;
     private Typeface fontRegularCondensed;
-    private a_2 aQuery;
+    private AQuery aQuery;
     private RelativeLayout playerHeader;
     private OZPlayerLayout playerViewRoot;
     private ImageView orientationIcon;
@@ -308,8 +308,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             listView.smoothScrollToPosition(0);
         }
 
-        a_2 aq = aQuery.c(R.id.rl_iap);
-        aq.h(View.GONE);
+        AQuery aq = aQuery.id(R.id.rl_iap);
+        aq.visibility(View.GONE);
             
         OZPlayerActivity activity = (OZPlayerActivity) getActivity();
 
@@ -352,8 +352,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
 
         if (iapViewActive) {
-            a_2 aq = aQuery.c(R.id.rl_iap);
-            aq.h(View.VISIBLE);
+            AQuery aq = aQuery.id(R.id.rl_iap);
+            aq.visibility(View.VISIBLE);
         }
 
         // This refills the moments list that landscape mode cleared.
@@ -420,7 +420,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         momentIcon = contentView.findViewById(R.id.player_moment_icon);
         castPlaylistIcon = contentView.findViewById(R.id.chromecast_add_to_playlist);
         channelLogo = contentView.findViewById(R.id.channel_logo);
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
 
         fontLightCondensed = Typeface.createFromAsset(getResources().getAssets(),
                                 getString(R.string.font_light_condensed));
@@ -563,27 +563,27 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     .a(channelLogo, null);
 
             if (channel.getId().equals("f68d1132-31d5-49e7-9d25-b54eae40d263")) {
-                aQuery.c(R.id.channel_logo_dr).a(photoUrl);
-                aQuery.c(R.id.channel_logo_dr).h(View.VISIBLE);
-                aQuery.c(R.id.channel_logo).h(View.GONE);
+                aQuery.id(R.id.channel_logo_dr).image(photoUrl);
+                aQuery.id(R.id.channel_logo_dr).visibility(View.VISIBLE);
+                aQuery.id(R.id.channel_logo).visibility(View.GONE);
             }
         }
 
         if (video != null) {
-            aQuery.c(R.id.video_title).a(fontSemiBoldCondensed).a((CharSequence) video.getTitle());
+            aQuery.id(R.id.video_title).typeface(fontSemiBoldCondensed).text((CharSequence) video.getTitle());
 
             String videoSubtitle = OZUtils.decideVideoSubtitle(video, context);
 
             // decideVideoSubtitle must not return null; an empty string hides the subtitle.
             if (videoSubtitle.isEmpty())
             {
-                aQuery.c(R.id.video_subtitle).h(View.GONE);
+                aQuery.id(R.id.video_subtitle).visibility(View.GONE);
             }
             else
             {
-                aQuery.c(R.id.video_subtitle)
-                        .h(View.VISIBLE)
-                        .a(fontRegular).a((CharSequence) videoSubtitle);
+                aQuery.id(R.id.video_subtitle)
+                        .visibility(View.VISIBLE)
+                        .typeface(fontRegular).text((CharSequence) videoSubtitle);
             }
         }
     }
@@ -697,7 +697,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         // which share one serial queue.
         startVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
-        aQuery.c(R.id.playback_disabled_reason).h(View.GONE);
+        aQuery.id(R.id.playback_disabled_reason).visibility(View.GONE);
 
         hideErrorOverlay();
     }
@@ -722,7 +722,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 previewImage.setLayoutParams(params);
             }
 
-            aQuery.c(R.id.video_detail).h(View.VISIBLE);
+            aQuery.id(R.id.video_detail).visibility(View.VISIBLE);
 
         } else {
             displaySize = OZUtils.getDisplaySize(context);
@@ -739,7 +739,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 playerHeader.getLayoutParams().height = displaySize.y;
             }
 
-            aQuery.c(R.id.video_detail).h(View.GONE);
+            aQuery.id(R.id.video_detail).visibility(View.GONE);
         }
     }
 
@@ -768,7 +768,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             updatePlaybackLocation(PlaybackLocation.REMOTE);
         }
 
-        ((ProgressBar) aQuery.c(R.id.pb_iap_get_access).d())
+        ((ProgressBar) aQuery.id(R.id.pb_iap_get_access).getView())
                 .getIndeterminateDrawable()
                 .setColorFilter(ContextCompat.getColor(getActivity() , R.color.white), PorterDuff.Mode.SRC_IN);
 
@@ -847,7 +847,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         if (isPlayable() && channel != null) {
             previewImage.setVisibility(View.GONE);
-            aQuery.c(R.id.playback_disabled_reason).h(View.GONE);
+            aQuery.id(R.id.playback_disabled_reason).visibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
             orientationIcon.setVisibility(View.VISIBLE);
             channelLogo.setVisibility(View.VISIBLE);
@@ -869,7 +869,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 // view is destroyed before it hides.
                 preferences.edit().putBoolean("player_first_time", true).apply();
             } else {
-                aQuery.c(R.id.clips_tooltip).h(View.GONE);
+                aQuery.id(R.id.clips_tooltip).visibility(View.GONE);
             }
         } else {
             setPreviewData();
@@ -922,13 +922,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     }
 
     private void showTooltip() {
-        aQuery.c(R.id.clips_tooltip_text).a(fontSemiBold);
-        aQuery.c(R.id.clips_tooltip).h(View.VISIBLE);
+        aQuery.id(R.id.clips_tooltip_text).typeface(fontSemiBold);
+        aQuery.id(R.id.clips_tooltip).visibility(View.VISIBLE);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                aQuery.c(R.id.clips_tooltip).h(View.GONE);
+                aQuery.id(R.id.clips_tooltip).visibility(View.GONE);
             }
         }, 5000);
     }
@@ -1015,9 +1015,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     }
 
     private void displayEmptyLayout() {
-        aQuery.c(R.id.empty_player_moments_layout).h(View.VISIBLE);
-        aQuery.c(R.id.empty_player_moments_title).a(fontSemiBold);
-        aQuery.c(R.id.empty_player_moments_text).a(fontRegularCondensed);
+        aQuery.id(R.id.empty_player_moments_layout).visibility(View.VISIBLE);
+        aQuery.id(R.id.empty_player_moments_title).typeface(fontSemiBold);
+        aQuery.id(R.id.empty_player_moments_text).typeface(fontRegularCondensed);
     }
 
     private boolean isPlayable() {
@@ -1044,17 +1044,17 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         // unknown code only hides the spinner.
         switch (errorCode) {
             case "PLAYER_ERROR":
-                aQuery.c(R.id.error_message_title)
-                        .a((CharSequence) context.getResources().getString(R.string.playback_error_title))
-                        .a(fontSemiBold);
+                aQuery.id(R.id.error_message_title)
+                        .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                        .typeface(fontSemiBold);
 
-                aQuery.c(R.id.error_message_text)
-                        .a((CharSequence) context.getResources().getString(R.string.playback_error_text))
-                        .h(View.GONE)
-                        .a(fontLightCondensed);
+                aQuery.id(R.id.error_message_text)
+                        .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                        .visibility(View.GONE)
+                        .typeface(fontLightCondensed);
 
-                aQuery.c(R.id.error_icon)
-                        .a(context.getResources().getDrawable(R.drawable.icon_playback_error));
+                aQuery.id(R.id.error_icon)
+                        .image(context.getResources().getDrawable(R.drawable.icon_playback_error));
 
                 playbackError.setVisibility(View.VISIBLE);
                 playerView.setVisibility(View.GONE);
@@ -1068,23 +1068,23 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 // The generic error is shown only when no disabled reason is visible and the
                 // product response holds no products, so an offer or a reason message takes
                 // precedence.
-                if (aQuery.c(R.id.playback_disabled_reason).c().getVisibility() == View.GONE
+                if (aQuery.id(R.id.playback_disabled_reason).getTextView().getVisibility() == View.GONE
                         && (productsResponse == null
                                 || productsResponse.getData() == null
                                     || productsResponse.getData().getIapProducts() == null
                                         || productsResponse.getData().getIapProducts().isEmpty()))
                 {
-                    aQuery.c(R.id.error_message_title)
-                            .a((CharSequence) context.getResources().getString(R.string.playback_error_title))
-                            .a(fontSemiBold);
+                    aQuery.id(R.id.error_message_title)
+                            .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                            .typeface(fontSemiBold);
 
-                    aQuery.c(R.id.error_message_text)
-                            .a((CharSequence) context.getResources().getString(R.string.playback_error_text))
-                            .h(View.GONE)
-                            .a(fontLightCondensed);
+                    aQuery.id(R.id.error_message_text)
+                            .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                            .visibility(View.GONE)
+                            .typeface(fontLightCondensed);
 
-                    aQuery.c(R.id.error_icon)
-                            .a(context.getResources().getDrawable(R.drawable.icon_playback_error));
+                    aQuery.id(R.id.error_icon)
+                            .image(context.getResources().getDrawable(R.drawable.icon_playback_error));
 
                     playbackError.setVisibility(View.VISIBLE);
                     releasePlayer();
@@ -1092,7 +1092,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
             case "PLAYBACK_ERROR_NO_ACCESS":
             case "NO_PERMISSION":
-                aQuery.c(R.id.playback_disabled_reason).h(View.GONE);
+                aQuery.id(R.id.playback_disabled_reason).visibility(View.GONE);
 
                 if (video.getEkstraklasaBypass()) {
                     displayIapCallToAction(takeUserToLogin);
@@ -1127,15 +1127,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
             case "EXPIRED":
                 String reason = context.getResources().getString(R.string.playback_disabled_reason_expired);
-                aQuery.c(R.id.playback_disabled_reason).a((CharSequence) reason).a(fontRegular).h(View.VISIBLE);
+                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) reason).typeface(fontRegular).visibility(View.VISIBLE);
 
                 releasePlayer();
                 break;
 
             case "CONCURRENT_STREAMS_ERROR":
-                aQuery.c(R.id.error_message_title)
-                        .a((CharSequence) context.getResources().getString(R.string.concurrent_stream_error_title))
-                        .a(fontSemiBold);
+                aQuery.id(R.id.error_message_title)
+                        .text((CharSequence) context.getResources().getString(R.string.concurrent_stream_error_title))
+                        .typeface(fontSemiBold);
 
                 String string = context.getResources().getString(R.string.concurrent_stream_error_text);
 
@@ -1145,10 +1145,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     string += ":\n".concat(deviceName);
                 }
 
-                aQuery.c(R.id.error_message_text).a((CharSequence) string).a(fontLightCondensed);
+                aQuery.id(R.id.error_message_text).text((CharSequence) string).typeface(fontLightCondensed);
 
-                aQuery.c(R.id.error_icon)
-                        .a(context.getResources().getDrawable(R.drawable.icon_devices));
+                aQuery.id(R.id.error_icon)
+                        .image(context.getResources().getDrawable(R.drawable.icon_devices));
 
                 playbackError.setVisibility(View.VISIBLE);
                 releasePlayer();
@@ -1156,8 +1156,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
             case "GEO_BLOCKED":
                 String string1 = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
-                aQuery.c(R.id.playback_disabled_reason).a((CharSequence) string1).a(fontRegular).h(View.VISIBLE);
-                aQuery.c(R.id.geo_blocked_lock).h(View.VISIBLE);
+                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) string1).typeface(fontRegular).visibility(View.VISIBLE);
+                aQuery.id(R.id.geo_blocked_lock).visibility(View.VISIBLE);
 
                 releasePlayer();
                 break;
@@ -1178,13 +1178,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         iapViewActive = true;
 
-        aQuery.c(R.id.rl_iap).h(View.VISIBLE);
-        aQuery.c(R.id.iap_title)
-                .a((CharSequence) getString(R.string.subscription_or_pass_is_required_to_watch_content))
-                .a(fontRegular);
-        aQuery.c(R.id.tv_iap_get_access).a(fontSemiBold);
+        aQuery.id(R.id.rl_iap).visibility(View.VISIBLE);
+        aQuery.id(R.id.iap_title)
+                .text((CharSequence) getString(R.string.subscription_or_pass_is_required_to_watch_content))
+                .typeface(fontRegular);
+        aQuery.id(R.id.tv_iap_get_access).typeface(fontSemiBold);
 
-        aQuery.c(R.id.rl_iap_get_access).a(new View.OnClickListener() {
+        aQuery.id(R.id.rl_iap_get_access).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The tap has three outcomes: anonymous users go to login; a known product
@@ -1221,13 +1221,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     }
 
     final void showAccessButtonProgress(boolean visible) {
-        aQuery.c(R.id.rl_iap_get_access).b(!visible);
-        aQuery.c(R.id.pb_iap_get_access).h(visible ? View.VISIBLE : View.GONE);
+        aQuery.id(R.id.rl_iap_get_access).enabled(!visible);
+        aQuery.id(R.id.pb_iap_get_access).visibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void openIapDialog() {
         if (getActivity() != null) {
-            aQuery.c(R.id.rl_iap_get_access).b(false);
+            aQuery.id(R.id.rl_iap_get_access).enabled(false);
 
             if (iapProducts != null) {
                 if (filteredProducts != null) {
@@ -1290,10 +1290,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                     public void run() {
-                        aQuery.c(R.id.rl_iap).h(View.GONE);
+                        aQuery.id(R.id.rl_iap).visibility(View.GONE);
 
                         iapViewActive = false;
-                        aQuery.c(R.id.playback_disabled_reason).h(View.GONE);
+                        aQuery.id(R.id.playback_disabled_reason).visibility(View.GONE);
                     }
                 });
         }
@@ -1323,10 +1323,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     @Override
     public void onVisibilityChange(int visibility) {
         if (visibility == View.VISIBLE) {
-            aQuery.c(R.id.video_title).h(View.VISIBLE);
+            aQuery.id(R.id.video_title).visibility(View.VISIBLE);
             // The subtitle comes back only if it has text, matching setOverlayData.
-            if (!aQuery.c(R.id.video_subtitle).b().toString().isEmpty()) {
-                aQuery.c(R.id.video_subtitle).h(View.VISIBLE);
+            if (!aQuery.id(R.id.video_subtitle).getText().toString().isEmpty()) {
+                aQuery.id(R.id.video_subtitle).visibility(View.VISIBLE);
             }
 
             orientationIcon.setVisibility(View.VISIBLE);
@@ -1345,10 +1345,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             setVideoStatus();
 
         } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
-            aQuery.c(R.id.video_title).h(View.GONE);
-            aQuery.c(R.id.video_subtitle).h(View.GONE);
-            aQuery.c(R.id.video_status_premiere).h(View.GONE);
-            aQuery.c(R.id.video_status_live).h(View.GONE);
+            aQuery.id(R.id.video_title).visibility(View.GONE);
+            aQuery.id(R.id.video_subtitle).visibility(View.GONE);
+            aQuery.id(R.id.video_status_premiere).visibility(View.GONE);
+            aQuery.id(R.id.video_status_live).visibility(View.GONE);
 
             momentIcon.setVisibility(View.GONE);
             orientationIcon.setVisibility(View.GONE);
@@ -1569,9 +1569,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onPatchQueuePurchase(boolean consumed) {
-        a_2 aq = aQuery.c(R.id.rl_iap_get_access);
+        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
 
-        aq.b(true);
+        aq.enabled(true);
     }
 
     public void triggerPlaybackStartedEvent() {
@@ -1620,9 +1620,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onGoogleIapProductCanceled() {
-        a_2 aq = aQuery.c(R.id.rl_iap_get_access);
+        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
 
-        aq.b(true);
+        aq.enabled(true);
         // Cancelling re-enables the access button and marks the queued purchase as cancelled by
         // the user.
         patchPurchaseQueue("userCancelled");
@@ -1710,7 +1710,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                             && googleProductsResponse.getData().getCanPlay() != null
                                 && googleProductsResponse.getData().getCanPlay())
                 {
-                    aQuery.c(R.id.rl_iap).h(View.GONE);
+                    aQuery.id(R.id.rl_iap).visibility(View.GONE);
                     iapViewActive = false;
                 }
         }
@@ -1789,7 +1789,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     @Override
     public void onGetUserTaskSuccess() {
         if (getActivity() != null && OZDataSingleton2.getInstance().getUser() != null) {
-            aQuery.c(R.id.rl_iap).h(View.GONE);
+            aQuery.id(R.id.rl_iap).visibility(View.GONE);
             iapViewActive = false;
 
             if (liveStream) {
@@ -1851,7 +1851,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     }
 
                     previewImage.setVisibility(View.VISIBLE);
-                    aQuery.c(R.id.bar_container).h(View.GONE);
+                    aQuery.id(R.id.bar_container).visibility(View.GONE);
                     playerView.setVisibility(View.GONE);
                     orientationIcon.setVisibility(View.GONE);
                     momentIcon.setVisibility(View.GONE);
@@ -1904,11 +1904,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     previewImage.setVisibility(View.GONE);
 
                     channelLogo.setVisibility(View.VISIBLE);
-                    aQuery.c(R.id.bar_container).h(View.VISIBLE);
+                    aQuery.id(R.id.bar_container).visibility(View.VISIBLE);
                     orientationIcon.setVisibility(View.VISIBLE);
                     playerView.setVisibility(View.VISIBLE);
 
-                    aQuery.c(R.id.schedule_time_box).h(View.GONE);
+                    aQuery.id(R.id.schedule_time_box).visibility(View.GONE);
 
                     // video must be non-null when this runs.
                     if (video.isAllowMoments()) {
@@ -1931,7 +1931,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               aQuery.c(R.id.rl_iap).h(View.GONE);
+               aQuery.id(R.id.rl_iap).visibility(View.GONE);
                iapViewActive = false;
                showErrorOverlay("PLAYER_ERROR", false);
             }
@@ -2622,13 +2622,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private void setVideoStatus() {
 
         if (slot == null) {
-            aQuery.c(R.id.video_status_premiere).h(View.GONE);
-            aQuery.c(R.id.video_status_live).h(View.GONE);
+            aQuery.id(R.id.video_status_premiere).visibility(View.GONE);
+            aQuery.id(R.id.video_status_live).visibility(View.GONE);
             return;
         } else if (slot.getType().equals("premier")) {
-            aQuery.c(R.id.video_status_premiere).h(View.VISIBLE);
+            aQuery.id(R.id.video_status_premiere).visibility(View.VISIBLE);
         } else if (slot.getType().equals("live")) {
-            aQuery.c(R.id.video_status_live).h(View.VISIBLE);
+            aQuery.id(R.id.video_status_live).visibility(View.VISIBLE);
 
             // The controller layout must contain exo_progress_root, or this throws; live slots
             // hide the progress bar.
@@ -2637,11 +2637,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     .findViewById(R.id.exo_progress_root);
 
             timeBar.setVisibility(View.GONE);
-            aQuery.c(R.id.video_detail_overlay).a(0f, 0f, 0f, 10f);
+            aQuery.id(R.id.video_detail_overlay).margin(0f, 0f, 0f, 10f);
 
         } else {
-            aQuery.c(R.id.video_status_premiere).h(View.GONE);
-            aQuery.c(R.id.video_status_live).h(View.GONE);
+            aQuery.id(R.id.video_status_premiere).visibility(View.GONE);
+            aQuery.id(R.id.video_status_live).visibility(View.GONE);
         }
 
         setScheduleTime();
@@ -2654,15 +2654,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // HH:mm is a 24-hour clock, fixed to Locale.US for stable digits.
             SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.US);
 
-            aQuery.c(R.id.schedule_date)
-                    .a(fontRegular)
-                    .h(View.VISIBLE)
-                    .a((CharSequence) OZUtils.formatFromDate(slot.getFrom()));
+            aQuery.id(R.id.schedule_date)
+                    .typeface(fontRegular)
+                    .visibility(View.VISIBLE)
+                    .text((CharSequence) OZUtils.formatFromDate(slot.getFrom()));
 
-            aQuery.c(R.id.schedule_time)
-                    .a(fontRegular)
-                    .h(View.VISIBLE)
-                    .a((CharSequence) formatterTime.format(slot.getFrom()));
+            aQuery.id(R.id.schedule_time)
+                    .typeface(fontRegular)
+                    .visibility(View.VISIBLE)
+                    .text((CharSequence) formatterTime.format(slot.getFrom()));
         }
     }
 }

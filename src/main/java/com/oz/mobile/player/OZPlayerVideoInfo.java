@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Video;
 import com.oz.eon.R;
@@ -29,7 +29,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
 
    private RelativeLayout expandedVideoDetail;
    private EllipsizingTextView videoDescription;
-   private a_2 aqDetail;
+   private AQuery aqDetail;
    private Typeface fontSemiBoldCondensed;
    private Typeface fontLightCondensed;
    private Typeface fontSemiBold;
@@ -70,24 +70,24 @@ public class OZPlayerVideoInfo extends LinearLayout {
       setGenres(video);
       setRuntime(video);
       if (hasAnyExtendedInfo) {
-         aqDetail.c(R.id.card_details_extended_root_level);
-         aqDetail.h(0);
-         aqDetail.c(R.id.extended_detail_divider);
-         aqDetail.h(0);
+         aqDetail.id(R.id.card_details_extended_root_level);
+         aqDetail.visibility(0);
+         aqDetail.id(R.id.extended_detail_divider);
+         aqDetail.visibility(0);
       }
       else {
-         aqDetail.c(R.id.card_details_extended_root_level);
-         aqDetail.h(8);
-         aqDetail.c(R.id.extended_detail_divider);
-         aqDetail.h(8);
+         aqDetail.id(R.id.card_details_extended_root_level);
+         aqDetail.visibility(8);
+         aqDetail.id(R.id.extended_detail_divider);
+         aqDetail.visibility(8);
       }
       if (hasLongExtendedInfo) {
-         aqDetail.c(R.id.card_long_details_box);
-         aqDetail.h(0);
+         aqDetail.id(R.id.card_long_details_box);
+         aqDetail.visibility(0);
       }
       else {
-         aqDetail.c(R.id.card_long_details_box);
-         aqDetail.h(8);
+         aqDetail.id(R.id.card_long_details_box);
+         aqDetail.visibility(8);
       }
    }
    
@@ -96,19 +96,19 @@ public class OZPlayerVideoInfo extends LinearLayout {
       // fonts.
       String genres = OZUtils.arrayToString(video.getGenres(), true);
       if (genres.isEmpty()) {
-         aqDetail.c(R.id.card_details_extended_genres_label);
-         aqDetail.h(8);
-         aqDetail.c(R.id.card_details_extended_genres);
-         aqDetail.h(8);
+         aqDetail.id(R.id.card_details_extended_genres_label);
+         aqDetail.visibility(8);
+         aqDetail.id(R.id.card_details_extended_genres);
+         aqDetail.visibility(8);
       }
       else {
-         aqDetail.c(R.id.card_details_extended_genres_label);
-         aqDetail.h(0);
-         aqDetail.a(fontSemiBoldCondensed);
-         aqDetail.c(R.id.card_details_extended_genres);
-         aqDetail.h(0);
-         aqDetail.a(fontLightCondensed);
-         aqDetail.a((CharSequence) genres);
+         aqDetail.id(R.id.card_details_extended_genres_label);
+         aqDetail.visibility(0);
+         aqDetail.typeface(fontSemiBoldCondensed);
+         aqDetail.id(R.id.card_details_extended_genres);
+         aqDetail.visibility(0);
+         aqDetail.typeface(fontLightCondensed);
+         aqDetail.text((CharSequence) genres);
          hasAnyExtendedInfo = true;
       }
    }
@@ -118,19 +118,19 @@ public class OZPlayerVideoInfo extends LinearLayout {
       // The Double is unboxed for this comparison, so it must not be null. A zero duration hides
       // the runtime row.
       if (duration == 0) {
-         aqDetail.c(R.id.card_details_extended_runtime_label);
-         aqDetail.h(8);
-         aqDetail.c(R.id.card_details_extended_runtime);
-         aqDetail.h(8);
+         aqDetail.id(R.id.card_details_extended_runtime_label);
+         aqDetail.visibility(8);
+         aqDetail.id(R.id.card_details_extended_runtime);
+         aqDetail.visibility(8);
       }
       else {
-         aqDetail.c(R.id.card_details_extended_runtime_label);
-         aqDetail.h(0);
-         aqDetail.a(fontSemiBoldCondensed);
-         aqDetail.c(R.id.card_details_extended_runtime);
-         aqDetail.h(0);
-         aqDetail.a(fontLightCondensed);
-         aqDetail.a((CharSequence) OZUtils.runtimeFormat(duration));
+         aqDetail.id(R.id.card_details_extended_runtime_label);
+         aqDetail.visibility(0);
+         aqDetail.typeface(fontSemiBoldCondensed);
+         aqDetail.id(R.id.card_details_extended_runtime);
+         aqDetail.visibility(0);
+         aqDetail.typeface(fontLightCondensed);
+         aqDetail.text((CharSequence) OZUtils.runtimeFormat(duration));
          hasAnyExtendedInfo = true;
       }
    }
@@ -164,8 +164,8 @@ public class OZPlayerVideoInfo extends LinearLayout {
       va.setDuration(200);
       va.start();
       videoDescription.setEllipsize(TextUtils.TruncateAt.END);
-      aqDetail.c(R.id.detail_arrow);
-      aqDetail.a(getResources().getDrawable(R.drawable.more_arrow_down));
+      aqDetail.id(R.id.detail_arrow);
+      aqDetail.image(getResources().getDrawable(R.drawable.more_arrow_down));
    }
 
    public void expandVideoDetail() {
@@ -179,12 +179,12 @@ public class OZPlayerVideoInfo extends LinearLayout {
       // Removes the line limit and ellipsis so the whole description shows while expanded.
       videoDescription.setMaxLines(Integer.MAX_VALUE);
       videoDescription.setEllipsize(null);
-      aqDetail.c(R.id.detail_arrow);
-      aqDetail.a(getResources().getDrawable(R.drawable.more_arrow_up));
+      aqDetail.id(R.id.detail_arrow);
+      aqDetail.image(getResources().getDrawable(R.drawable.more_arrow_up));
    }
 
    public void init(Fragment fragment) {
-      aqDetail = new a_2(this);
+      aqDetail = new AQuery(this);
       fontLightCondensed = Typeface.createFromAsset(getResources().getAssets(),
             fragment.getString(R.string.font_light_condensed));
       fontRegular = Typeface.createFromAsset(getResources().getAssets(),
@@ -206,15 +206,15 @@ public class OZPlayerVideoInfo extends LinearLayout {
       // applied either way.
       if (video.getMetadata().getDescription() != null
             && !video.getMetadata().getDescription().isEmpty()) {
-         aqDetail.c(R.id.detail_box);
-         aqDetail.h(0);
-         aqDetail.c(R.id.video_description);
-         aqDetail.a(fontRegularCondensed);
-         aqDetail.a((CharSequence) video.getMetadata().getDescription());
-         aqDetail.c(R.id.detail_arrow_box);
-         aqDetail.a(new OZToggleVideoDetailOnClickListener());
-         aqDetail.c(R.id.card_details_box);
-         aqDetail.b(getResources().getColor(R.color.background_white));
+         aqDetail.id(R.id.detail_box);
+         aqDetail.visibility(0);
+         aqDetail.id(R.id.video_description);
+         aqDetail.typeface(fontRegularCondensed);
+         aqDetail.text((CharSequence) video.getMetadata().getDescription());
+         aqDetail.id(R.id.detail_arrow_box);
+         aqDetail.clicked(new OZToggleVideoDetailOnClickListener());
+         aqDetail.id(R.id.card_details_box);
+         aqDetail.backgroundColor(getResources().getColor(R.color.background_white));
       }
       setExtendedDetailsData(video);
    }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
@@ -33,7 +33,7 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
   protected int nothingSelectedDropdownLayout;
   protected LayoutInflater layoutInflater;
   private Typeface fontRegular;
-  private a_2 aQuery;
+  private AQuery aQuery;
 
   /**
    * Use this constructor to show an empty view instead of a 'nothing selected' row in the dropdown.

@@ -119,7 +119,7 @@ public class OZChannelActivity extends OZBaseActivity {
     private OZTabLayout tabLayout;
 
     private DrawerLayout drawerLayout;
-    private b.b.a_2 aQuery;
+    private com.androidquery.AQuery aQuery;
 
     private OZAlertPopupWindow updatedUserAgreementPopupWindow;
 
@@ -168,7 +168,7 @@ public class OZChannelActivity extends OZBaseActivity {
         showStatsTab = shouldShowStatsTab();
         setContentView(R.layout.channel_activity);
 
-        aQuery = new b.b.a_2(this);
+        aQuery = new com.androidquery.AQuery(this);
 
         this.baseLayout = (OZBaseLayout) findViewById(R.id.baseLayout);
 
@@ -523,9 +523,9 @@ public class OZChannelActivity extends OZBaseActivity {
             View emptySidebarView = findViewById(R.id.empty_sidebar);
             emptySidebarView.setVisibility(View.VISIBLE);
 
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_title)).a(fontSemiBold);
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_text)).a(fontRegularCondensed);
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_btn)).a(fontSemiBoldCondensed).a(new OZLoginOnClickListener());
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_title)).typeface(fontSemiBold);
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_text)).typeface(fontRegularCondensed);
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_btn)).typeface(fontSemiBoldCondensed).clicked(new OZLoginOnClickListener());
             drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
             drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
@@ -555,7 +555,7 @@ public class OZChannelActivity extends OZBaseActivity {
             if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
                 initSidebarFooter();
             } else {
-                aQuery.c(R.id.footer_container).h(View.GONE);
+                aQuery.id(R.id.footer_container).visibility(View.GONE);
             }
         }
 
@@ -771,11 +771,11 @@ public class OZChannelActivity extends OZBaseActivity {
 
         // The splash takes the channel's brand colour; the toolbar keeps the colour field.
         int brandColor = OZUtils.colorStringToColor(channel.getBrandColor());
-        aQuery.c(R.id.splash_background).b(brandColor);
+        aQuery.id(R.id.splash_background).backgroundColor(brandColor);
 
-        aQuery.c(R.id.splash_channel_name)
-                .a((CharSequence) channel.getName())
-                .a(fontSemiBoldCondensed);
+        aQuery.id(R.id.splash_channel_name)
+                .text((CharSequence) channel.getName())
+                .typeface(fontSemiBoldCondensed);
 
         // One specific channel gets a 1:1 aspect-ratio crop of its icon; all others are only
         // resized to 400 px wide.
@@ -783,9 +783,9 @@ public class OZChannelActivity extends OZBaseActivity {
                 ? "w_400,ar_1:1" : "w_400";
         channelIconUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), channelBrandImageQuality);
 
-        aQuery.c(R.id.splash_image)
-                .a(channelIconUrl)
-                .h(View.VISIBLE);
+        aQuery.id(R.id.splash_image)
+                .image(channelIconUrl)
+                .visibility(View.VISIBLE);
     }
 
     private void initChannelTabs() {
@@ -944,14 +944,14 @@ public class OZChannelActivity extends OZBaseActivity {
         getSupportActionBar().c(true);
         toolbar.setNavigationIcon(R.drawable.sidebar_burger);
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
-        aQuery.c(R.id.dismiss_tutorial).a(new OZDismissWelcomeTutorialOnClickListener());
-        aQuery.c(R.id.welcome_tutorial_title).a(fontSemiBoldCondensed);
-        aQuery.c(R.id.welcome_tutorial_text).a(fontSemiBoldCondensed);
-        aQuery.c(R.id.dismiss_tutorial).a(fontSemiBold);
-        aQuery.c(R.id.swipe_tooltip_text).a(fontSemiBold);
-        aQuery.c(R.id.sidebar_tooltip_text).a(fontSemiBold);
+        aQuery.id(R.id.dismiss_tutorial).clicked(new OZDismissWelcomeTutorialOnClickListener());
+        aQuery.id(R.id.welcome_tutorial_title).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.welcome_tutorial_text).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.dismiss_tutorial).typeface(fontSemiBold);
+        aQuery.id(R.id.swipe_tooltip_text).typeface(fontSemiBold);
+        aQuery.id(R.id.sidebar_tooltip_text).typeface(fontSemiBold);
 
-        aQuery.c(R.id.welcome_tutorial_root).h(View.VISIBLE);
+        aQuery.id(R.id.welcome_tutorial_root).visibility(View.VISIBLE);
         // Pager and tab clicks stay off until fadeOutWelcomeTutorial turns them back on.
         channelTabsViewPager.enableClickEvents(false);
         channelTabs.enableClickEvents(false);
@@ -971,9 +971,9 @@ public class OZChannelActivity extends OZBaseActivity {
         if(welcomeTutorial.getVisibility() == View.VISIBLE) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout_short);
             animateStatusBarColorChange(color, OZUtils.makeDarkColor(color));
-            aQuery.c(R.id.welcome_tutorial_root)
-                    .a(animation)
-                    .h(View.GONE);
+            aQuery.id(R.id.welcome_tutorial_root)
+                    .animate(animation)
+                    .visibility(View.GONE);
 
             channelTabsViewPager.enableClickEvents(true);
             channelTabs.enableClickEvents(true);

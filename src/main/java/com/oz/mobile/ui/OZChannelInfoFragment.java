@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -45,8 +45,8 @@ public class OZChannelInfoFragment extends OZBaseFragment
   private Typeface fontRegular;
   private Typeface fontRegularCondensed;
   private Typeface fontSemiBoldCondensed;
-  private a_2 aQuerySystem;
-  private a_2 aqDetail;
+  private AQuery aQuerySystem;
+  private AQuery aqDetail;
   private ViewHolder holder;
   private RelativeLayout rlImage;
   private PlayerView playerView;
@@ -143,31 +143,31 @@ public class OZChannelInfoFragment extends OZBaseFragment
   }
 
   private void setChannelInfo() {
-    aQuerySystem = new a_2(contentView);
+    aQuerySystem = new AQuery(contentView);
 
     String channelInfoImageUrl =
         OZCloudinaryUtil.transform(channel.getPosterUrl(), "w_750,h_750,c_fill");
     String channelInfoLogoUrl =
         OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-    aQuerySystem.c(R.id.channel_info_image).a(channelInfoImageUrl, true, true, 0, 0, null, -2);
-    aQuerySystem.c(R.id.channel_info_logo).a(channelInfoLogoUrl);
+    aQuerySystem.id(R.id.channel_info_image).image(channelInfoImageUrl, true, true, 0, 0, null, -2);
+    aQuerySystem.id(R.id.channel_info_logo).image(channelInfoLogoUrl);
 
     String channelInfoText = channel.getCallToActionHeadline();
     // The headline can arrive as the literal text "null", which is shown as empty.
     if(channelInfoText.equals("null") || channelInfoText.isEmpty())
       channelInfoText = "";
 
-    aQuerySystem.c(R.id.channel_info_text).a(fontRegularCondensed).a((CharSequence) channelInfoText);
+    aQuerySystem.id(R.id.channel_info_text).typeface(fontRegularCondensed).text((CharSequence) channelInfoText);
 
     setDetailsData();
   }
 
   private void setDetailsData () {
     View detailsView = contentView.findViewById (R.id.detail_box);
-    aqDetail = new a_2 (detailsView);
+    aqDetail = new AQuery (detailsView);
 
-    aqDetail.c(R.id.channel_info_title).a(fontSemiBoldCondensed).a((CharSequence) channel.getName());
+    aqDetail.id(R.id.channel_info_title).typeface(fontSemiBoldCondensed).text((CharSequence) channel.getName());
 
     TextView videoDetailDescription= (TextView)contentView.findViewById (R.id.video_details_text);
     // Allows up to 200 lines so long descriptions are not cut short.
@@ -175,9 +175,9 @@ public class OZChannelInfoFragment extends OZBaseFragment
     // A literal "null" description is shown as empty text, and the custom font is applied only to
     // real text.
     if (! this.channel.getDescription().equals("null")) {
-      aqDetail.c (R.id.video_details_text).a (fontRegularCondensed).a ((CharSequence) this.channel.getDescription ());
+      aqDetail.id (R.id.video_details_text).typeface (fontRegularCondensed).text ((CharSequence) this.channel.getDescription ());
     } else {
-      aqDetail.c (R.id.video_details_text).a ((CharSequence) "");
+      aqDetail.id (R.id.video_details_text).text ((CharSequence) "");
     }
   }
 

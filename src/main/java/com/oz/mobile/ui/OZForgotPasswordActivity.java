@@ -31,7 +31,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 	private Typeface fontRegular;
 	private Typeface fontRegularCondensed;
 	private Typeface fontSemiBoldCondensed;
-	private b.b.a_2 aQuery;
+	private com.androidquery.AQuery aQuery;
 	private OZEditText editTextEmail;
 
 	private OZAlertPopupWindow emailSentPopupWindow;
@@ -50,19 +50,19 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 
 	private void initView() {
 		editTextEmail = (OZEditText) findViewById(R.id.edittext_forgot_pwd_email);
-		aQuery.c(R.id.reset_psw_instructions).a(fontRegularCondensed);
-		aQuery.c(R.id.reset_text_p1).a(fontRegularCondensed);
-		aQuery.c(R.id.reset_text_p2).a(fontRegularCondensed);
-		aQuery.c(R.id.invalid_email).a(fontSemiBoldCondensed);
-		aQuery.c(R.id.no_account).a(fontRegular);
-		aQuery.c(R.id.no_account).a(new OZNoAccountOnClickListener());
-		aQuery.c(R.id.btn_reset_psw).a(fontSemiBoldCondensed).a(new View.OnClickListener() {
+		aQuery.id(R.id.reset_psw_instructions).typeface(fontRegularCondensed);
+		aQuery.id(R.id.reset_text_p1).typeface(fontRegularCondensed);
+		aQuery.id(R.id.reset_text_p2).typeface(fontRegularCondensed);
+		aQuery.id(R.id.invalid_email).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.no_account).typeface(fontRegular);
+		aQuery.id(R.id.no_account).clicked(new OZNoAccountOnClickListener());
+		aQuery.id(R.id.btn_reset_psw).typeface(fontSemiBoldCondensed).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Disabled on click so repeated taps cannot start parallel requests while one is
 				// running.
 				v.setEnabled(false);
-				sendForgotPasswordRequest(aQuery.c(R.id.edittext_forgot_pwd_email).b().toString());
+				sendForgotPasswordRequest(aQuery.id(R.id.edittext_forgot_pwd_email).getText().toString());
 			}
 		});
 	}
@@ -82,27 +82,27 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 		// shown and no task starts.
 		if (OZInformationValidator.isEmailAddressValid(email)) {
 			// valid email
-			aQuery.c(R.id.reset_psw_instructions).h(View.VISIBLE);
+			aQuery.id(R.id.reset_psw_instructions).visibility(View.VISIBLE);
 			// THREAD_POOL_EXECUTOR runs the task in parallel instead of queueing it on the serial
 			// executor shared by all AsyncTasks in the process.
 			new UserWithEmailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email);
 		} else {
 			// Invalid email
 			showErrorMessage(getString(R.string.about_email_invalid));
-			aQuery.c(R.id.btn_reset_psw).b(true);
+			aQuery.id(R.id.btn_reset_psw).enabled(true);
 		}
 	}
 
 	private void showErrorMessage(String message) {
-		aQuery.c(R.id.invalid_email).a(fontSemiBoldCondensed);
-		aQuery.c(R.id.invalid_email).a((CharSequence) message).h(View.VISIBLE);
+		aQuery.id(R.id.invalid_email).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.invalid_email).text((CharSequence) message).visibility(View.VISIBLE);
 
 		// The error hides itself after 5000 ms. The Handler is bound to the main looper, because
 		// callers run on the UI thread.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				aQuery.c(R.id.invalid_email).h(View.GONE);
+				aQuery.id(R.id.invalid_email).visibility(View.GONE);
 			}
 		}, 5000);
 	}
@@ -119,7 +119,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgot_password);
-		aQuery = new b.b.a_2(this);
+		aQuery = new com.androidquery.AQuery(this);
 
 		fontRegular = Typeface.createFromAsset(getAssets(), getString(R.string.font_regular));
 		fontRegularCondensed = Typeface.createFromAsset(getAssets(), getString(R.string.font_regular_condensed));
@@ -218,7 +218,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 			} else {
 				// Show error message
 				showErrorMessage(getString(R.string.about_email_not_found));
-				aQuery.c(R.id.btn_reset_psw).b(true);
+				aQuery.id(R.id.btn_reset_psw).enabled(true);
 			}
 		}
 
@@ -258,7 +258,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 				displayMessage(getString(R.string.forgot_password_error_message));
 			}
 
-			aQuery.c(R.id.btn_reset_psw).b(true);
+			aQuery.id(R.id.btn_reset_psw).enabled(true);
 
 		}
 	}

@@ -27,7 +27,7 @@ public class OZNoAccountActivity extends OZBaseActivity{
 	private Typeface fontRegularCondensed;
 	private Typeface fontSemiBoldCondensed;
 	
-	b.b.a_2 aQuery;
+	com.androidquery.AQuery aQuery;
 	
 	/**
 	 * Implementation
@@ -36,17 +36,17 @@ public class OZNoAccountActivity extends OZBaseActivity{
 	private void initViews()
 	{
 		// No account button
-		this.aQuery.c(R.id.btn_no_account);
-		this.aQuery.a(fontRegular);
-		this.aQuery.a(new OZNoAccountOnClickListener());
+		this.aQuery.id(R.id.btn_no_account);
+		this.aQuery.typeface(fontRegular);
+		this.aQuery.clicked(new OZNoAccountOnClickListener());
 		
 		// Title
-		this.aQuery.c(R.id.no_account_title);
-		this.aQuery.a(fontSemiBoldCondensed);
+		this.aQuery.id(R.id.no_account_title);
+		this.aQuery.typeface(fontSemiBoldCondensed);
 
 		// Text
-		this.aQuery.c(R.id.no_account_text);
-		this.aQuery.a(fontRegularCondensed);
+		this.aQuery.id(R.id.no_account_text);
+		this.aQuery.typeface(fontRegularCondensed);
 
 	}
 	
@@ -95,7 +95,7 @@ public class OZNoAccountActivity extends OZBaseActivity{
 		OZUtils.setStatusBarColor(this.getWindow(), OZUtils.makeDarkColor(this.getResources().getColor(R.color.application_navigation_color)));
 
 		// Created only after setContentView and font loading, just before initViews uses it.
-		this.aQuery = new b.b.a_2(this);
+		this.aQuery = new com.androidquery.AQuery(this);
 		this.initViews();
 	}
 	

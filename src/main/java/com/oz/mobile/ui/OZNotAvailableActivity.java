@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
@@ -16,7 +16,7 @@ public class OZNotAvailableActivity extends Activity
 {
 	private static final String TAG = OZNotAvailableActivity.class.getSimpleName();
 
-	private a_2 aQuery;
+	private AQuery aQuery;
 	private Typeface fontRegular;
 
 	@Override
@@ -29,14 +29,14 @@ public class OZNotAvailableActivity extends Activity
 		// Loaded before use, since all three views are given this typeface.
 		fontRegular = Typeface.createFromAsset(getAssets(), getString(R.string.font_regular));
 
-		aQuery = new a_2(this);
-		aQuery.c(R.id.text_notavailable_header);
-		aQuery.a(fontRegular);
-		aQuery.c(R.id.text_notavailable_info);
-		aQuery.a(fontRegular);
-		aQuery.c(R.id.btn_notavailable_back);
-		aQuery.a(fontRegular);
-		aQuery.a(new View.OnClickListener()
+		aQuery = new AQuery(this);
+		aQuery.id(R.id.text_notavailable_header);
+		aQuery.typeface(fontRegular);
+		aQuery.id(R.id.text_notavailable_info);
+		aQuery.typeface(fontRegular);
+		aQuery.id(R.id.btn_notavailable_back);
+		aQuery.typeface(fontRegular);
+		aQuery.clicked(new View.OnClickListener()
 		{
 
 			@Override

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
-import query.view.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
@@ -16,7 +16,7 @@ public class OZPromotionActivity extends Activity {
    
     private static final String TAG = OZPromotionActivity.class.getSimpleName();
     
-    private ViewQuery                    aQuery;
+    private AQuery                    aQuery;
     private Typeface                     fontRegular;
 
     /**
@@ -24,7 +24,7 @@ public class OZPromotionActivity extends Activity {
      */
     private void initView() {
 
-      aQuery = new ViewQuery(this);
+      aQuery = new AQuery(this);
       
       aQuery.id(R.id.reset_psw_instructions).typeface(fontRegular);
       

@@ -40,7 +40,7 @@ import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.Prefs;
 import com.oz.mobile.util.SocialLoginHelper;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Date;
 
@@ -53,7 +53,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     private static final String TAG = OZRegisterActivity.class.getSimpleName();
 
-    private a_2 query;
+    private AQuery query;
     private View activityRootView;
     private int toolbarHeight;
     private LinearLayout registerContainer;
@@ -106,14 +106,14 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             }
         });
 
-        query.c(R.id.btn_register).a(fontSemiBoldCondensed).a(new View.OnClickListener() {
+        query.id(R.id.btn_register).typeface(fontSemiBoldCondensed).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();
             }
         });
 
-        query.c(R.id.btn_register_facebook).a(fontSemiBoldCondensed).a(new View.OnClickListener() {
+        query.id(R.id.btn_register_facebook).typeface(fontSemiBoldCondensed).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (OZNetworkMonitor.isConnected(OZRegisterActivity.this)) {
@@ -126,7 +126,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             }
         });
 
-        query.c(R.id.btn_register_google).a(fontSemiBoldCondensed).a(new View.OnClickListener() {
+        query.id(R.id.btn_register_google).typeface(fontSemiBoldCondensed).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (OZNetworkMonitor.isConnected(OZRegisterActivity.this)) {
@@ -141,8 +141,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
 
     private void register() {
-        String email = query.c(R.id.edittext_register_email).b().toString().trim();
-        String password = query.c(R.id.edittext_register_password).b().toString().trim();
+        String email = query.id(R.id.edittext_register_email).getText().toString().trim();
+        String password = query.id(R.id.edittext_register_password).getText().toString().trim();
 
         if (OZUtils.isValidEmail(email)) {
 
@@ -174,13 +174,13 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
      */
     private void showErrorMessage(String msg) {
 
-        query.c(R.id.registration_failed).a((CharSequence) msg).h(0);
+        query.id(R.id.registration_failed).text((CharSequence) msg).visibility(0);
         final int timeooutMs = 5000;
 
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                query.c(R.id.registration_failed).h(View.GONE);
+                query.id(R.id.registration_failed).visibility(View.GONE);
             }
         }, timeooutMs);
     }
@@ -241,7 +241,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
         OZUtils.setNavigationBarColor(this, getResources().getColor(R.color.login_background_color));
         OZUtils.setActionBarColor(getResources().getColor(R.color.login_background_color), this);
 
-        query = new a_2(this);
+        query = new AQuery(this);
 
         activityRootView = findViewById(R.id.activityRoot);
         registerContainer = (LinearLayout) findViewById(R.id.layout_register_edittext_box);
@@ -316,17 +316,17 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     private void updateRegisterButtonState() {
         boolean areFieldsEmpty;
-        String email = query.c(R.id.edittext_register_email).b().toString();
-        String password = query.c(R.id.edittext_register_password).b().toString();
+        String email = query.id(R.id.edittext_register_email).getText().toString();
+        String password = query.id(R.id.edittext_register_password).getText().toString();
 
         // Uses the untrimmed text, so whitespace-only input enables the button. register() trims
         // the input and then rejects it.
         areFieldsEmpty = email.length() > 0 && password.length() > 0;
 
         if (areFieldsEmpty) {
-            query.c(R.id.btn_register).b(true);
+            query.id(R.id.btn_register).enabled(true);
         } else {
-            query.c(R.id.btn_register).b(false);
+            query.id(R.id.btn_register).enabled(false);
         }
     }
 
@@ -631,8 +631,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
             // A large height difference means the soft keyboard is shown
             if (heightDiff > toolbarHeight + globalHeightDifference) {
-                query.c(R.id.upper_box).h(View.GONE);
-                query.c(R.id.white_toolbar).h(View.GONE);
+                query.id(R.id.upper_box).visibility(View.GONE);
+                query.id(R.id.white_toolbar).visibility(View.GONE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) registerContainer.getLayoutParams();
                 // Weight 100 is used while the keyboard is shown and 60 while it is hidden.
                 params.weight = 100.0f;
@@ -640,8 +640,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
 
             } else {
-                query.c(R.id.upper_box).h(View.VISIBLE);
-                query.c(R.id.white_toolbar).h(View.VISIBLE);
+                query.id(R.id.upper_box).visibility(View.VISIBLE);
+                query.id(R.id.white_toolbar).visibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) registerContainer.getLayoutParams();
                 params.weight = 60.0f;
                 registerContainer.setLayoutParams(params);

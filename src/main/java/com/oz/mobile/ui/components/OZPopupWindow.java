@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.query.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -38,7 +38,7 @@ import com.oz.mobile.util.OZUtils;
  */
 public class OZPopupWindow extends PopupWindow {
 
-	private ViewQuery aQuery;
+	private AQuery aQuery;
 	private LayoutInflater inflater;
 	/**
 	 * The context is static and shared by all instances; each construction replaces it.
@@ -196,7 +196,7 @@ public class OZPopupWindow extends PopupWindow {
 		// non-null.
 		aQuery.id(R.id.btn_popup_buy).text((CharSequence) ( context.getString(R.string.channel_buy) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()))).typeface(fontSemiBoldCondensed);
 		aQuery.id(R.id.btn_popup_close).typeface(fontSemiBoldCondensed);
-		aQuery.id(R.id.buy_channel_popup_icon).imageUrl(channelUrlW128);
+		aQuery.id(R.id.buy_channel_popup_icon).image(channelUrlW128);
 
 
 		Button popupClose = (Button) popupView.findViewById(R.id.btn_popup_close);
@@ -237,7 +237,7 @@ public class OZPopupWindow extends PopupWindow {
 
 
 		aQuery.id(R.id.btn_tutorial_popup).text((CharSequence) getHintBtnText(hintType, context)).typeface(fontSemiBoldCondensed);
-		aQuery.id(R.id.tutorial_popup_icon).imageDrawable(getHintIcon(hintType, context));
+		aQuery.id(R.id.tutorial_popup_icon).image(getHintIcon(hintType, context));
 
 		Button popupClose = (Button) popupView.findViewById(R.id.btn_tutorial_popup);
 		View.OnClickListener dismissPopupOnClickListener = new OZDismissPopupOnClickListener();
@@ -346,7 +346,7 @@ public class OZPopupWindow extends PopupWindow {
 		// With a null parent the root's layout params are dropped; the size comes from the
 		// PopupWindow width and height below.
 		popupView = inflater.inflate(R.layout.layout_buy_channel, null);
-		aQuery = new ViewQuery(popupView);
+		aQuery = new AQuery(popupView);
 		// create the popup window
 		final int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -370,7 +370,7 @@ public class OZPopupWindow extends PopupWindow {
 
 		hintType = field;
 		popupView = inflater.inflate(R.layout.layout_tutorial_hint, null);
-		aQuery = new ViewQuery(popupView);
+		aQuery = new AQuery(popupView);
 		// create the popup window
 		final int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -397,7 +397,7 @@ public class OZPopupWindow extends PopupWindow {
 		hintType = field;
 		this.channel = channel;
 		popupView = inflater.inflate(R.layout.layout_tutorial_hint, null);
-		aQuery = new ViewQuery(popupView);
+		aQuery = new AQuery(popupView);
 		// create the popup window
 		final int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		final int height = ViewGroup.LayoutParams.WRAP_CONTENT;

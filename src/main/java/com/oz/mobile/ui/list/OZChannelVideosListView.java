@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import view.query.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
@@ -46,7 +46,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
     private FloatingActionButton[] fabOrder;
     private int currentOrdering;
     private String[] orderingConstants;
-    private ViewQuery aQuery;
+    private AQuery aQuery;
     private Typeface fontSemiBoldCondensed;
     private Typeface fontRegularCondensed;
     private Typeface fontSemiBold;
@@ -109,8 +109,8 @@ public class OZChannelVideosListView extends OZBaseFragment {
 
     private void initOrdering() {
 
-        aQuery.find(R.id.content_shader);
-        aQuery.setOnClickListener(new OZShaderOnClickListener());
+        aQuery.id(R.id.content_shader);
+        aQuery.clicked(new OZShaderOnClickListener());
 
         fabMenu = (FloatingActionsMenu) contentView.findViewById(R.id.fab_order_videos);
         fabMenu.setColorPressed(Color.WHITE);
@@ -192,7 +192,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         contentView = inflater.inflate(R.layout.cards_list, container, false);
         context = getActivity();
 
-        aQuery = new ViewQuery(contentView);
+        aQuery = new AQuery(contentView);
         fontSemiBoldCondensed = Typeface.createFromAsset(getActivity().getAssets(),
                 getString(R.string.font_semi_bold_condensed));
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(),

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 import b.h.b.u;
 
 import com.oz.api.data.Channel;
@@ -53,7 +53,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Channel channel;
     private String scheduleType;
     private Context context;
-    private a_2 viewQuery;
+    private AQuery viewQuery;
     private SimpleDateFormat hoursMinutesFormat;
     private ArrayList<Slot> slots;
     private int headerHeight;
@@ -62,7 +62,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.channel = data;
         this.slots = new ArrayList<>();
-        viewQuery = new a_2(context);
+        viewQuery = new AQuery(context);
         // 24-hour hours and minutes, for example 14:05.
         hoursMinutesFormat = new SimpleDateFormat("HH:mm");
         // Font asset paths come from string resources and are loaded once per adapter.
@@ -80,20 +80,20 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.box.setTag(position);
 
         //Hide stream now playing footer and set stream card layouts
-        viewQuery.a(holder.nowPlayingFooter).h(View.GONE);
-        viewQuery.a(holder.cardLogoBox).h(View.GONE);
+        viewQuery.id(holder.nowPlayingFooter).visibility(View.GONE);
+        viewQuery.id(holder.cardLogoBox).visibility(View.GONE);
         // Holders are recycled, so every card view is reset on each bind. Hiding the details box
         // here collapses details that were open for whichever slot last used this holder.
-        viewQuery.a(holder.detailsBox).h(View.GONE).a(Integer.valueOf(position));
-        viewQuery.a(holder.timeBox).h(View.GONE);
-        viewQuery.a(holder.contentBox).h(View.VISIBLE);
-        viewQuery.a(holder.moreInfoBox).h(View.VISIBLE).a(Integer.valueOf(position));
+        viewQuery.id(holder.detailsBox).visibility(View.GONE).tag(Integer.valueOf(position));
+        viewQuery.id(holder.timeBox).visibility(View.GONE);
+        viewQuery.id(holder.contentBox).visibility(View.VISIBLE);
+        viewQuery.id(holder.moreInfoBox).visibility(View.VISIBLE).tag(Integer.valueOf(position));
 
         //Show schedule date if the schedule style is not schedule
         if (!scheduleType.equals("schedule") && currentSlot.getFrom() != null) {
-            viewQuery.a(holder.scheduleDate).h(View.VISIBLE).a(OZUtils.formatFromDate(currentSlot.getFrom()));
+            viewQuery.id(holder.scheduleDate).visibility(View.VISIBLE).text(OZUtils.formatFromDate(currentSlot.getFrom()));
         } else {
-            viewQuery.a(holder.scheduleDate).h(View.GONE);
+            viewQuery.id(holder.scheduleDate).visibility(View.GONE);
         }
 
         String title = "";
@@ -134,29 +134,29 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void displayNextUp(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
         //Hide upper level now playing footer view
-        viewQuery.c(R.id.card_now_playing_footer_root_level).h(View.GONE);
+        viewQuery.id(R.id.card_now_playing_footer_root_level).visibility(View.GONE);
 
         //Hide schedule items
-        viewQuery.a(holder.timeBox).h(View.GONE);
-        viewQuery.a(holder.header).h(View.GONE);
-        viewQuery.a(holder.divider).h(View.GONE);
+        viewQuery.id(holder.timeBox).visibility(View.GONE);
+        viewQuery.id(holder.header).visibility(View.GONE);
+        viewQuery.id(holder.divider).visibility(View.GONE);
 
         //Show next up status
-        viewQuery.a(holder.upperStatus).e(R.string.next_up).h(View.VISIBLE);
+        viewQuery.id(holder.upperStatus).text(R.string.next_up).visibility(View.VISIBLE);
 
         // The geolock icon shows only when the video is not playable for the reason "GEO_BLOCKED".
         // Otherwise the play icon shows only if the slot has a non-empty stream URL, and the
         // button is hidden if it does not.
         if (!slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.small_geolock);
+            viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
 
         } else {
             if (!slot.getLinks().getStreamUrl().equals("")) {
-                viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.icon_list_play);
+                viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
 
             } else {
-                viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.GONE);
+                viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.GONE);
             }
         }
 
@@ -169,14 +169,14 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         }
 
-        viewQuery.a(holder.title).h(View.VISIBLE).a(title);
+        viewQuery.id(holder.title).visibility(View.VISIBLE).text(title);
 
         if (subtitle.isEmpty()) {
 
-            viewQuery.a(holder.subtitle).h(View.GONE);
+            viewQuery.id(holder.subtitle).visibility(View.GONE);
         } else {
 
-            viewQuery.a(holder.subtitle).h(View.VISIBLE).a(subtitle);
+            viewQuery.id(holder.subtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
     }
@@ -184,19 +184,19 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void displayNowPlaying(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
         //Show upper level now playing footer view
-        viewQuery.a(holder.nowPlayingFooter).h(View.VISIBLE);
+        viewQuery.id(holder.nowPlayingFooter).visibility(View.VISIBLE);
 
         //Remove now playing items from stream containers
-        viewQuery.a(holder.title).h(View.GONE);
-        viewQuery.a(holder.subtitle).h(View.GONE);
-        viewQuery.a(holder.playButton).h(View.GONE);
+        viewQuery.id(holder.title).visibility(View.GONE);
+        viewQuery.id(holder.subtitle).visibility(View.GONE);
+        viewQuery.id(holder.playButton).visibility(View.GONE);
         //Hide views of the background container
-        viewQuery.a(holder.timeBox).h(View.GONE);
-        viewQuery.a(holder.header).h(View.GONE);
-        viewQuery.a(holder.divider).h(View.GONE);
+        viewQuery.id(holder.timeBox).visibility(View.GONE);
+        viewQuery.id(holder.header).visibility(View.GONE);
+        viewQuery.id(holder.divider).visibility(View.GONE);
 
         //Show NowPlaying layout
-        viewQuery.a(holder.upperStatus).e(R.string.now_playing).h(View.VISIBLE);
+        viewQuery.id(holder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
 
         if (!slot.getVideo().getPosterUrl().isEmpty()) {
             String poster = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
@@ -205,14 +205,14 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (!slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            viewQuery.a(holder.nowPlayButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.small_geolock);
+            viewQuery.id(holder.nowPlayButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
 
         } else {
 
             if (!slot.getLinks().getStreamUrl().equals("")) {
-                viewQuery.a(holder.nowPlayButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.icon_list_play);
+                viewQuery.id(holder.nowPlayButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
             } else {
-                viewQuery.a(holder.nowPlayButton).a(Integer.valueOf(position)).h(View.GONE);
+                viewQuery.id(holder.nowPlayButton).tag(Integer.valueOf(position)).visibility(View.GONE);
             }
 
         }
@@ -220,25 +220,25 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // An empty title means the slot has no video or an untitled one, and it is shown as off
         // air.
         if (title.isEmpty()) {
-            viewQuery.a(holder.nowPlayingTitle).h(View.VISIBLE).e(R.string.off_air);
+            viewQuery.id(holder.nowPlayingTitle).visibility(View.VISIBLE).text(R.string.off_air);
         } else {
-            viewQuery.a(holder.nowPlayingTitle).h(View.VISIBLE).a(title);
+            viewQuery.id(holder.nowPlayingTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
 
-            viewQuery.a(holder.nowPlayingSubtitle).h(View.GONE);
+            viewQuery.id(holder.nowPlayingSubtitle).visibility(View.GONE);
         } else {
 
-            viewQuery.a(holder.nowPlayingSubtitle).h(View.VISIBLE).a(subtitle);
+            viewQuery.id(holder.nowPlayingSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
         // With no start time the time view is hidden; otherwise it shows the start time as 24-hour
         // HH:mm.
         if (slot.getFrom() == null) {
-            viewQuery.a(holder.nowPlayingTime).h(View.GONE);
+            viewQuery.id(holder.nowPlayingTime).visibility(View.GONE);
         } else {
-            viewQuery.a(holder.nowPlayingTime).a(hoursMinutesFormat.format(slot.getFrom()));
+            viewQuery.id(holder.nowPlayingTime).text(hoursMinutesFormat.format(slot.getFrom()));
         }
 
     }
@@ -255,18 +255,18 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void displayScheduleItem(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
         //Hide views of the upper now playing container
-        viewQuery.a(holder.upperStatus).h(View.GONE);
-        viewQuery.a(holder.nowProgressBar).h(View.GONE);
+        viewQuery.id(holder.upperStatus).visibility(View.GONE);
+        viewQuery.id(holder.nowProgressBar).visibility(View.GONE);
 
         if (!slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
 
-            viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.small_geolock);
+            viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else {
             if (!slot.getLinks().getStreamUrl().equals("")) {
-                viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.VISIBLE).d(R.drawable.icon_list_play);
+                viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
             } else {
-                viewQuery.a(holder.playButton).a(Integer.valueOf(position)).h(View.GONE);
+                viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.GONE);
             }
         }
 
@@ -280,35 +280,35 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         //Show timestamp on the card
-        viewQuery.a(holder.timeBox).h(View.VISIBLE);
+        viewQuery.id(holder.timeBox).visibility(View.VISIBLE);
         // slot.getFrom() is formatted without a null check here, so regular schedule items need a
         // start time.
-        viewQuery.a(holder.time).h(View.VISIBLE).a(hoursMinutesFormat.format(slot.getFrom()));
+        viewQuery.id(holder.time).visibility(View.VISIBLE).text(hoursMinutesFormat.format(slot.getFrom()));
         // Raises the time box above its siblings so the timestamp draws over the preview image.
         holder.timeBox.bringToFront();
 
         //Hide header if style is schedule
         if (scheduleType.equals("schedule")) {
-            viewQuery.a(holder.header).h(View.GONE);
+            viewQuery.id(holder.header).visibility(View.GONE);
         } else {
-            viewQuery.a(holder.header).h(View.VISIBLE);
-            viewQuery.a(holder.headerTitle).a(selectHeaderText(slot));
-            viewQuery.a(holder.divider).h(View.VISIBLE);
+            viewQuery.id(holder.header).visibility(View.VISIBLE);
+            viewQuery.id(holder.headerTitle).text(selectHeaderText(slot));
+            viewQuery.id(holder.divider).visibility(View.VISIBLE);
         }
 
-        viewQuery.a(holder.title).h(View.VISIBLE).a(title);
+        viewQuery.id(holder.title).visibility(View.VISIBLE).text(title);
 
         if (subtitle.isEmpty()) {
 
-            viewQuery.a(holder.subtitle).h(View.GONE);
+            viewQuery.id(holder.subtitle).visibility(View.GONE);
         } else {
 
-            viewQuery.a(holder.subtitle).h(View.VISIBLE).a(subtitle);
+            viewQuery.id(holder.subtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
         //Remove top divider for the first item
         if (position == 1) {
-            viewQuery.a(holder.divider).h(View.GONE);
+            viewQuery.id(holder.divider).visibility(View.GONE);
         }
 
     }
@@ -584,37 +584,37 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (metadata != null) {
                 String description = metadata.getDescription();
 
-                viewQuery.a(holder.detailsText).a(description);
+                viewQuery.id(holder.detailsText).text(description);
             }
         }
 
-        viewQuery.a(holder.detailsLogo).h(View.GONE);
+        viewQuery.id(holder.detailsLogo).visibility(View.GONE);
 
         if (title.isEmpty()) {
 
-            viewQuery.a(holder.detailsTitle).h(View.GONE);
+            viewQuery.id(holder.detailsTitle).visibility(View.GONE);
         } else {
 
-            viewQuery.a(holder.detailsTitle).h(View.VISIBLE).a(title);
+            viewQuery.id(holder.detailsTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
 
-            viewQuery.a(holder.detailsSubtitle).h(View.GONE);
+            viewQuery.id(holder.detailsSubtitle).visibility(View.GONE);
         } else {
 
-            viewQuery.a(holder.detailsSubtitle).h(View.VISIBLE).a(subtitle);
+            viewQuery.id(holder.detailsSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
     }
 
     private void setSlotContentType(OZScheduleViewHolder holder, Slot slot) {
         if (slot.getType().equals("premier")) {
-            viewQuery.a(holder.statusLabel).a(R.drawable.badge_premiere).h(View.VISIBLE);
+            viewQuery.id(holder.statusLabel).background(R.drawable.badge_premiere).visibility(View.VISIBLE);
         } else if (slot.getType().equals("live")) {
-            viewQuery.a(holder.statusLabel).a(R.drawable.badge_live_stream).h(View.VISIBLE);
+            viewQuery.id(holder.statusLabel).background(R.drawable.badge_live_stream).visibility(View.VISIBLE);
         } else {
-            viewQuery.a(holder.statusLabel).h(View.GONE);
+            viewQuery.id(holder.statusLabel).visibility(View.GONE);
         }
     }
 

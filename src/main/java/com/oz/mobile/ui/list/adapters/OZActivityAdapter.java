@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.AQuery;
+import com.androidquery.AQuery;
 import b.h.b.Picasso;
 import b.h.b.RequestCreator;
 
@@ -181,16 +181,16 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (notification.getTime() != null) {
-            aQuery.a(holder.activityTime).a(Integer.valueOf(position)).a(OZUtils.decideTime(notification.getTime()));
+            aQuery.id(holder.activityTime).tag(Integer.valueOf(position)).text(OZUtils.decideTime(notification.getTime()));
         }
          
         Moment moment = notification.getMoment();
         if (moment != null) {
             momentImageUrl = moment.getPreviewImageUrlLandscape();
             momentImageUrl = OZCloudinaryUtil.transform(momentImageUrl, "w_120");
-            aQuery.a(holder.activityMomentImage).a(Integer.valueOf(position)).h(0).a(momentImageUrl);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(0).image(momentImageUrl);
         } else {
-            aQuery.a(holder.activityMomentImage).a(Integer.valueOf(position)).h(8);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(8);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.AQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -144,15 +144,15 @@ public class OZChannelListAdapter extends BaseAdapter {
         if (OZUtils.getSizeName(context).equals("xlarge")) {
             String logoImageUrl = channel.getIconUrl();
             logoImageUrl = OZCloudinaryUtil.transform(logoImageUrl, "w_128");
-            aqList.c(R.id.channel_logo).h(0).a(logoImageUrl, true, true);
+            aqList.id(R.id.channel_logo).visibility(0).image(logoImageUrl, true, true);
 
             String posterUrl = channel.getPosterUrl();
             posterUrl = OZCloudinaryUtil.transform(posterUrl, "w_450");
-            aqList.c(R.id.channel_deck_logo).a(posterUrl, true, true);
+            aqList.id(R.id.channel_deck_logo).image(posterUrl, true, true);
         } else {
             String logoImageUrl = channel.getIconUrl();
             logoImageUrl = OZCloudinaryUtil.transform(logoImageUrl, "w_128");
-            aqList.c(R.id.channel_deck_logo).a(logoImageUrl, true, true);            
+            aqList.id(R.id.channel_deck_logo).image(logoImageUrl, true, true);            
         }
         
         String brandColor = channel.getBrandColor();
@@ -161,33 +161,33 @@ public class OZChannelListAdapter extends BaseAdapter {
                 // Adds a missing '#', so "ff0000" becomes "#ff0000". A value such as "red" becomes
                 // "#red", which Color.parseColor rejects, so the catch block below runs.
                 int colorBrand = Color.parseColor(!brandColor.startsWith("#") ? "#" + brandColor : brandColor);
-                aqList.a(holder.deckLogoBox).a(Integer.valueOf(position)).b(colorBrand);
+                aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(colorBrand);
             } catch (Exception e) {
                 channel.getSlug();
                 channel.getBrandColor();
-                aqList.a(holder.deckLogoBox).a(Integer.valueOf(position)).b(R.color.black);
+                aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(R.color.black);
             }
         } else {
-            aqList.a(holder.deckLogoBox).a(Integer.valueOf(position)).b(R.color.black);
+            aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(R.color.black);
         }
         
-        aqList.a(holder.title).a(Integer.valueOf(position)).h(0).a((CharSequence) channel.getName());        
+        aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(0).text((CharSequence) channel.getName());        
 
-        aqList.a(holder.deck).a(Integer.valueOf(position));
+        aqList.id(holder.deck).tag(Integer.valueOf(position));
                 
         // getGenres() must not be null; only the first genre is shown.
         if (channel.getGenres().size() > 0) {
-            aqList.a(holder.subtitle).a(Integer.valueOf(position)).h(0).a((CharSequence) channel.getGenres().get(0));
+            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(0).text((CharSequence) channel.getGenres().get(0));
         } else {
-            aqList.a(holder.subtitle).a(Integer.valueOf(position)).h(8);
+            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(8);
         }
 
         // A purchased channel shows the subscribed label instead of its recurring price.
         if (channel.getUserInfo().isPurchased()) {
-            aqList.a(holder.price).e(R.string.channel_subscribed);
+            aqList.id(holder.price).text(R.string.channel_subscribed);
         } else {
             String priceString = OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount());
-            aqList.a(holder.price).a((CharSequence) priceString);
+            aqList.id(holder.price).text((CharSequence) priceString);
         }
         
         channel.getTags();

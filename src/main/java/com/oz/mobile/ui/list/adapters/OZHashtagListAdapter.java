@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import viewquery.core.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 import com.oz.mobile.ui.OZHashtagActivity;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class OZHashtagListAdapter extends BaseAdapter {
     private static final String TAG = OZHashtagListAdapter.class.getSimpleName();
 
-    private ViewQuery aqList;
+    private AQuery aqList;
     private Context context;
     private LayoutInflater inflater;
     private final Typeface fontRegular;
@@ -96,15 +96,15 @@ public class OZHashtagListAdapter extends BaseAdapter {
 
         String hashtag = getItem(position);
 
-        aqList = new ViewQuery(convertView);
-        aqList.select(holder.title);
+        aqList = new AQuery(convertView);
+        aqList.id(holder.title);
         aqList.tag(position);
         aqList.visibility(View.VISIBLE);
         // The "#" is added for display only; the stored string and the intent extra have none.
         aqList.text("#" + hashtag);
         // The click listener sits on the deck, so this is the tag it reads; it must be reset on
         // every bind.
-        aqList.select(holder.deck);
+        aqList.id(holder.deck);
         aqList.tag(position);
 
         return convertView;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import lib.query.ViewQuery;
+import com.androidquery.AQuery;
 import lib.image.loader.ImageLoader;
 
 import com.oz.api.OZAPI2;
@@ -78,7 +78,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
     private OZAlertPopupWindow youHaveToBeLoggedInPopupWindow;
 
     private Fragment parentFragment;
-    private ViewQuery aqList;
+    private AQuery aqList;
     private Point mDisplaySize;
 
     public OZMomentListAdapter(Context context, OZListView listView, Channel channel, Fragment parentFragment) {
@@ -349,7 +349,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         // populateHeader, populateFooter and populateMomentDetailBox use this field and the holder
         // field, not their own copies, so they are only valid when called from getView after both
         // fields are set for the row being bound.
-        aqList = new ViewQuery(convertView);
+        aqList = new AQuery(convertView);
 
         // Convert views are recycled, so every clickable view is re-tagged with the current
         // position and every toggled box is reset here; otherwise a reused row keeps the previous

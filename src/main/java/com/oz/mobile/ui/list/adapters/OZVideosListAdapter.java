@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Collection;
@@ -37,7 +37,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 
 	final private static String TAG = OZVideosListAdapter.class.getSimpleName();
 	private Context context;
-	private ViewQuery $;
+	private AQuery $;
 
 	private ArrayList<CombinedVideoObject> combinedVideoList;
 
@@ -162,7 +162,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 			}
 		}
 
-		$ = new ViewQuery(macroView);
+		$ = new AQuery(macroView);
 
 		// When an item has both, the video wins. An item with neither is not rebound and keeps
 		// what the recycled view last showed.
@@ -173,41 +173,41 @@ public class OZVideosListAdapter extends BaseAdapter {
 		}
 
 		// This runs after either builder, so the more-info view is hidden on every row.
-		$.viewById(R.id.card_more_info).visibility(View.GONE);
+		$.id(R.id.card_more_info).visibility(View.GONE);
 
 		return macroView;
 	}
 
-	private void createCollectionCard(Collection collection, ViewQuery $, CardViewHolder cardViewHolder, int position) {
+	private void createCollectionCard(Collection collection, AQuery $, CardViewHolder cardViewHolder, int position) {
 
-		$.view(cardViewHolder.box).tag(position);
+		$.id(cardViewHolder.box).tag(position);
 
-		$.view(cardViewHolder.contentBox).tag(position).visibility(View.VISIBLE);
+		$.id(cardViewHolder.contentBox).tag(position).visibility(View.VISIBLE);
 
-		$.view(cardViewHolder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+		$.id(cardViewHolder.moreInfoBox).tag(position).visibility(View.VISIBLE);
 
 		$
-				.viewById(R.id.card_now_playing_footer_root_level)
+				.id(R.id.card_now_playing_footer_root_level)
 				.tag(position)
 				.visibility(View.GONE);
 
 		$
-				.viewById(R.id.progress_bar)
+				.id(R.id.progress_bar)
 				.tag(position)
 				.visibility(View.GONE);
 
 		$
-				.view(cardViewHolder.playButton)
+				.id(cardViewHolder.playButton)
 				.tag(position)
-				.view(cardViewHolder.playButton)
+				.id(cardViewHolder.playButton)
 				.tag(position)
 				.visibility(View.VISIBLE)
-				.imageResource(R.drawable.icon_collection);
+				.image(R.drawable.icon_collection);
 
 		final String collectionTitle = collection.getName();
 
 		$
-				.view(cardViewHolder.title)
+				.id(cardViewHolder.title)
 				.tag(position)
 				.text(collectionTitle);
 
@@ -218,14 +218,14 @@ public class OZVideosListAdapter extends BaseAdapter {
 		if (collectionSubtitle.isEmpty()) {
 
 			$
-					.view(cardViewHolder.subtitle)
+					.id(cardViewHolder.subtitle)
 					.tag(position)
 					.visibility(View.GONE);
 
 		} else {
 
 			$
-					.view(cardViewHolder.subtitle)
+					.id(cardViewHolder.subtitle)
 					.tag(position)
 					.text(collectionSubtitle)
 					.visibility(View.VISIBLE);
@@ -236,15 +236,15 @@ public class OZVideosListAdapter extends BaseAdapter {
 		if (position == 0) {
 
 			$
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.visibility(View.GONE);
 
 		} else {
 
 			$
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.visibility(View.VISIBLE)
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.background(R.color.oz_black);
 
 		}
@@ -253,49 +253,49 @@ public class OZVideosListAdapter extends BaseAdapter {
 		final String cloudinaryPosterURL = OZCloudinaryUtil.transform(collection.getPosterUrl(), "w_800,q_90,f_auto");
 
 		$
-				.view(cardViewHolder.previewImage)
+				.id(cardViewHolder.previewImage)
 				.tag(position)
 				.image(cloudinaryPosterURL, true, true, 0, 0);
 	}
 
-	private void createVideoCard(final Video video, ViewQuery $, CardViewHolder cardViewHolder, int position) {
+	private void createVideoCard(final Video video, AQuery $, CardViewHolder cardViewHolder, int position) {
 
 		$
-				.view(cardViewHolder.contentBox)
+				.id(cardViewHolder.contentBox)
 				.tag(position)
 				.visibility(View.VISIBLE);
 
 		$
-				.view(cardViewHolder.playButton)
+				.id(cardViewHolder.playButton)
 				.tag(position)
 				.visibility(View.VISIBLE);
 
 		$
-				.view(cardViewHolder.moreInfoBox)
+				.id(cardViewHolder.moreInfoBox)
 				.tag(position)
 				.visibility(View.VISIBLE);
 
 		// Card now playing footer root level.
 		$
-				.viewById(R.id.card_now_playing_footer_root_level)
+				.id(R.id.card_now_playing_footer_root_level)
 				.tag(position)
 				.visibility(View.GONE);
 
 		$
-				.view(cardViewHolder.box)
+				.id(cardViewHolder.box)
 				.tag(position);
 
 		$
-				.view(cardViewHolder.progressBar)
+				.id(cardViewHolder.progressBar)
 				.visibility(View.GONE);
 
 		// A geo-blocked video keeps the play slot visible but shows the lock icon instead.
 		if (!video.getUserInfo().isPlayable() && video.getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
 			$
-					.view(cardViewHolder.playButton)
+					.id(cardViewHolder.playButton)
 					.tag(position)
 					.visibility(View.VISIBLE)
-					.imageResource(R.drawable.small_geolock);
+					.image(R.drawable.small_geolock);
 
 		} else {
 
@@ -306,15 +306,15 @@ public class OZVideosListAdapter extends BaseAdapter {
 			if (!video.getLinks().getStreamUrl().equals("") && channel.getUserInfo().isPlayable()) {
 
 				$
-						.view(cardViewHolder.playButton)
+						.id(cardViewHolder.playButton)
 						.tag(position)
 						.visibility(View.VISIBLE)
-						.imageResource(R.drawable.icon_list_play);
+						.image(R.drawable.icon_list_play);
 
 			} else {
 
 				$
-						.view(cardViewHolder.playButton)
+						.id(cardViewHolder.playButton)
 						.visibility(View.GONE);
 
 			}
@@ -328,7 +328,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 		}
 
 		$
-				.view(cardViewHolder.title)
+				.id(cardViewHolder.title)
 				.tag(position)
 				.visibility(View.VISIBLE)
 				.text(videoTitle);
@@ -338,14 +338,14 @@ public class OZVideosListAdapter extends BaseAdapter {
 		if (videoSubtitle.isEmpty()) {
 
 			$
-					.view(cardViewHolder.subtitle)
+					.id(cardViewHolder.subtitle)
 					.tag(position)
 					.visibility(View.GONE);
 
 		} else {
 
 			$
-					.view(cardViewHolder.subtitle)
+					.id(cardViewHolder.subtitle)
 					.tag(position)
 					.visibility(View.VISIBLE)
 					.text(videoSubtitle);
@@ -355,15 +355,15 @@ public class OZVideosListAdapter extends BaseAdapter {
 		if (position == 0) {
 
 			$
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.visibility(View.GONE);
 
 		} else {
 
 			$
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.visibility(View.VISIBLE)
-					.view(cardViewHolder.divider)
+					.id(cardViewHolder.divider)
 					.backgroundColor(R.color.oz_black);
 
 		}
@@ -372,7 +372,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 		final String cloudinaryPosterURL = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
 
 		$
-				.view(cardViewHolder.previewImage)
+				.id(cardViewHolder.previewImage)
 				.tag(position)
 				.image(cloudinaryPosterURL, true, true, 0, 0, null, -2);
 	}

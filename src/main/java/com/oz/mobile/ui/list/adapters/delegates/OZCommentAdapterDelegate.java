@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 import b.h.b.u;
 import b.h.b.y;
 
@@ -38,7 +38,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
     private OZDelegationAdapter listAdapter;
-    private a_2 aQuery;
+    private AQuery aQuery;
     /**
      * Matches '#' followed by at least two characters, the last of which may also be '&', '%' or
      * '?'. For example "nice #tag" matches [5, 9), while "#a" alone does not match.
@@ -70,7 +70,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     public OZCommentAdapterDelegate(int type, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter adapter) {
         super(type, context, recyclerView, fragment, adapter);
         this.context = context;
-        aQuery = new a_2(context);
+        aQuery = new AQuery(context);
         listAdapter = adapter;
 
     }
@@ -132,9 +132,9 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
 
             // Set the comment time
             if (comment.getCreatedAt() != null)
-                aQuery.a(commentHolder.commentTime).a(Integer.valueOf(position)).a(OZUtils.decideTime(comment.getCreatedAt()));
+                aQuery.id(commentHolder.commentTime).tag(Integer.valueOf(position)).text(OZUtils.decideTime(comment.getCreatedAt()));
             else
-                aQuery.a(commentHolder.commentTime).a(Integer.valueOf(position)).e(R.string.just_now);
+                aQuery.id(commentHolder.commentTime).tag(Integer.valueOf(position)).text(R.string.just_now);
 
             // The name stays empty when the comment has no user.
             commentHolder.commentUserName.setText(name);
@@ -145,7 +145,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
         // This replaces the context-based instance, so later binds use the one created with the
         // most recent parent.
-        aQuery = new a_2(parent);
+        aQuery = new AQuery(parent);
 
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.comment_card,
