@@ -35,8 +35,8 @@ import androidx.core.content.ContextCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.androidquery.AQuery;
-import b.h.b.e_2;
-import b.h.b.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -453,9 +453,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             final String previewImageUrl = OZCloudinaryUtil.transform(
                     video.getPosterUrl(), "w_800,q_90,f_auto");
 
-            u.a(context)
-                    .a(previewImageUrl)
-                    .a(new e_2() {
+            Picasso.with(context)
+                    .load(previewImageUrl)
+                    .fetch(new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -558,9 +558,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         if (channel != null) {
             String photoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-            u.a(context)
-                    .a(photoUrl)
-                    .a(channelLogo, null);
+            Picasso.with(context)
+                    .load(photoUrl)
+                    .into(channelLogo, null);
 
             if (channel.getId().equals("f68d1132-31d5-49e7-9d25-b54eae40d263")) {
                 aQuery.id(R.id.channel_logo_dr).image(photoUrl);
@@ -1845,9 +1845,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                         final String previewImageUrl = OZCloudinaryUtil.transform(video.getPosterUrl(),
                                 "w_800,q_90,f_auto");
 
-                        u.a(context)
-                                .a(previewImageUrl)
-                                .a(previewImage, null);
+                        Picasso.with(context)
+                                .load(previewImageUrl)
+                                .into(previewImage, null);
                     }
 
                     previewImage.setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ import androidx.fragment.app.p;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.b.u;
-import b.h.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -636,13 +636,13 @@ public class OZChannelActivity extends OZBaseActivity {
             // Cloudinary transform: 600 px wide, quality 90, automatic format.
             String transformedProfileImageUrl = OZCloudinaryUtil.transform(profileImageUrl, "w_600,q_90,f_auto");
 
-            y picassoLoader = u.a(this).a(transformedProfileImageUrl);
-            picassoLoader.a(new CircleTransform());
-            picassoLoader.a(footerProfileImage, null);
+            RequestCreator picassoLoader = Picasso.with(this).load(transformedProfileImageUrl);
+            picassoLoader.transform(new CircleTransform());
+            picassoLoader.into(footerProfileImage, null);
         } else {
-            y picassoLoader = u.a(this).a(R.drawable.user_missing);
-            picassoLoader.a(new CircleTransform());
-            picassoLoader.a(footerProfileImage, null);
+            RequestCreator picassoLoader = Picasso.with(this).load(R.drawable.user_missing);
+            picassoLoader.transform(new CircleTransform());
+            picassoLoader.into(footerProfileImage, null);
         }
     }
 

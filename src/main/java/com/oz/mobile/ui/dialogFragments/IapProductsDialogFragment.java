@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.oz.api.data.iap.Data;
 import com.oz.api.data.iap.IapProduct;
@@ -71,7 +71,7 @@ public class IapProductsDialogFragment extends DialogFragment implements IapProd
         tvErrorMessage = iapProductsView.findViewById(R.id.tv_error_iap_message);
 
         // Load logo
-        ImageLoader.with(getActivity())
+        Picasso.with(getActivity())
                 .load(imageUrl)
                 .into(ivLogo, null);
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
-import b.h.b.u;
+import com.squareup.picasso.Picasso;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Metadata;
@@ -165,7 +165,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The Cloudinary transformation requests an 800 px wide image at quality 90 in an
             // automatically chosen format.
             String poster = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-            u.a(context).a(poster).a(holder.previewImage, null);
+            Picasso.with(context).load(poster).into(holder.previewImage, null);
 
         }
 
@@ -200,7 +200,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (!slot.getVideo().getPosterUrl().isEmpty()) {
             String poster = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-            u.a(context).a(poster).a(holder.previewImage, null);
+            Picasso.with(context).load(poster).into(holder.previewImage, null);
         }
 
         if (!slot.getVideo().getUserInfo().isPlayable()
@@ -275,7 +275,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!slot.getVideo().getPosterUrl().isEmpty()) {
                 String poster = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-                u.a(context).a(poster).a(holder.previewImage, null);
+                Picasso.with(context).load(poster).into(holder.previewImage, null);
             }
         }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
-import b.h.b.Picasso;
-import b.h.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oz.api.data.Moment;
 import com.oz.api.data.Notification;
@@ -155,7 +155,7 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // placeholder image.
             if (user.getAvatarUrl().equals("") || user.getAvatarUrl().equals("null") || user.getAvatarUrl().isEmpty()) {
                 RequestCreator reqUserImage = Picasso.with(context).load(R.drawable.user_missing);
-                reqUserImage.a(120, 120);
+                reqUserImage.resize(120, 120);
                 reqUserImage.transform(new CircleTransform());
                 reqUserImage.into(holder.activityUserImage, null);
             } else {
@@ -173,7 +173,7 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     userImageUrl = notification.getIconUrl();
                     userImageUrl = OZCloudinaryUtil.transform(userImageUrl, "w_120");
                     RequestCreator reqUserImage = Picasso.with(context).load(userImageUrl);
-                    reqUserImage.a(120, 120);
+                    reqUserImage.resize(120, 120);
                     reqUserImage.transform(new CircleTransform());
                     reqUserImage.into(holder.activityUserImage, null);
                 }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.androidquery.AQuery;
-import lib.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -162,13 +162,13 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 String userImageUrl = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_200");
 
                 aqList.id(holder.footerUserImage).tag(position);
-                ImageLoader.with(context)
+                Picasso.with(context)
                         .load(userImageUrl)
                         .transform(new CircleTransform())
                         .into(holder.footerUserImage, null);
             } else {
                 aqList.id(holder.footerUserImage).tag(position);
-                ImageLoader.with(context).load(R.drawable.user_missing)
+                Picasso.with(context).load(R.drawable.user_missing)
                         .transform(new CircleTransform())
                         .into(holder.footerUserImage, null);
             }

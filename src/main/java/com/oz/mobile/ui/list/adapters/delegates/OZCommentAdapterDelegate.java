@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
-import b.h.b.u;
-import b.h.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oz.api.data.Comment;
 import com.oz.api.data.OZObject2;
@@ -120,13 +120,13 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
                     // since it is only shown as a small circle.
                     String image = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_120");
 
-                    y request = u.a(context).a(image);
-                    request.a(new CircleTransform());
-                    request.a(commentHolder.commentUserImage, null);
+                    RequestCreator request = Picasso.with(context).load(image);
+                    request.transform(new CircleTransform());
+                    request.into(commentHolder.commentUserImage, null);
                 } else {
-                    y request = u.a(context).a(R.drawable.user_missing);
-                    request.a(new CircleTransform());
-                    request.a(commentHolder.commentUserImage, null);
+                    RequestCreator request = Picasso.with(context).load(R.drawable.user_missing);
+                    request.transform(new CircleTransform());
+                    request.into(commentHolder.commentUserImage, null);
                 }
             }
 
