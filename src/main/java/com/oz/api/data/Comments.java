@@ -116,10 +116,10 @@ public class Comments extends OZPagination implements Parcelable {
     // Each call replaces any earlier error.
     this.error = new OZError();
 
-    this.error.setStatusCode(data.getStatus().c());
+    this.error.setStatusCode(data.getStatus().getCode());
 
     // Default error message format
-    String errorMessageArg = data.getStatus().f();
+    String errorMessageArg = data.getStatus().getError();
     // If the status message is not JSON, only the status code is set. A JSON message without
     // "code" gives an empty error code.
     try {

@@ -203,8 +203,8 @@ public class FeedObjects extends OZPagination implements Parcelable {
      */
     public void setError(OZResponseData response) {
     	error = new OZError();
-        error.setStatusCode(response.getStatus().c());
-        String errorData = response.getStatus().f();
+        error.setStatusCode(response.getStatus().getCode());
+        String errorData = response.getStatus().getError();
         try {
 			JSONObject jErrorData = new JSONObject(errorData);
 			error.setErrorCode(jErrorData.optString("code"));

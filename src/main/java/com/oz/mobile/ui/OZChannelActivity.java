@@ -1004,18 +1004,18 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     private void configureCache() {
-        b.b.d.a_2.c(8);
-        b.b.d.a_2.c(true);
-        b.b.d.d_2.e(50);
-        b.b.d.d_2.d(50);
-        b.b.d.d_2.d(true);
-        b.b.d.a_2.c(true);
+        com.androidquery.callback.AbstractAjaxCallback.setNetworkLimit(8);
+        com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
+        com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(50);
+        com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
+        com.androidquery.callback.BitmapAjaxCallback.setDelayWrite(true);
+        com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
     }
 
     private void cleanCache() {
         if (isTaskRoot()) {
             try {
-                b.b.e.a_2.a(this, 20000000, 40000000);
+                com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000, 40000000);
             } catch (Exception e) {
             }
         }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.d.d_2;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -181,14 +181,14 @@ public class OZMainActivity extends OZBaseActivity
 
 	private void configureCache()
 	{
-		b.b.d.a_2.c(8);
-		b.b.d.a_2.c(true);
+		com.androidquery.callback.AbstractAjaxCallback.setNetworkLimit(8);
+		com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
 
-		d_2.e(50);
-		d_2.d(50);
+		BitmapAjaxCallback.setIconCacheLimit(50);
+		BitmapAjaxCallback.setCacheLimit(50);
 
-		d_2.d(true);
-		b.b.d.a_2.c(true);
+		BitmapAjaxCallback.setDelayWrite(true);
+		com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
 	}
 
 	private void cleanCache()
@@ -198,7 +198,7 @@ public class OZMainActivity extends OZBaseActivity
 		if(isTaskRoot())
 			try
 			{
-				b.b.e.a_2.a(this, 20000000L, 40000000L);
+				com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000L, 40000000L);
 			} catch(Exception e)
 			{
 			}

@@ -484,7 +484,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
                 if (responseData != null) {
 
                     // 201: account created
-                    if (responseData.getStatus().c() != 201) {
+                    if (responseData.getStatus().getCode() != 201) {
                         errorMessage = responseData.getErrorMessage();
                     }
                 } else  {
