@@ -1,11 +1,11 @@
 package com.oz.mobile.util;
 
-import b.e.a.b_2;
-import b.e.a.c_2;
-import b.e.a.d.a_2;
-import b.e.a.d.d_2;
-import b.e.a.d.e_2;
-import b.e.a.d.g.g_2;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.PrivateChannel;
+import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.channel.impl.PrivateChannelImpl;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Moment;
@@ -31,23 +31,23 @@ public enum OZPusherManager {
     INSTANCE; //Singleton
 
     private static final String TAG = OZPusherManager.class.getSimpleName();
-    private b_2 pusher;
-    private b.e.a.d.b_2 channelEventListener;
-    private e_2 privateChannelEventListener;
-    private a_2 channelPusherChannel;
-    private d_2 userPusherChannel;
+    private Pusher pusher;
+    private com.pusher.client.channel.ChannelEventListener channelEventListener;
+    private PrivateChannelEventListener privateChannelEventListener;
+    private Channel channelPusherChannel;
+    private PrivateChannel userPusherChannel;
     private OZPusherManager.PendingEvent pendingEvent;
 
     OZPusherManager() {
-        pusher = new b_2("YOUR_PUSHER_APP_KEY", new c_2());
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions());
         connect();
     }
 
 
     private void connect() {
-        pusher.a(new b.e.a.e.a_2() {
+        pusher.connect(new com.pusher.client.connection.ConnectionEventListener() {
             @Override
-            public void onConnectionStateChange(b.e.a.e.c_2 change) {
+            public void onConnectionStateChange(com.pusher.client.connection.ConnectionStateChange change) {
                 // Resend an event that could not be delivered while disconnected
                 if (pendingEvent != null) {
                    triggerEvent(pendingEvent.getEvent(), pendingEvent.getData());
@@ -57,7 +57,7 @@ public enum OZPusherManager {
             @Override
             public void onError(String message, String code, Exception e) {
             }
-        }, b.e.a.e.b_2.ALL);
+        }, com.pusher.client.connection.ConnectionState.ALL);
     }
 
 
@@ -80,24 +80,24 @@ public enum OZPusherManager {
      * the new instance gets the state listener.
      */
     public void authenticate() {
-        b.e.a.f.b_2 auth = new b.e.a.f.b_2("https://core.example/pusher/auth");
-        auth.a(getAuthorizationHeaders());
-        c_2 options = new c_2();
-        options.a(auth);
-        pusher = new b.e.a.b_2("YOUR_PUSHER_APP_KEY", options);
+        com.pusher.client.util.HttpAuthorizer auth = new com.pusher.client.util.HttpAuthorizer("https://core.example/pusher/auth");
+        auth.setHeaders(getAuthorizationHeaders());
+        PusherOptions options = new PusherOptions();
+        options.setAuthorizer(auth);
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
         connect();
     }
 
-    public void bindToEvent(a_2 channel, String eventToBind) {
-        channel.b(eventToBind, channelEventListener);
+    public void bindToEvent(Channel channel, String eventToBind) {
+        channel.bind(eventToBind, channelEventListener);
     }
 
-    public void bindToEvent(d_2 channel, String eventToBind) {
-        ((g_2) channel).b(eventToBind, privateChannelEventListener);
+    public void bindToEvent(PrivateChannel channel, String eventToBind) {
+        ((PrivateChannelImpl) channel).bind(eventToBind, privateChannelEventListener);
     }
 
     public void disconnect() {
-        pusher.a();
+        pusher.disconnect();
     }
 
     /**
@@ -105,7 +105,7 @@ public enum OZPusherManager {
      * null isPublic throws NullPointerException on unboxing, which is not caught here.
      */
     public void subcribeToChannel(String usersId, String[] events, Boolean isPublic) {
-        channelEventListener = new b.e.a.d.b_2() {
+        channelEventListener = new com.pusher.client.channel.ChannelEventListener() {
             @Override
             public void onSubscriptionSucceeded(String channelName) {
             }
@@ -151,9 +151,9 @@ public enum OZPusherManager {
             if (isPublic) {
                 // Public channels are named "channel-" plus the id. Otherwise the id is used
                 // unchanged.
-                channelPusherChannel = pusher.a("channel-" + usersId, channelEventListener);
+                channelPusherChannel = pusher.subscribe("channel-" + usersId, channelEventListener);
             } else {
-                channelPusherChannel = pusher.a(usersId, channelEventListener);
+                channelPusherChannel = pusher.subscribe(usersId, channelEventListener);
             }
 
             for (int i = 0; i < events.length; i++) {
@@ -176,7 +176,7 @@ public enum OZPusherManager {
         if (userPusherChannel != null) return;
         // Runs before the channel is created, so the subscription goes through the rebuilt client.
         authenticate();
-        privateChannelEventListener = new e_2() {
+        privateChannelEventListener = new PrivateChannelEventListener() {
 
 
             @Override
@@ -221,7 +221,7 @@ public enum OZPusherManager {
 
         try {
             // The channel name is "private-" plus the id, e.g. "private-42".
-            userPusherChannel = pusher.a("private-" + usersId, privateChannelEventListener, new String[0]);
+            userPusherChannel = pusher.subscribePrivate("private-" + usersId, privateChannelEventListener, new String[0]);
 
             for (int i = 0; i < events.length; i++) {
                 this.bindToEvent(userPusherChannel, events[i]);
@@ -236,8 +236,8 @@ public enum OZPusherManager {
         // Sends only when the connection state is CONNECTED, the private channel exists and the
         // further channel check passes. Otherwise the event is parked and connect() runs again,
         // and the next state change retries it.
-        if (((b.e.a.e.e.b_2) pusher.b()).d() == b.e.a.e.b_2.CONNECTED && userPusherChannel != null && ((b.e.a.d.g.a_2) userPusherChannel).b()) {
-            ((g_2) userPusherChannel).b(eventName, data);
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED && userPusherChannel != null && ((com.pusher.client.channel.impl.ChannelImpl) userPusherChannel).isSubscribed()) {
+            ((PrivateChannelImpl) userPusherChannel).trigger(eventName, data);
             // Cleared after a send so later state changes do not resend it.
             pendingEvent = null;
         } else {
@@ -247,20 +247,20 @@ public enum OZPusherManager {
         }
     }
 
-    public void unbindEvent(a_2 channel, String eventName) {
-        channel.a(eventName, channelEventListener);
+    public void unbindEvent(Channel channel, String eventName) {
+        channel.unbind(eventName, channelEventListener);
     }
 
-    public void unbindEvent(d_2 channel, String eventToBind) {
-        ((b.e.a.d.g.a_2) channel).a(eventToBind, privateChannelEventListener);
+    public void unbindEvent(PrivateChannel channel, String eventToBind) {
+        ((com.pusher.client.channel.impl.ChannelImpl) channel).unbind(eventToBind, privateChannelEventListener);
     }
 
     public void unsubscribeFromPublicChannel(String usersId) {
         // Returns silently unless connected, leaving the channel fields unchanged.
-        if (((b.e.a.e.e.b_2) pusher.b()).d() != b.e.a.e.b_2.CONNECTED) return;
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
         try {
             unbindEvent(channelPusherChannel, "schedule-changed");
-            pusher.a("channel-" + usersId);
+            pusher.unsubscribe("channel-" + usersId);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -268,11 +268,11 @@ public enum OZPusherManager {
     }
 
     public void unsubscribeFromPrivateChannel(String usersId) {
-        if (((b.e.a.e.e.b_2) pusher.b()).d() != b.e.a.e.b_2.CONNECTED) return;
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
         try {
             unbindEvent(userPusherChannel, "client-playback-started");
             unbindEvent(userPusherChannel, "moment-created");
-            pusher.a("private-" + usersId);
+            pusher.unsubscribe("private-" + usersId);
             // Not reached if an unbind throws, so the channel stays set and later subscribe calls
             // remain no-ops.
             userPusherChannel = null;
