@@ -37,7 +37,7 @@ public class OZPlayListFetchThread extends Thread {
     long playlistFetchTime = System.currentTimeMillis() - startTime;
 
     if (playlistFetchTime > 3000) {
-      OZApp.get().getEventBus().b(new OZSystemInfoEvent("Playlist response time exceeded limit. ",
+      OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist response time exceeded limit. ",
           playlistFetchTime + " ms. " + new Date().toString()));
       String error =
           String.format("Playlist response time exceed limit %1$s ms.", playlistFetchTime);
@@ -45,7 +45,7 @@ public class OZPlayListFetchThread extends Thread {
     OZApp
         .get()
         .getEventBus()
-        .b(new OZSystemInfoEvent("Get playlist", playlistFetchTime + " ms. - "
+        .post(new OZSystemInfoEvent("Get playlist", playlistFetchTime + " ms. - "
             + new Date().toString()));
     return playlist;
   }
@@ -62,13 +62,13 @@ public class OZPlayListFetchThread extends Thread {
           return;
         }
         try {
-          OZApp.get().getEventBus().b(new OZSystemInfoEvent("Playlist lock", "ON"));
+          OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist lock", "ON"));
           synchronized (playlistLock) {
             // The copy runs while holding playlistLock, so it is one step with respect to that
             // lock.
             freshPlaylist.copy(getHLSPlaylist());
           }
-          OZApp.get().getEventBus().b(new OZSystemInfoEvent("Playlist lock", "OFF"));
+          OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist lock", "OFF"));
         } catch (Exception e) {
           // A failed fetch is retried on the next cycle.
         }

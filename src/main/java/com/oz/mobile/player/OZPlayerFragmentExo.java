@@ -2161,14 +2161,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         // slot must be non-null when this event arrives; a matching slot refreshes the list and
         // closes the screen.
         if (event.getSlot().getId().equals(slot.getId())) {
-            OZApp.get().getEventBus().c(new OZRefreshListEvent());
+            OZApp.get().getEventBus().postSticky(new OZRefreshListEvent());
             getActivity().finish();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZStreamNotFound event) {
-        OZApp.get().getEventBus().e(event);
+        OZApp.get().getEventBus().removeStickyEvent(event);
         // The raw flag is cleared, so isPlayable() reports false from here on.
         isPlayable = false;
 

@@ -53,7 +53,7 @@ public class OZPlaybackThread extends Thread
                     // request is made.
                     if (slot.getFrom().after(startDate)) {
                         // Slot has not started yet
-                        OZApp.get().getEventBus().b(new OZStartPlaybackEvent(video, "", false));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", false));
                         return;
                     }
 
@@ -64,22 +64,22 @@ public class OZPlaybackThread extends Thread
                         // A null object, a null URL and an empty URL all count as stream not found
                         // and are tracked as a playback error.
                         if (streamUrl == null || streamUrl.getUrl() == null || streamUrl.getUrl().isEmpty()) {
-                            OZApp.get().getEventBus().c(new OZStreamNotFound());
+                            OZApp.get().getEventBus().postSticky(new OZStreamNotFound());
                             OZTracker.trackPlayBackError(video, channel);
                             return;
                         }
 
                         streamUrl.getUrl();
 
-                        OZApp.get().getEventBus().b(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), true));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), true));
 
                     } else {
                         // No stream URL for this slot
-                        OZApp.get().getEventBus().b(new OZStartPlaybackEvent(slot, "", false));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, "", false));
                     }
                 } else {
                     // Channel is not playable for this user
-                    OZApp.get().getEventBus().b(new OZStartPlaybackEvent(video, "", false));
+                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", false));
                 }
             } else {
 
@@ -96,21 +96,21 @@ public class OZPlaybackThread extends Thread
                     StreamUrl streamUrl = OZAPI2.getStreamUrlUsingUrl(streamUrlStr);
 
                     if (streamUrl == null || streamUrl.getUrl() == null || streamUrl.getUrl().isEmpty()) {
-                        OZApp.get().getEventBus().c(new OZStreamNotFound(null));
+                        OZApp.get().getEventBus().postSticky(new OZStreamNotFound(null));
                         OZTracker.trackPlayBackError(video, video.getChannel());
                         return;
                     }
 
 
-                    OZApp.get().getEventBus().b(new OZStartPlaybackEvent(video, streamUrl.getUrl(), true));
+                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, streamUrl.getUrl(), true));
                 } else {
-                    OZApp.get().getEventBus().b(new OZStartPlaybackEvent(video, "", false));
+                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", false));
                 }
             }
         } catch (Exception e) {
             // Any runtime failure, including a missing slot, video or channel, is reported as
             // stream not found. Tracking happens only when the event carries a video.
-            OZApp.get().getEventBus().c(new OZStreamNotFound());
+            OZApp.get().getEventBus().postSticky(new OZStreamNotFound());
             if (event.getVideo() != null) {
                 OZTracker.trackPlayBackError(event.getVideo(), event.getVideo().getChannel());
             }

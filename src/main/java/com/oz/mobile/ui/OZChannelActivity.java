@@ -819,7 +819,7 @@ public class OZChannelActivity extends OZBaseActivity {
     private class OZShaderOnTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            OZApp.get().getEventBus().b(new OZHideFloatingMenuEvent());
+            OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             return true;
         }
     }
@@ -849,7 +849,7 @@ public class OZChannelActivity extends OZBaseActivity {
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
             // Called repeatedly during a drag, so both calls must stay cheap and repeatable.
-            OZApp.get().getEventBus().b(new OZShowNavigationEvent());
+            OZApp.get().getEventBus().post(new OZShowNavigationEvent());
             OZUtils.hideKeyboard(OZChannelActivity.this);
         }
 
@@ -905,7 +905,7 @@ public class OZChannelActivity extends OZBaseActivity {
                                     pagerAdapter.getPageTitle(channelTabsViewPager.getCurrentItem()).equals(pageTitles[BROWSE_POSITION])
                     ) && baseLayout.isTouchDisabled()
             ) {
-                OZApp.get().getEventBus().b(new OZHideFloatingMenuEvent());
+                OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             } else {
                 // On any other tab, back steps one tab to the left, never below 0 because tab 0 is
                 // handled above.

@@ -336,7 +336,7 @@ public class OZMainActivity extends OZBaseActivity
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			// Fires on every scroll frame, so one swipe posts this event many times.
-			OZApp.get().getEventBus().b(new OZShowNavigationEvent());
+			OZApp.get().getEventBus().post(new OZShowNavigationEvent());
 		}
 
 		@Override
@@ -455,7 +455,7 @@ public class OZMainActivity extends OZBaseActivity
 	public void logout(View view)
 	{
 		// Only posts an event. Whatever subscribes to OZLogoutEvent does the actual logout.
-		OZApp.get().getEventBus().b(new OZLogoutEvent());
+		OZApp.get().getEventBus().post(new OZLogoutEvent());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

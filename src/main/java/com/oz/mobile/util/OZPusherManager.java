@@ -126,7 +126,7 @@ public enum OZPusherManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        OZApp.get().getEventBus().b(new OZUpdateNowPlayingEvent(slots));
+                        OZApp.get().getEventBus().post(new OZUpdateNowPlayingEvent(slots));
                         break;
                     case "live-event-ended":
                         // Stays null if the payload is not JSON or has no "data" object.
@@ -138,10 +138,10 @@ public enum OZPusherManager {
                             e.printStackTrace();
                         }
                         Slot slot = new Slot().parse(slotJson, false);
-                        OZApp.get().getEventBus().b(new OZLiveEventEndedEvent(slot));
+                        OZApp.get().getEventBus().post(new OZLiveEventEndedEvent(slot));
                         break;
                     case "schedule-item-changed":
-                        OZApp.get().getEventBus().c(new OZRefreshListEvent());
+                        OZApp.get().getEventBus().postSticky(new OZRefreshListEvent());
                         break;
                 }
             }
@@ -201,7 +201,7 @@ public enum OZPusherManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        OZApp.get().getEventBus().b(new OZConcurrentStreamsEvent(deviceName));
+                        OZApp.get().getEventBus().post(new OZConcurrentStreamsEvent(deviceName));
                         break;
                     case "moment-created":
                         // Stays null if the payload is not JSON or has no "moment" object.
@@ -213,7 +213,7 @@ public enum OZPusherManager {
                             e.printStackTrace();
                         }
                         Moment moment = new Moment().parse(momentJson, false);
-                        OZApp.get().getEventBus().b(new OZMomentCreatedEvent(moment));
+                        OZApp.get().getEventBus().post(new OZMomentCreatedEvent(moment));
                         break;
                 }
             }

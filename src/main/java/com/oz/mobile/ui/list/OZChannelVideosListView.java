@@ -148,7 +148,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         fabOrder[currentOrdering].setSelected(false);
         fabOrder[currentOrdering].getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         setCurrentOrdering(position);
-        OZApp.get().getEventBus().b(new OZShowNavigationEvent());
+        OZApp.get().getEventBus().post(new OZShowNavigationEvent());
         collapseOrdering();
         // The list stays hidden until a task returns true in onPostExecute.
         listView.setVisibility(View.GONE);

@@ -743,7 +743,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             OZApp eonApplication = OZApp.get();
-            eonApplication.getEventBus().b(new OZStartPlaylistExecutorEvent(channel, slot));
+            eonApplication.getEventBus().post(new OZStartPlaylistExecutorEvent(channel, slot));
         } else {
             Toast.makeText(context, context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }

@@ -43,11 +43,11 @@ public class OZScheduleScrollListener extends RecyclerView.t {
         if (dy >= 0 && !loading && !endOfNextSchedule
                 && totalItemCount > 0 && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             //check for some visible items to the end of the list so we can request for more
-            OZApp.get().getEventBus().b(new OZUpdateScheduleListEvent(dy));
+            OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
         } else if (!loading && !endOfPrevSchedule && totalItemCount > 0 && firstVisibleItem <= visibleThreshold && firstVisibleItem > 0) {
             //check for some visible items to the start of the list so we can request for more
-            OZApp.get().getEventBus().b(new OZUpdateScheduleListEvent(dy));
+            OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
         }
     }

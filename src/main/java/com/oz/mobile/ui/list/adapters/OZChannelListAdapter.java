@@ -218,7 +218,7 @@ public class OZChannelListAdapter extends BaseAdapter {
                 int position = (Integer) view.getTag();
                 Channel channel = getItem(position);
                 OZChannelUpdatedEvent event = new OZChannelUpdatedEvent(channel);
-                OZApp.get().getEventBus().b(event);
+                OZApp.get().getEventBus().post(event);
             } else {
                 String message = context.getString(R.string.no_network_available);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -825,7 +825,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                     video.setChannel(getItem((Integer) v.getTag()).getItems().get(0).getMoment().getChannel());
                     final String streamUrl = video.getLinks().getStreamUrl();
 
-                    OZApp.get().getEventBus().b(new OZStartPlaylistExecutorEvent(video, streamUrl));
+                    OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(video, streamUrl));
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
