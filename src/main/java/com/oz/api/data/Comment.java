@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import i.a.a.a.e.a_2;
-import i.a.a.a.e.b_2;
-import i.a.a.a.e.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,19 +71,19 @@ public class Comment extends OZObject2 implements Parcelable {
     Comment rhs = ((Comment) other);
     // This field list must stay in step with hashCode, or two equal comments could hash
     // differently.
-    a_2 builder = new a_2();
-    builder.a(user, rhs.user);
-    builder.a(title, rhs.title);
-    builder.a(message, rhs.message);
-    builder.a(id, rhs.id);
-    builder.a(createdAt, rhs.createdAt);
-    builder.a(updatedAt, rhs.updatedAt);
-    builder.a(deletedAt, rhs.deletedAt);
-    builder.a(momentId, rhs.momentId);
-    builder.a(postId, rhs.postId);
-    builder.a(userId, rhs.userId);
-    builder.a(additionalProperties, rhs.additionalProperties);
-    return builder.a();
+    EqualsBuilder builder = new EqualsBuilder();
+    builder.append(user, rhs.user);
+    builder.append(title, rhs.title);
+    builder.append(message, rhs.message);
+    builder.append(id, rhs.id);
+    builder.append(createdAt, rhs.createdAt);
+    builder.append(updatedAt, rhs.updatedAt);
+    builder.append(deletedAt, rhs.deletedAt);
+    builder.append(momentId, rhs.momentId);
+    builder.append(postId, rhs.postId);
+    builder.append(userId, rhs.userId);
+    builder.append(additionalProperties, rhs.additionalProperties);
+    return builder.isEquals();
   }
 
   public Map<String, Object> getAdditionalProperties() {
@@ -132,19 +132,19 @@ public class Comment extends OZObject2 implements Parcelable {
 
   @Override
   public int hashCode() {
-    b_2 builder = new b_2();
-    builder.a(user);
-    builder.a(title);
-    builder.a(message);
-    builder.a(id);
-    builder.a(createdAt);
-    builder.a(updatedAt);
-    builder.a(deletedAt);
-    builder.a(momentId);
-    builder.a(postId);
-    builder.a(userId);
-    builder.a(additionalProperties);
-    return builder.a();
+    HashCodeBuilder builder = new HashCodeBuilder();
+    builder.append(user);
+    builder.append(title);
+    builder.append(message);
+    builder.append(id);
+    builder.append(createdAt);
+    builder.append(updatedAt);
+    builder.append(deletedAt);
+    builder.append(momentId);
+    builder.append(postId);
+    builder.append(userId);
+    builder.append(additionalProperties);
+    return builder.toHashCode();
   }
 
   /**
@@ -226,7 +226,7 @@ public class Comment extends OZObject2 implements Parcelable {
 
   @Override
   public String toString() {
-    return c_2.a(this);
+    return ToStringBuilder.reflectionToString(this);
   }
 
   /* 

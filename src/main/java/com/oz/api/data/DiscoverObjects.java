@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import i.a.a.a.e.a_2;
-import i.a.a.a.e.b_2;
-import i.a.a.a.e.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,10 +51,10 @@ public class DiscoverObjects extends OZPagination implements Parcelable {
     }
 
     DiscoverObjects rhs = ((DiscoverObjects) other);
-    a_2 builder = new a_2();
-    builder.a(objects, rhs.objects);
-    builder.a(additionalProperties, rhs.additionalProperties);
-    return builder.a();
+    EqualsBuilder builder = new EqualsBuilder();
+    builder.append(objects, rhs.objects);
+    builder.append(additionalProperties, rhs.additionalProperties);
+    return builder.isEquals();
   }
 
   public Map<String, Object> getAdditionalProperties() {
@@ -67,10 +67,10 @@ public class DiscoverObjects extends OZPagination implements Parcelable {
 
   @Override
   public int hashCode() {
-    b_2 builder = new b_2();
-    builder.a(objects);
-    builder.a(additionalProperties);
-    return builder.a();
+    HashCodeBuilder builder = new HashCodeBuilder();
+    builder.append(objects);
+    builder.append(additionalProperties);
+    return builder.toHashCode();
   }
 
   /**
@@ -131,7 +131,7 @@ public class DiscoverObjects extends OZPagination implements Parcelable {
 
   @Override
   public String toString() {
-    return c_2.a(this);
+    return ToStringBuilder.reflectionToString(this);
   }
 
   /* 

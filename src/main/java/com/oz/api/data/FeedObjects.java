@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import i.a.a.a.e.a_2;
-import i.a.a.a.e.b_2;
-import i.a.a.a.e.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,10 +44,10 @@ public class FeedObjects extends OZPagination implements Parcelable {
 			return false;
 		}
 		FeedObjects rhs = ((FeedObjects) other);
-		a_2 eb = new a_2();
-		eb.a(objects, rhs.objects);
-		eb.a(additionalProperties, rhs.additionalProperties);
-		return eb.a();
+		EqualsBuilder eb = new EqualsBuilder();
+		eb.append(objects, rhs.objects);
+		eb.append(additionalProperties, rhs.additionalProperties);
+		return eb.isEquals();
 	}
 
 	public Map<String, Object> getAdditionalProperties() {
@@ -64,10 +64,10 @@ public class FeedObjects extends OZPagination implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		b_2 hb = new b_2();
-		hb.a(objects);
-		hb.a(additionalProperties);
-		return hb.a();
+		HashCodeBuilder hb = new HashCodeBuilder();
+		hb.append(objects);
+		hb.append(additionalProperties);
+		return hb.toHashCode();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
 
     @Override
     public String toString() {
-        return c_2.a(this);
+        return ToStringBuilder.reflectionToString(this);
     }
     
     // Parcelable
