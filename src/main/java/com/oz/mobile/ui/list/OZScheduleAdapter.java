@@ -33,7 +33,7 @@ import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.metrics.OZTrackerEvent;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
-import i.e.a.n;
+import org.joda.time.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Slot slot = getItem(position);
         OZSlotSectionHeaderViewHolder viewHolder = (OZSlotSectionHeaderViewHolder) holder;
 
-        n date = new n(slot.getFrom());
+        DateTime date = new DateTime(slot.getFrom());
 
         // The relative labels today, tomorrow and yesterday take precedence; any other day shows
         // the weekday name plus a dd/MM date.

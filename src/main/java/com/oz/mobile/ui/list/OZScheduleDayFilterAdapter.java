@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.eon.R;
 import com.oz.mobile.ui.components.OZHorizontalLinearLayoutManager;
 import com.oz.mobile.util.OZUtils;
 
-import i.e.a.n;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Horizontal strip of schedule days. Exactly one day is highlighted. Its index is kept in
  * currentPosition and, when known, its view in currentScheduleDay.
  */
-public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFilterAdapter.OZScheduleFilterViewHolder> {
+public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleDayFilterAdapter.OZScheduleFilterViewHolder> {
     private OZHorizontalLinearLayoutManager layoutManager;
     private int currentPosition;
     private View currentScheduleDay;
@@ -72,8 +72,8 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
             if (currentScheduleDay == null) {
                 currentScheduleDay = layoutManager.findViewByPosition(currentPosition);
             }
-            setScheduleDayStyle(selectedScheduleDay, channelColor, a_2.a(context, R.color.schedule_day_text_selected), View.VISIBLE);
-            setScheduleDayStyle(currentScheduleDay, a_2.a(context, R.color.schedule_day_background), a_2.a(context, R.color.schedule_day_text), View.INVISIBLE);
+            setScheduleDayStyle(selectedScheduleDay, channelColor, ContextCompat.getColor(context, R.color.schedule_day_text_selected), View.VISIBLE);
+            setScheduleDayStyle(currentScheduleDay, ContextCompat.getColor(context, R.color.schedule_day_background), ContextCompat.getColor(context, R.color.schedule_day_text), View.INVISIBLE);
             // Kept so the next change can clear this view without another lookup.
             currentScheduleDay = selectedScheduleDay;
         }
@@ -146,22 +146,22 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
         // including recycled cells.
         holder.scheduleDay.setTag(position);
         String item = getItem(position);
-        n itemDateTime = i.e.a.B.a_2.a("yyyy-MM-dd").b(item);
+        DateTime itemDateTime = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(item);
         // The subtitle is the today label when OZUtils.isToday holds for the item, otherwise a
         // day/month form.
-        String itemSubTitle = OZUtils.isToday(itemDateTime) ? context.getResources().getString(R.string.schedule_today) : i.e.a.B.a_2.a("dd/MM").a(itemDateTime);
-        String dayTxt = itemDateTime.a().a(null);
+        String itemSubTitle = OZUtils.isToday(itemDateTime) ? context.getResources().getString(R.string.schedule_today) : org.joda.time.format.DateTimeFormat.forPattern("dd/MM").print(itemDateTime);
+        String dayTxt = itemDateTime.dayOfWeek().getAsText(null);
         holder.scheduleDayTitle.setText(dayTxt);
         holder.scheduleDaySubtitle.setText(itemSubTitle);
 
         // Both branches restyle fully, because a recycled cell may still carry the highlighted
         // look.
         if (currentPosition == position) {
-            int textColor = a_2.a(context, R.color.schedule_day_text_selected);
+            int textColor = ContextCompat.getColor(context, R.color.schedule_day_text_selected);
             setScheduleDayStyle(holder.scheduleDay, channelColor, textColor, View.VISIBLE);
         } else {
-            int color = a_2.a(context, R.color.schedule_day_background);
-            int textColor = a_2.a(context, R.color.schedule_day_text);
+            int color = ContextCompat.getColor(context, R.color.schedule_day_background);
+            int textColor = ContextCompat.getColor(context, R.color.schedule_day_text);
             setScheduleDayStyle(holder.scheduleDay, color, textColor, View.INVISIBLE);
         }
     }
@@ -176,7 +176,7 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
         updateSelectedDay(selectedScheduleDay, position);
     }
 
-    public class OZScheduleFilterViewHolder extends RecyclerView.D {
+    public class OZScheduleFilterViewHolder extends RecyclerView.ViewHolder {
         public View scheduleDay;
         public TextView scheduleDayTitle;
         public TextView scheduleDaySubtitle;
