@@ -10,7 +10,7 @@ import com.oz.mobile.event.OZUpdateScheduleListEvent;
  * Asks for more schedule entries near either end of the list. While loading is true no further
  * request is sent, until the item count grows or setEndOfSchedule is called.
  */
-public class OZScheduleScrollListener extends RecyclerView.t {
+public class OZScheduleScrollListener extends RecyclerView.OnScrollListener {
     private static final String TAG = OZScheduleScrollListener.class.getSimpleName();
     private int previousTotal;
     private boolean loading = true;

@@ -21,7 +21,7 @@ import com.oz.mobile.util.OZUtils;
  * programme details. The four fonts are created from assets once per holder, with the asset names
  * taken from string resources.
  */
-public class OZScheduleViewHolder extends RecyclerView.D {
+public class OZScheduleViewHolder extends RecyclerView.ViewHolder {
     public TextView nowPlayingTime;
     private Context context;
     /**
@@ -156,7 +156,7 @@ public class OZScheduleViewHolder extends RecyclerView.D {
         cardBox.setLayoutParams(rLparams);
         //clear combined card margins
         View combinedItem = view.findViewById(R.id.combined_card_root_level);
-        RecyclerView.p layoutParams = (RecyclerView.p) combinedItem.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) combinedItem.getLayoutParams();
         // Zero margins let combined cards sit edge to edge in the list.
         layoutParams.setMargins(0, 0, 0, 0);
         combinedItem.setLayoutParams(layoutParams);

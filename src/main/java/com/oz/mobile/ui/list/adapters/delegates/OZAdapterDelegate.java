@@ -21,10 +21,10 @@ public interface OZAdapterDelegate<T> {
     boolean isForViewType(ArrayList<? extends OZObject2> list, int position);
 
     // Return the view holder for this OZObject2
-    RecyclerView.D onCreateViewHolder(ViewGroup parent);
+    RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent);
 
     // Bind the object to the holder.
-    void onBindViewHolder(ArrayList<? extends OZObject2> list, int position, RecyclerView.D holder);
+    void onBindViewHolder(ArrayList<? extends OZObject2> list, int position, RecyclerView.ViewHolder holder);
 
     // Return the view type.
     int getItemViewType();

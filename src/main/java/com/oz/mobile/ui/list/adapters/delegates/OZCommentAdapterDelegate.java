@@ -81,7 +81,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     }
 
     @Override
-    public void onBindViewHolder(ArrayList<? extends OZObject2> list, final int position, RecyclerView.D holder) {
+    public void onBindViewHolder(ArrayList<? extends OZObject2> list, final int position, RecyclerView.ViewHolder holder) {
         if (holder instanceof CommentViewHolder) {
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
             // This relies on isForViewType having matched a Comment at this position. Otherwise
@@ -142,7 +142,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // This replaces the context-based instance, so later binds use the one created with the
         // most recent parent.
         aQuery = new AQuery(parent);
@@ -168,7 +168,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
         }
     }
 
-    public class CommentViewHolder extends RecyclerView.D {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         public View commentBox;
         public ImageView commentUserImage;
