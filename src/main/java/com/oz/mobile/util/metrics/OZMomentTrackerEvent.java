@@ -6,8 +6,8 @@ import com.oz.api.data.Channel;
 import com.oz.api.data.Moment;
 import com.oz.api.data.Video;
 
-import lib.time.core.TimeInstant;
-import lib.time.core.base.BaseInstant;
+import org.joda.time.Instant;
+import org.joda.time.base.AbstractInstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,8 +87,8 @@ public class OZMomentTrackerEvent {
 
     private double calculateDuration()
     {
-        BaseInstant currentTime = new TimeInstant();
-        BaseInstant startTime = new TimeInstant();
+        AbstractInstant currentTime = new Instant();
+        AbstractInstant startTime = new Instant();
 
         if(OZTrackerEvent.getInstance().getStartTime() != null)
         {

@@ -1,6 +1,6 @@
 package com.oz.mobile.util.metrics;
 
-import lib.time.core.TimeInstant;
+import org.joda.time.Instant;
 
 /*
  Mini tracker for keeping track of global tracking variables
@@ -9,7 +9,7 @@ import lib.time.core.TimeInstant;
 public class OZTrackerEvent {
     private static OZTrackerEvent ourInstance = new OZTrackerEvent();
     private long duration;
-    private TimeInstant startTime;
+    private Instant startTime;
     private String context = "";
 
     private OZTrackerEvent(){
@@ -28,11 +28,11 @@ public class OZTrackerEvent {
         return duration;
     }
 
-    public TimeInstant getStartTime() {
+    public Instant getStartTime() {
         if(startTime != null) {
             return startTime;
         } else {
-            return new TimeInstant();
+            return new Instant();
         }
 
     }
@@ -45,7 +45,7 @@ public class OZTrackerEvent {
         this.duration = duration;
     }
 
-    public void setStartTime(TimeInstant startTime) {
+    public void setStartTime(Instant startTime) {
         this.startTime = startTime;
     }
 }

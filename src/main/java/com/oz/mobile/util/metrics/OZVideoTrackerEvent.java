@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Video;
 
-import lib.time.core.TimeInstant;
-import lib.time.core.base.BaseInstant;
+import org.joda.time.Instant;
+import org.joda.time.base.AbstractInstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,8 +62,8 @@ public class OZVideoTrackerEvent {
 
     private double calculateDuration()
     {
-        BaseInstant currentTime = new TimeInstant();
-        BaseInstant startTime = new TimeInstant();
+        AbstractInstant currentTime = new Instant();
+        AbstractInstant startTime = new Instant();
 
         if(OZTrackerEvent.getInstance().getStartTime() != null)
         {
