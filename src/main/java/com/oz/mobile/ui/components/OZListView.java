@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import lib.animation.view.ViewTranslation;
-import lib.animation.view.ViewAnimation;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import com.oz.eon.R;
-import com.oz.mobile.observablescrollview.ObservableListView;
-import com.oz.mobile.observablescrollview.ObservableScrollViewCallbacks;
-import com.oz.mobile.observablescrollview.ScrollState;
-import com.oz.mobile.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.oz.mobile.util.OZUtils;
 
 /**
@@ -64,19 +64,19 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     public boolean headerIsHidden(){
         // This is an exact float comparison. It is true only when the translation has settled at
         // exactly -headerHeight; mid-animation, neither this nor headerIsShown is true.
-        return ViewTranslation.getTranslationY(headerView) == -headerHeight;
+        return ViewHelper.getTranslationY(headerView) == -headerHeight;
     }
 
     public boolean headerIsShown(){
-        return ViewTranslation.getTranslationY(headerView) == 0;
+        return ViewHelper.getTranslationY(headerView) == 0;
     }
 
     public void hideHeader(int duration){
-        if(ViewTranslation.getTranslationY(headerView)!=-headerHeight){
+        if(ViewHelper.getTranslationY(headerView)!=-headerHeight){
             // Any running show animation is cancelled first so the two animations do not fight
             // over translationY.
-            ViewAnimation.animate(headerView).cancel();
-            ViewAnimation.animate(headerView).translationY((float) -headerHeight).setDuration(duration).start();
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY((float) -headerHeight).setDuration(duration).start();
         }
     }
 
@@ -122,7 +122,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
         if (dragging) {
             if (firstScroll) {
 
-                float currentHeaderTranslationY = ViewTranslation.getTranslationY(headerView);
+                float currentHeaderTranslationY = ViewHelper.getTranslationY(headerView);
                 if (-headerHeight < currentHeaderTranslationY){
                     // The anchor is taken only if the header is not already fully hidden at drag
                     // start. The header then moves relative to where the finger started.
@@ -134,8 +134,8 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
             float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY), -headerHeight, 0);
             // Any show/hide animation is stopped so it cannot override the finger-driven
             // translation.
-            ViewAnimation.animate(headerView).cancel();
-            ViewTranslation.setTranslationY(headerView, headerTranslationY);
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewHelper.setTranslationY(headerView, headerTranslationY);
         }
     }
 
@@ -191,9 +191,9 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     }
 
     public void showHeader(int duration){
-        if(ViewTranslation.getTranslationY(headerView) != 0){
-            ViewAnimation.animate(headerView).cancel();
-            ViewAnimation.animate(headerView).translationY(0.0F).setDuration(duration).start();
+        if(ViewHelper.getTranslationY(headerView) != 0){
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(0.0F).setDuration(duration).start();
         }
 
     }
