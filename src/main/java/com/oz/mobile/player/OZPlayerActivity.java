@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slot;
@@ -127,7 +127,7 @@ public class OZPlayerActivity extends OZBaseActivity {
   /**
    * Pager adapter that provides the player fragment.
    */
-  private class ScreenSlidePagerAdapter extends r {
+  private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     public ScreenSlidePagerAdapter(FragmentManager fm) {
       super(fm, 1);
     }

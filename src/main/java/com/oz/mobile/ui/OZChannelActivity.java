@@ -32,12 +32,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -276,7 +277,7 @@ public class OZChannelActivity extends OZBaseActivity {
                 OZDataSingleton2.getInstance().getIsAnonymous();
                 // Opening the sidebar also dismisses the tutorial; fadeOutWelcomeTutorial does
                 // nothing when the overlay is already gone.
-                if(drawerLayout != null) drawerLayout.f(Gravity.START);
+                if(drawerLayout != null) drawerLayout.openDrawer(Gravity.START);
 
                 fadeOutWelcomeTutorial();
 
@@ -526,8 +527,8 @@ public class OZChannelActivity extends OZBaseActivity {
             aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_title)).typeface(fontSemiBold);
             aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_text)).typeface(fontRegularCondensed);
             aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_btn)).typeface(fontSemiBoldCondensed).clicked(new OZLoginOnClickListener());
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
         } else {
             // The Clubs tab appears only when more than one channel is listed.
@@ -572,10 +573,10 @@ public class OZChannelActivity extends OZBaseActivity {
             }
         };
 
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
     }
 
-    private class SideBarFragmentPagerAdapter extends p {
+    private class SideBarFragmentPagerAdapter extends FragmentPagerAdapter {
         /**
          * Computed once when the adapter is built; the count and page mapping do not follow later
          * changes to channelList.
@@ -677,7 +678,7 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     public void closeDrawer() {
-        drawerLayout.a(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -888,8 +889,8 @@ public class OZChannelActivity extends OZBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.d(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (channelTabsViewPager != null && pagerAdapter != null) {
             if (channelTabsViewPager.getCurrentItem() == 0) {
                 // On the first tab, back while the agreement popup is open closes the whole
@@ -941,7 +942,7 @@ public class OZChannelActivity extends OZBaseActivity {
         toolbar.setTitle("");
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.sidebar_burger);
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
         aQuery.id(R.id.dismiss_tutorial).clicked(new OZDismissWelcomeTutorialOnClickListener());
@@ -1038,16 +1039,16 @@ public class OZChannelActivity extends OZBaseActivity {
         }
 
         public void onPanelStateChanged (View panel,
-                                         b.g.a.a_2 previousState, b.g.a.a_2 newState) {
+                                         SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             // Both the collapsed and expanded states reset the window to a transparent status bar
             // drawn behind fullscreen content.
-            if(newState == b.g.a.a_2.COLLAPSED) {
+            if(newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(getResources().getColor(R.color.transparent));
-            } else if(newState == b.g.a.a_2.EXPANDED) {
+            } else if(newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

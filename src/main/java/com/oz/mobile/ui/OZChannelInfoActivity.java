@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -78,7 +78,7 @@ public class OZChannelInfoActivity extends OZBaseActivity {
   /**
    * Pager with exactly one page, showing channel info for the current channel.
    */
-  private class ScreenSlidePagerAdapter extends r {
+  private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     private
     int NUM_PAGES = 1;
 

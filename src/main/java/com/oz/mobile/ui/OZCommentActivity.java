@@ -57,8 +57,8 @@ public class OZCommentActivity extends OZBaseActivity {
 			// defaults to false.
 			OZCommentListView fragment = new OZCommentListView(socialObject, time, getIntent().getBooleanExtra("SCROLL_TO_BOTTOM", true), isClubPageContext);
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.a(R.id.fragment_container, fragment);
-			fragmentTransaction.a();
+			fragmentTransaction.add(R.id.fragment_container, fragment);
+			fragmentTransaction.commit();
 		}
 
 		int color = getResources().getColor(R.color.application_navigation_color);

@@ -131,7 +131,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 		((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("");
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_topbar_back);
 		OZUtils.setNavigationBarColor(this, getResources().getColor(R.color.application_navigation_color));	
 		OZUtils.setActionBarColor(getResources().getColor(R.color.application_navigation_color), this);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -87,7 +87,7 @@ public class OZHashtagActivity extends OZBaseActivity {
 	 * Single-page adapter: NUM_PAGES is 1, so the pager holds only the hashtag list and the
 	 * indicator is hidden.
 	 */
-	private class ScreenSlidePagerAdapter extends r {
+	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 		public ScreenSlidePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -87,7 +87,7 @@ public class OZNoAccountActivity extends OZBaseActivity{
 		
 		((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("");
 		this.setSupportActionBar(toolbar);
-		this.getSupportActionBar().c(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.arrow_left);
 		toolbar.setBackgroundColor(this.getResources().getColor(R.color.application_navigation_color));
 		OZUtils.setNavigationBarColor(this, this.getResources().getColor(R.color.application_navigation_color));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oz.api.OZDataSingleton2;
@@ -176,7 +176,7 @@ public class OZPortalActivity extends OZBaseActivity {
       }
     }
     
-    private class SideBarFragmentPagerAdapter extends p {
+    private class SideBarFragmentPagerAdapter extends FragmentPagerAdapter {
 
       public SideBarFragmentPagerAdapter(FragmentManager fm) {
           super(fm);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,7 +98,7 @@ public class OZProfileActivity extends OZBaseActivity
   /**
    * fragment iterator
    */
-  private class ScreenSlidePagerAdapter extends r 
+  private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter 
   {
     
     public ScreenSlidePagerAdapter (FragmentManager fm)

@@ -33,9 +33,9 @@ public class OZRecentVideosActivity extends OZBaseActivity
     OZRecentVideosFragment firstFragment = OZRecentVideosFragment.newInstance(channel);
     FragmentManager fManager = getSupportFragmentManager();
     
-    FragmentTransaction fTransaction = fManager.a();
-    fTransaction.a(R.id.fragment_container, firstFragment);
-    fTransaction.a();
+    FragmentTransaction fTransaction = fManager.beginTransaction();
+    fTransaction.add(R.id.fragment_container, firstFragment);
+    fTransaction.commit();
   }
 
   @Override

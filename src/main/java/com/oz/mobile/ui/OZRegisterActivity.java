@@ -236,7 +236,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
         Toolbar toolbar = (Toolbar) findViewById(R.id.white_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_topbar_close);
         OZUtils.setNavigationBarColor(this, getResources().getColor(R.color.login_background_color));
         OZUtils.setActionBarColor(getResources().getColor(R.color.login_background_color), this);
