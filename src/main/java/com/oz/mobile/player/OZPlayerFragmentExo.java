@@ -758,7 +758,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         mSessionManager = CastContext.getSharedInstance(getActivity()).getSessionManager();
         mCastSession = mSessionManager.getCurrentCastSession();
-        mSessionManager.addSessionManagerListener(mSessionManagerListener);
+        mSessionManager.addSessionManagerListener(mSessionManagerListener, CastSession.class);
 
         // An already-connected cast session switches to REMOTE, which makes isPlayable() false for
         // local UI paths.
@@ -801,7 +801,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     bundle.putString("video_title", video.getTitle());
                 }
 
-                FirebaseAnalytics.getInstance(context).a("purchase_list", bundle);
+                FirebaseAnalytics.getInstance(context).logEvent("purchase_list", bundle);
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
@@ -950,7 +950,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // googleProduct, skuDetails and postIapStatusTask are all set during the click and SKU
             // query that precede consumption.
             postIapStatusTask.execute(purchaseToken, key, googleProduct.getProductIdentifier(),
-                    context.getPackageName(), skuDetails.b(), skuDetails.d());
+                    context.getPackageName(), skuDetails.getPrice(), skuDetails.getPriceCurrencyCode());
         }
     }
 
@@ -1484,11 +1484,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> skuDetailsLists) {
                 String errorMessage = getResources().getString(R.string.general_error_message);
 
-                if (billingResult.b() == 0
+                if (billingResult.getResponseCode() == 0
                         && !skuDetailsLists.isEmpty()) {
 
                     for (SkuDetails s: skuDetailsLists) {
-                        if (s.e().equalsIgnoreCase(
+                        if (s.getSku().equalsIgnoreCase(
                                 googleProduct.getProductIdentifier())) {
 
                             // If several SKU details match, the last one wins.
@@ -1514,7 +1514,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 
                     sendPurchaseFailAnalyticsEvent("billing_code_"
-                            .concat(String.valueOf(billingResult.b())));
+                            .concat(String.valueOf(billingResult.getResponseCode())));
                 }
             }
         }, prodType);
@@ -1556,11 +1556,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     public void sendPurchaseSuccessfulAnalyticsEvent(SkuDetails skuDetails) {
         CheckoutMetadata checkoutParams = new CheckoutMetadata();
-        checkoutParams.setTotal(skuDetails.c());
-        checkoutParams.setCurrency(skuDetails.d());
-        checkoutParams.setSku(skuDetails.e());
-        checkoutParams.setDescription(skuDetails.a());
-        checkoutParams.setTitle(skuDetails.f());
+        checkoutParams.setTotal(skuDetails.getPriceAmountMicros());
+        checkoutParams.setCurrency(skuDetails.getPriceCurrencyCode());
+        checkoutParams.setSku(skuDetails.getSku());
+        checkoutParams.setDescription(skuDetails.getDescription());
+        checkoutParams.setTitle(skuDetails.getTitle());
 
         OZAnalytics.with(getContext())
                 .log(new CheckoutEvent(CheckoutEvent.Type.ORDER_COMPLETED,
@@ -1681,7 +1681,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> skuDetailsLists) {
 
                         for (SkuDetails s : skuDetailsLists) {
-                            mapProducts.put(s.e(), s.b());
+                            mapProducts.put(s.getSku(), s.getPrice());
                         }
                     }
                 }, "inapp");
@@ -1691,7 +1691,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> skuDetailsLists) {
                         for (SkuDetails s : skuDetailsLists) {
-                            mapProducts.put(s.e(), s.b());
+                            mapProducts.put(s.getSku(), s.getPrice());
                         }
                     }
                 }, "subs");
@@ -1982,7 +1982,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         mSessionManager = CastContext.getSharedInstance(getActivity()).getSessionManager();
         mCastSession = mSessionManager.getCurrentCastSession();
-        mSessionManager.addSessionManagerListener(mSessionManagerListener);
+        mSessionManager.addSessionManagerListener(mSessionManagerListener, CastSession.class);
 
         if (mCastSession == null) {
             mCastSession = CastContext.getSharedInstance(getActivity()).getSessionManager().getCurrentCastSession();
@@ -2020,7 +2020,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         releasePlayer();
         // This pairs with the addSessionManagerListener calls in onViewCreated and onResume.
-        mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        mSessionManager.removeSessionManagerListener(mSessionManagerListener, CastSession.class);
         mCastSession = null;
     }
 

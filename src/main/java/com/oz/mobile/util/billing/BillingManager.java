@@ -41,23 +41,21 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void acknowledgeSubscriptions(Purchase purchase) {
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-        builder.b(purchase.c());
-        builder.a(purchase.a());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
 
         AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                billingListener.onPurchaseConsumed(purchase.c());
+                billingListener.onPurchaseConsumed(purchase.getPurchaseToken());
             }
         });
     }
 
     private void consumePurchase(Purchase purchase) {
-        String token = purchase.c();
+        String token = purchase.getPurchaseToken();
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.b(token);
-        builder.a(purchase.a());
+        builder.setPurchaseToken(token);
 
         ConsumeParams consumeParams = builder.build();
 
@@ -118,15 +116,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0) {
             if (purchases != null && !purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
-                    if (purchase.b() == 1) {
-                        if (!purchase.d()) {
-                            if (purchase.e()) {
+                    if (purchase.getPurchaseState() == 1) {
+                        if (!purchase.isAcknowledged()) {
+                            if (purchase.isAutoRenewing()) {
                                 acknowledgeSubscriptions(purchase);
                             } else {
                                 consumePurchase(purchase);
                             }
                         }
-                    } else if (purchase.b() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         if (activity != null) {
                             Toast.makeText(activity, activity.getString(R.string.purchase_pending_state), Toast.LENGTH_LONG).show();
                         }
