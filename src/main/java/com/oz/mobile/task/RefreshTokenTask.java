@@ -9,8 +9,8 @@ import androidx.work.WorkerParameters;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.oz.api.OZDataSingleton2;
 import com.oz.mobile.util.Prefs;
 
@@ -31,23 +31,23 @@ public class RefreshTokenTask extends Worker
     @Override
     public Result doWork()
     {
-        s user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        // When a() gives null, nothing is attempted.
+        // When getCurrentUser() gives null, nothing is attempted.
         if (user != null) {
-            user.a(true)
-                .addOnCompleteListener(new OnCompleteListener<u>()
+            user.getIdToken(true)
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>()
                 {
                     @Override
-                    public void onComplete(@NonNull Task<u> task)
+                    public void onComplete(@NonNull Task<GetTokenResult> task)
                     {
-                        // On success the singleton is marked non-anonymous, and the same c() value
+                        // On success the singleton is marked non-anonymous, and the same token
                         // is stored both in the singleton and in Prefs.
                         if (task.isSuccessful() && task.getResult() != null) {
                             OZDataSingleton2.getInstance().setIsAnonymous(false);
-                            OZDataSingleton2.getInstance().setAccessToken(task.getResult().c());
+                            OZDataSingleton2.getInstance().setAccessToken(task.getResult().getToken());
 
-                            Prefs.get().setAccessToken(task.getResult().c());
+                            Prefs.get().setAccessToken(task.getResult().getToken());
                         }
                     }
                 });

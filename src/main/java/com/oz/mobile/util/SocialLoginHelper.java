@@ -24,13 +24,14 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.G;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.e_2;
-import com.google.firebase.auth.h_2;
-import com.google.firebase.auth.p;
-import com.google.firebase.auth.s;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.SignInMethodQueryResult;
 import com.oz.eon.R;
 
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class SocialLoginHelper {
      * it after the password prompt, so a new Google or Facebook login in between would replace the
      * credential that gets combined.
      */
-    private d_2 mAuthCredential;
+    private AuthCredential mAuthCredential;
     /**
      * onActivityResult routes on this code, so it must differ from request codes the host activity
      * uses itself.
@@ -164,7 +165,7 @@ public class SocialLoginHelper {
 
         // Replaces any earlier credential. getIdToken() is only filled because initGoogleLogin
         // calls requestIdToken.
-        mAuthCredential = h_2.a(acct.getIdToken(), null);
+        mAuthCredential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         signWithCredentials(context, GOOGLE);
     }
 
@@ -220,20 +221,20 @@ public class SocialLoginHelper {
     }
 
     /**
-     * authType passes through unchanged to onSuccess. The exception type p goes to conflict
+     * authType passes through unchanged to onSuccess. A FirebaseAuthUserCollisionException goes to conflict
      * handling, and every other failure calls onFailure.
      */
     private void signWithCredentials(final Activity context, final String authType) {
-        mAuth.a(mAuthCredential).addOnCompleteListener(context,
-                new OnCompleteListener<e_2>() {
+        mAuth.signInWithCredential(mAuthCredential).addOnCompleteListener(context,
+                new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<e_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            s mUser = mAuth.a();
+                            FirebaseUser mUser = mAuth.getCurrentUser();
                             getTokenFromUser(context, mUser, authType);
                         } else if (!task.isSuccessful()
-                                && task.getException() instanceof p) {
-                            handleAuthException(context, (p) task.getException());
+                                && task.getException() instanceof FirebaseAuthUserCollisionException) {
+                            handleAuthException(context, (FirebaseAuthUserCollisionException) task.getException());
                         } else {
                             task.getException();
                             if (mListener != null) {
@@ -248,19 +249,19 @@ public class SocialLoginHelper {
      * Combines the pending mAuthCredential with firebaseUser and reports the resulting user. The
      * checkNotNull throws if no provider credential was stored before this point.
      */
-    private void linkAccountWithCredentials(final Activity context, s firebaseUser, final String authType) {
+    private void linkAccountWithCredentials(final Activity context, FirebaseUser firebaseUser, final String authType) {
         if (firebaseUser == null) {
             return;
         }
-        d_2 c = mAuthCredential;
+        AuthCredential c = mAuthCredential;
         Preconditions.checkNotNull(c);
-        FirebaseAuth.getInstance(firebaseUser.zzc()).b(firebaseUser, c)
+        firebaseUser.linkWithCredential(c)
                 .addOnCompleteListener(context,
-                        new OnCompleteListener<e_2>() {
+                        new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void onComplete(Task<e_2> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
-                                    s user = task.getResult().getUser();
+                                    FirebaseUser user = task.getResult().getUser();
                                     getTokenFromUser(context, user, authType);
                                 } else {
                                     task.getException();
@@ -279,12 +280,12 @@ public class SocialLoginHelper {
         if (email == null || pass == null || email.isEmpty() || pass.isEmpty()) {
             return;
         }
-        mAuth.a(email, pass).addOnCompleteListener(
-                new OnCompleteListener<e_2>() {
+        mAuth.signInWithEmailAndPassword(email, pass).addOnCompleteListener(
+                new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<e_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            s firebaseUser = mAuth.a();
+                            FirebaseUser firebaseUser = mAuth.getCurrentUser();
                             if (firebaseUser != null) {
                                 // Reports the type as PASSWORD, not the type of the provider whose
                                 // sign-in hit the conflict.
@@ -303,17 +304,17 @@ public class SocialLoginHelper {
      * A failed task or a null result gives onFailure. Success passes the token string, the user's
      * email and authType.
      */
-    private void getTokenFromUser(Activity context, final s user, final String authType) {
+    private void getTokenFromUser(Activity context, final FirebaseUser user, final String authType) {
         if (user == null) {
             return;
         }
         //Get Token
-        user.a(true)
-                .addOnCompleteListener(new OnCompleteListener<u>() {
+        user.getIdToken(true)
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<u> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
-                            String idToken = task.getResult().c();
+                            String idToken = task.getResult().getToken();
                             if (mListener != null) {
                                 mListener.onSuccess(idToken, user.getEmail(), authType);
                             }
@@ -328,14 +329,14 @@ public class SocialLoginHelper {
 
     private void handleFacebookAccessToken(final Activity context, AccessToken token) {
         token.getToken();
-        mAuthCredential = h_2.a(token.getToken());
+        mAuthCredential = FacebookAuthProvider.getCredential(token.getToken());
         signWithCredentials(context, FACEBOOK);
     }
 
-    private void handleAuthException(final Activity context, p exception) {
+    private void handleAuthException(final Activity context, FirebaseAuthUserCollisionException exception) {
         // Only this error code is acted on. Any other error code of this exception type ends
         // without a listener call.
-        if (exception.a().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
+        if (exception.getErrorCode().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
             final String email = userProfile.get("email");
             if (email == null || email.isEmpty()) {
                 if (mListener != null) {
@@ -343,19 +344,19 @@ public class SocialLoginHelper {
                 }
                 return;
             }
-            mAuth.a(email)
-                    .addOnCompleteListener(new OnCompleteListener<G>() {
+            mAuth.fetchSignInMethodsForEmail(email)
+                    .addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                         @Override
-                        public void onComplete(Task<G> task) {
+                        public void onComplete(Task<SignInMethodQueryResult> task) {
                             if (task.isSuccessful() && task.getResult() != null
-                                    && task.getResult().a() != null) {
+                                    && task.getResult().getSignInMethods() != null) {
                                 boolean hasPassword = false;
                                 boolean hasGoogleLogin = false;
                                 // These are substring matches, so any reported type containing
                                 // "password" or "google.com" counts. If both are present, the
                                 // password prompt wins. If neither is present, nothing is shown
                                 // and no listener is called.
-                                for (String type : task.getResult().a()) {
+                                for (String type : task.getResult().getSignInMethods()) {
                                     if (type.contains(PASSWORD)) {
                                         hasPassword = true;
                                     }

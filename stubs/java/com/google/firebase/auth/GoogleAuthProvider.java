@@ -1,0 +1,10 @@
+// Stand-in for Firebase Authentication's GoogleAuthProvider (firebase-auth is served by no
+// registry).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential();
+    }
+}
