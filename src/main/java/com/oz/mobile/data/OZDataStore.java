@@ -2,7 +2,7 @@ package com.oz.mobile.data;
 
 import com.oz.mobile.util.OZFilter;
 
-import f.a.a.a.a_2;
+import airplay.Device;
 
 /**
  * Process-wide state in static fields: every caller shares one copy, and the setters store values
@@ -20,7 +20,7 @@ public class OZDataStore {
 	 * Starts non-null, so getCurrentFilter returns null only after setCurrentFilter(null).
 	 */
 	private static OZFilter currentFilter = new OZFilter();
-	private static a_2 selectedDevice;
+	private static Device selectedDevice;
 
 	public static OZFilter getCurrentFilter() {
 		return currentFilter;
@@ -34,7 +34,7 @@ public class OZDataStore {
 		return searchQuery;
 	}
 
-	public static a_2 getSelectedDevice() {
+	public static Device getSelectedDevice() {
 		return selectedDevice;
 	}
 
@@ -58,7 +58,7 @@ public class OZDataStore {
 		OZDataStore.searchQuery = searchQuery;
 	}
 
-	public static void setSelectedDevice(a_2 selectedDevice) {
+	public static void setSelectedDevice(Device selectedDevice) {
 		OZDataStore.selectedDevice = selectedDevice;
 	}
 }

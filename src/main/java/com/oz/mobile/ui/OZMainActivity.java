@@ -83,11 +83,11 @@ public class OZMainActivity extends OZBaseActivity
 
 	boolean startedFromRegistration = false;
 
-	public static Map<String, f.a.a.a.a_2> deviceMap = new HashMap<String, f.a.a.a.a_2>();
+	public static Map<String, airplay.Device> deviceMap = new HashMap<String, airplay.Device>();
 
 	static final String SERVICE_TYPE = "_airplay._tcp.";
 
-	public static void addDevice(f.a.a.a.a_2 deviceName) {
+	public static void addDevice(airplay.Device deviceName) {
 		if (!deviceMap.containsKey(null)) {
 			deviceMap.put(null, deviceName);
 		}
@@ -95,7 +95,7 @@ public class OZMainActivity extends OZBaseActivity
 
 	public static void removeDevice(String deviceName) {
 		if (deviceMap.containsKey(deviceName)) {
-			f.a.a.b.a_2.a(deviceMap.remove(deviceName));
+			airplay.DeviceConnection.close(deviceMap.remove(deviceName));
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.oz.mobile.ui.OZBaseListFragment;
 import com.oz.mobile.ui.OZMainActivity;
 import com.oz.mobile.ui.list.adapters.OZOutputListAdapter;
 
-import f.a.a.a.Device;
+import airplay.Device;
 
 import java.util.ArrayList;
 import java.util.Collection;
