@@ -1,0 +1,49 @@
+package com.oz.mobile;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.oz.mobile.util.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The application: sets up, once, what the screens share (preferences, the event bus).
+ */
+public class OZApp extends Application {
+
+    private static final String TAG = "OZApp";
+    private static OZApp sInstance;
+
+    private EventBus eventBus;
+
+    public static OZApp get() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        eventBus = EventBus.getDefault();
+        Prefs.initialize(this);
+    }
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    /**
+     * Moments play by themselves unless the user chose the low data mode.
+     */
+    public boolean isAutoPlayEnabled() {
+        return !Prefs.get().isLowDataMode();
+    }
+
+    /**
+     * Tags what this device reports with the signed-in user's id.
+     */
+    public void linkUserWithCrashyltics(String userId) {
+        Log.i(TAG, "user " + userId);
+    }
+}

@@ -1,0 +1,15 @@
+package com.oz;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+/**
+ * The start command's entry point (not a test): runs LaunchApp, which hosts the app under Robolectric.
+ */
+public class RunApp {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(LaunchApp.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
