@@ -32,12 +32,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.b.u;
-import b.h.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -119,7 +120,7 @@ public class OZChannelActivity extends OZBaseActivity {
     private OZTabLayout tabLayout;
 
     private DrawerLayout drawerLayout;
-    private b.b.a_2 aQuery;
+    private com.androidquery.AQuery aQuery;
 
     private OZAlertPopupWindow updatedUserAgreementPopupWindow;
 
@@ -168,7 +169,7 @@ public class OZChannelActivity extends OZBaseActivity {
         showStatsTab = shouldShowStatsTab();
         setContentView(R.layout.channel_activity);
 
-        aQuery = new b.b.a_2(this);
+        aQuery = new com.androidquery.AQuery(this);
 
         this.baseLayout = (OZBaseLayout) findViewById(R.id.baseLayout);
 
@@ -276,7 +277,7 @@ public class OZChannelActivity extends OZBaseActivity {
                 OZDataSingleton2.getInstance().getIsAnonymous();
                 // Opening the sidebar also dismisses the tutorial; fadeOutWelcomeTutorial does
                 // nothing when the overlay is already gone.
-                if(drawerLayout != null) drawerLayout.f(Gravity.START);
+                if(drawerLayout != null) drawerLayout.openDrawer(Gravity.START);
 
                 fadeOutWelcomeTutorial();
 
@@ -523,11 +524,11 @@ public class OZChannelActivity extends OZBaseActivity {
             View emptySidebarView = findViewById(R.id.empty_sidebar);
             emptySidebarView.setVisibility(View.VISIBLE);
 
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_title)).a(fontSemiBold);
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_text)).a(fontRegularCondensed);
-            aQuery.a(emptySidebarView.findViewById(R.id.empty_sidebar_btn)).a(fontSemiBoldCondensed).a(new OZLoginOnClickListener());
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_title)).typeface(fontSemiBold);
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_text)).typeface(fontRegularCondensed);
+            aQuery.id((View) emptySidebarView.findViewById(R.id.empty_sidebar_btn)).typeface(fontSemiBoldCondensed).clicked(new OZLoginOnClickListener());
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
         } else {
             // The Clubs tab appears only when more than one channel is listed.
@@ -555,7 +556,7 @@ public class OZChannelActivity extends OZBaseActivity {
             if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
                 initSidebarFooter();
             } else {
-                aQuery.c(R.id.footer_container).h(View.GONE);
+                aQuery.id(R.id.footer_container).visibility(View.GONE);
             }
         }
 
@@ -572,10 +573,10 @@ public class OZChannelActivity extends OZBaseActivity {
             }
         };
 
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
     }
 
-    private class SideBarFragmentPagerAdapter extends p {
+    private class SideBarFragmentPagerAdapter extends FragmentPagerAdapter {
         /**
          * Computed once when the adapter is built; the count and page mapping do not follow later
          * changes to channelList.
@@ -636,13 +637,13 @@ public class OZChannelActivity extends OZBaseActivity {
             // Cloudinary transform: 600 px wide, quality 90, automatic format.
             String transformedProfileImageUrl = OZCloudinaryUtil.transform(profileImageUrl, "w_600,q_90,f_auto");
 
-            y picassoLoader = u.a(this).a(transformedProfileImageUrl);
-            picassoLoader.a(new CircleTransform());
-            picassoLoader.a(footerProfileImage, null);
+            RequestCreator picassoLoader = Picasso.with(this).load(transformedProfileImageUrl);
+            picassoLoader.transform(new CircleTransform());
+            picassoLoader.into(footerProfileImage, null);
         } else {
-            y picassoLoader = u.a(this).a(R.drawable.user_missing);
-            picassoLoader.a(new CircleTransform());
-            picassoLoader.a(footerProfileImage, null);
+            RequestCreator picassoLoader = Picasso.with(this).load(R.drawable.user_missing);
+            picassoLoader.transform(new CircleTransform());
+            picassoLoader.into(footerProfileImage, null);
         }
     }
 
@@ -677,7 +678,7 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     public void closeDrawer() {
-        drawerLayout.a(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -771,11 +772,11 @@ public class OZChannelActivity extends OZBaseActivity {
 
         // The splash takes the channel's brand colour; the toolbar keeps the colour field.
         int brandColor = OZUtils.colorStringToColor(channel.getBrandColor());
-        aQuery.c(R.id.splash_background).b(brandColor);
+        aQuery.id(R.id.splash_background).backgroundColor(brandColor);
 
-        aQuery.c(R.id.splash_channel_name)
-                .a((CharSequence) channel.getName())
-                .a(fontSemiBoldCondensed);
+        aQuery.id(R.id.splash_channel_name)
+                .text((CharSequence) channel.getName())
+                .typeface(fontSemiBoldCondensed);
 
         // One specific channel gets a 1:1 aspect-ratio crop of its icon; all others are only
         // resized to 400 px wide.
@@ -783,9 +784,9 @@ public class OZChannelActivity extends OZBaseActivity {
                 ? "w_400,ar_1:1" : "w_400";
         channelIconUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), channelBrandImageQuality);
 
-        aQuery.c(R.id.splash_image)
-                .a(channelIconUrl)
-                .h(View.VISIBLE);
+        aQuery.id(R.id.splash_image)
+                .image(channelIconUrl)
+                .visibility(View.VISIBLE);
     }
 
     private void initChannelTabs() {
@@ -819,7 +820,7 @@ public class OZChannelActivity extends OZBaseActivity {
     private class OZShaderOnTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            OZApp.get().getEventBus().b(new OZHideFloatingMenuEvent());
+            OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             return true;
         }
     }
@@ -849,7 +850,7 @@ public class OZChannelActivity extends OZBaseActivity {
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
             // Called repeatedly during a drag, so both calls must stay cheap and repeatable.
-            OZApp.get().getEventBus().b(new OZShowNavigationEvent());
+            OZApp.get().getEventBus().post(new OZShowNavigationEvent());
             OZUtils.hideKeyboard(OZChannelActivity.this);
         }
 
@@ -888,8 +889,8 @@ public class OZChannelActivity extends OZBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.d(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (channelTabsViewPager != null && pagerAdapter != null) {
             if (channelTabsViewPager.getCurrentItem() == 0) {
                 // On the first tab, back while the agreement popup is open closes the whole
@@ -905,7 +906,7 @@ public class OZChannelActivity extends OZBaseActivity {
                                     pagerAdapter.getPageTitle(channelTabsViewPager.getCurrentItem()).equals(pageTitles[BROWSE_POSITION])
                     ) && baseLayout.isTouchDisabled()
             ) {
-                OZApp.get().getEventBus().b(new OZHideFloatingMenuEvent());
+                OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             } else {
                 // On any other tab, back steps one tab to the left, never below 0 because tab 0 is
                 // handled above.
@@ -941,17 +942,17 @@ public class OZChannelActivity extends OZBaseActivity {
         toolbar.setTitle("");
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.sidebar_burger);
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
-        aQuery.c(R.id.dismiss_tutorial).a(new OZDismissWelcomeTutorialOnClickListener());
-        aQuery.c(R.id.welcome_tutorial_title).a(fontSemiBoldCondensed);
-        aQuery.c(R.id.welcome_tutorial_text).a(fontSemiBoldCondensed);
-        aQuery.c(R.id.dismiss_tutorial).a(fontSemiBold);
-        aQuery.c(R.id.swipe_tooltip_text).a(fontSemiBold);
-        aQuery.c(R.id.sidebar_tooltip_text).a(fontSemiBold);
+        aQuery.id(R.id.dismiss_tutorial).clicked(new OZDismissWelcomeTutorialOnClickListener());
+        aQuery.id(R.id.welcome_tutorial_title).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.welcome_tutorial_text).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.dismiss_tutorial).typeface(fontSemiBold);
+        aQuery.id(R.id.swipe_tooltip_text).typeface(fontSemiBold);
+        aQuery.id(R.id.sidebar_tooltip_text).typeface(fontSemiBold);
 
-        aQuery.c(R.id.welcome_tutorial_root).h(View.VISIBLE);
+        aQuery.id(R.id.welcome_tutorial_root).visibility(View.VISIBLE);
         // Pager and tab clicks stay off until fadeOutWelcomeTutorial turns them back on.
         channelTabsViewPager.enableClickEvents(false);
         channelTabs.enableClickEvents(false);
@@ -971,9 +972,9 @@ public class OZChannelActivity extends OZBaseActivity {
         if(welcomeTutorial.getVisibility() == View.VISIBLE) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout_short);
             animateStatusBarColorChange(color, OZUtils.makeDarkColor(color));
-            aQuery.c(R.id.welcome_tutorial_root)
-                    .a(animation)
-                    .h(View.GONE);
+            aQuery.id(R.id.welcome_tutorial_root)
+                    .animate(animation)
+                    .visibility(View.GONE);
 
             channelTabsViewPager.enableClickEvents(true);
             channelTabs.enableClickEvents(true);
@@ -1004,18 +1005,18 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     private void configureCache() {
-        b.b.d.a_2.c(8);
-        b.b.d.a_2.c(true);
-        b.b.d.d_2.e(50);
-        b.b.d.d_2.d(50);
-        b.b.d.d_2.d(true);
-        b.b.d.a_2.c(true);
+        com.androidquery.callback.AbstractAjaxCallback.setNetworkLimit(8);
+        com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
+        com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(50);
+        com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
+        com.androidquery.callback.BitmapAjaxCallback.setDelayWrite(true);
+        com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
     }
 
     private void cleanCache() {
         if (isTaskRoot()) {
             try {
-                b.b.e.a_2.a(this, 20000000, 40000000);
+                com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000, 40000000);
             } catch (Exception e) {
             }
         }
@@ -1038,16 +1039,16 @@ public class OZChannelActivity extends OZBaseActivity {
         }
 
         public void onPanelStateChanged (View panel,
-                                         b.g.a.a_2 previousState, b.g.a.a_2 newState) {
+                                         SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             // Both the collapsed and expanded states reset the window to a transparent status bar
             // drawn behind fullscreen content.
-            if(newState == b.g.a.a_2.COLLAPSED) {
+            if(newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(getResources().getColor(R.color.transparent));
-            } else if(newState == b.g.a.a_2.EXPANDED) {
+            } else if(newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
