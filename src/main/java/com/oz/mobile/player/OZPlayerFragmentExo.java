@@ -1473,6 +1473,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onPostQueuePurchase(boolean consumed) {
+        // A purchase the server did not queue is not sent to Google Play.
+        if (!consumed) {
+            aQuery.id(R.id.rl_iap_get_access).enabled(true);
+            showGenericIapErrorMessage();
+            return;
+        }
+
         // A pass type containing "subscription" (case-insensitive) is queried as the "subs" SKU
         // type; everything else is "inapp".
         String prodType = googleProduct.getPassType().toLowerCase().contains("subscription") ?
@@ -1498,9 +1505,6 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
                     if (skuDetails != null) {
                         billingManager.startPurchaseFlow(skuDetails);
-                        // This "completed" event is logged when the purchase flow is launched, not
-                        // when the purchase is confirmed.
-                        sendPurchaseSuccessfulAnalyticsEvent(skuDetails);
                     } else {
                         patchPurchaseQueue("failed");
 
@@ -1760,6 +1764,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // A successful status refetches the user. onGetUserTaskSuccess then reloads the slot
             // or video, which requests a stream URL and ends in onStreamUrl starting playback.
             if (response.isStatus()) {
+                // The order is completed once the server has verified the purchase.
+                sendPurchaseSuccessfulAnalyticsEvent(skuDetails);
                 getUserTask = new OZGetUserTask(this);
                 getUserTask.execute();
             } else {
