@@ -174,6 +174,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
 
     @Override
     public void onPatchQueuePurchase(boolean patched) {
+        showError(getString(R.string.purchase_popup_error));
     }
 
     @Override

@@ -39,6 +39,7 @@ public class ShadowPlayStore {
     public static final String TOKEN = "play-token-1";
     public static boolean paid;
     public static boolean subscription;
+    public static int launches;
 
     @RealObject private BillingClient.Builder builder;
     private PurchasesUpdatedListener listener;
@@ -98,6 +99,7 @@ public class ShadowPlayStore {
 
         @Override
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            launches++;
             if (!paid) {
                 listener.onPurchasesUpdated(result(1), null);
                 return result(0);
