@@ -23,9 +23,9 @@ public class OZPostIapStatusTask extends AsyncTask<String, Void, InAppStatusResp
     }
 
     /**
-     * Expects six strings in this order: self URL, original purchase id, receipt, purchase token,
-     * conversion token, version. Receipt and original id go to the API in the reverse order of
-     * this array.
+     * Expects six strings in this order, as consumeIapProduct passes them: Google purchase token,
+     * key (the live slot's video id or the product's community id), product identifier, package
+     * name, formatted price, currency.
      */
     @Override
     protected InAppStatusResponse doInBackground(String... productId)
@@ -33,14 +33,14 @@ public class OZPostIapStatusTask extends AsyncTask<String, Void, InAppStatusResp
         // A user must already be loaded in the singleton.
         User user = OZDataSingleton2.getInstance().getUser();
 
-        String selfUrl = productId[0];
-        String originalPurchaseId = productId[1];
-        String receipt = productId[2];
-        String purchaseToken = productId[3];
-        String conversionToken = productId[4];
-        String version = productId[5];
+        String purchaseToken = productId[0];
+        String key = productId[1];
+        String productIdentifier = productId[2];
+        String packageName = productId[3];
+        String price = productId[4];
+        String currency = productId[5];
 
-        return OZAPI2.getGoogleInAppPurchaseStatus(selfUrl, user.getId(), channel.getId(), receipt, originalPurchaseId, googleProduct, purchaseToken, conversionToken, version);
+        return OZAPI2.getGoogleInAppPurchaseStatus(purchaseToken, user.getId(), channel.getId(), productIdentifier, key, googleProduct, packageName, price, currency);
     }
 
     @Override

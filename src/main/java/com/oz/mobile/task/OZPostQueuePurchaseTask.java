@@ -14,18 +14,19 @@ public class OZPostQueuePurchaseTask extends AsyncTask<String, Void, Integer>
     }
 
     /**
-     * Expects five strings in this order: purchase id, uuid, user URN, version, raw response.
+     * Expects five strings in this order: channel id, product identifier, pass type, video id,
+     * community id.
      */
     @Override
     protected Integer doInBackground(String... strings)
     {
-        String purchaseId = strings[0];
-        String uuid = strings[1];
-        String userUrn = strings[2];
-        String version = strings[3];
-        String rawResponse = strings[4];
+        String channelId = strings[0];
+        String productIdentifier = strings[1];
+        String passType = strings[2];
+        String videoId = strings[3];
+        String communityId = strings[4];
 
-        return OZAPI2.postQueuePurchase(purchaseId, uuid, userUrn, version, rawResponse);
+        return OZAPI2.postQueuePurchase(channelId, productIdentifier, passType, videoId, communityId);
     }
 
     @Override
