@@ -54,9 +54,14 @@ public class OZPlayerVideoInfo extends LinearLayout {
    }
 
    /**
-    * Left empty; setup needs a Fragment and happens in init(Fragment).
+    * Loads the fonts; the views are looked up in init(Fragment), once they are inflated.
     */
    public void init(Context context) {
+      fontLightCondensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_light_condensed));
+      fontRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
+      fontSemiBold = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_semi_bold));
+      fontSemiBoldCondensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_semi_bold_condensed));
+      fontRegularCondensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular_condensed));
 
    }
    

@@ -2,6 +2,7 @@ package com.oz.mobile.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -433,7 +434,12 @@ public class OZMainActivity extends OZBaseActivity
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZHintEvent event)
 	{
-		PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		// Shows the next hint the user has not dismissed yet.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		if (!preferences.getBoolean("discover_first_time", false))
+			showHintPopup("discover");
+		else if (!preferences.getBoolean("follow_first_time", false))
+			showHintPopup("follow");
 	}
 
 	private void showHintPopup(String text)

@@ -33,7 +33,11 @@ public class OZMomentTrackerEvent {
     }
 
     private void setupMomentTrackerEvent() {
-
+        event.put("Moment ID", moment.getId());
+        event.put("Video ID", video.getId());
+        event.put("Video title", video.getTitle());
+        event.put("Channel ID", channel.getId());
+        event.put("Channel name", channel.getName());
     }
 
     private boolean isValid() {
@@ -46,6 +50,7 @@ public class OZMomentTrackerEvent {
 
     public void trackSharedMoment(String shareTarget) {
         if(isValid()) {
+            event.put("share_target", shareTarget);
             OZTrackMomentSharedEvent trackEvent = new OZTrackMomentSharedEvent();
             trackEvent.execute();
         }
@@ -70,6 +75,7 @@ public class OZMomentTrackerEvent {
     public void trackStoppedMoment() {
         if(isValid()) {
             double duration = calculateDuration();
+            event.put("duration", duration);
             event.put("played_from", OZTrackerEvent.getInstance().getContext());
             OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
             trackEvent.execute();
@@ -79,6 +85,7 @@ public class OZMomentTrackerEvent {
     public void trackFinishedMoment() {
         if(isValid()) {
             double duration = calculateDuration();
+            event.put("duration", duration);
             event.put("played_from", OZTrackerEvent.getInstance().getContext());
             OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
             trackEvent.execute();
@@ -105,6 +112,7 @@ public class OZMomentTrackerEvent {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            OZTracker.track("[ANDROID] Moment Played", event);
 
             boolean result = true;
 
@@ -116,6 +124,7 @@ public class OZMomentTrackerEvent {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            OZTracker.track("[ANDROID] Moment Shared", event);
 
             boolean result = true;
 

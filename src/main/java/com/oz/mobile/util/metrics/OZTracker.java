@@ -54,6 +54,13 @@ public class OZTracker extends OZBaseActivity{
         Intercom.client().logEvent("[ANDROID] Loading Error",eventData);
     }
 
+    /**
+     * Sends an event of the tracker events (moments, videos) with the data they collected.
+     */
+    public static void track(String eventName, Map<String, Object> eventData) {
+        Intercom.client().logEvent(eventName, eventData);
+    }
+
     public static void trackPlayBackError(Video video, Channel channel) {
         HashMap<String,Object> eventData = new HashMap<String,Object>();
         eventData.put("Video title",video.getTitle());

@@ -26,7 +26,10 @@ public class OZVideoTrackerEvent {
     }
 
     private void setupVideoTrackerEvent(){
-
+        videoPlayedEvent.put("Video ID", video.getId());
+        videoPlayedEvent.put("Video title", video.getTitle());
+        videoPlayedEvent.put("Channel ID", channel.getId());
+        videoPlayedEvent.put("Channel name", channel.getName());
     }
 
     public boolean isValid() {
@@ -47,6 +50,7 @@ public class OZVideoTrackerEvent {
     public void trackVideoStopped() {
         if(isValid()) {
             double duration = calculateDuration();
+            videoPlayedEvent.put("duration", duration);
             OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
             trackEvent.execute();
         }
@@ -55,6 +59,7 @@ public class OZVideoTrackerEvent {
     public void trackVideoFinished() {
         if(isValid()) {
             double duration = calculateDuration();
+            videoPlayedEvent.put("duration", duration);
             OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
             trackEvent.execute();
         }
@@ -81,6 +86,7 @@ public class OZVideoTrackerEvent {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            OZTracker.track("[ANDROID] Video Played", videoPlayedEvent);
 
             boolean result = true;
 

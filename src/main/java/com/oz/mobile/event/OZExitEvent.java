@@ -1,0 +1,7 @@
+package com.oz.mobile.event;
+
+/**
+ * Asks the main screen to close.
+ */
+public class OZExitEvent {
+}
