@@ -1,6 +1,6 @@
-// Stand-in for the Intercom Android SDK client (io.intercom.android.sdk.Intercom), which no
-// registry serves in a form this build can use: it keeps the identified user and the logged
-// events in memory instead of sending them.
+// Stand-in for the Intercom Android SDK's client (its served AAR needs packages that no registry
+// serves). It sends nothing anywhere: it keeps the identified user, the user's attributes and the
+// logged events in memory until reset().
 package io.intercom.android.sdk;
 
 import io.intercom.android.sdk.identity.Registration;
@@ -11,22 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 public class Intercom {
+
     private static final Intercom CLIENT = new Intercom();
 
-    /** One logged event: its name and a copy of its data. */
-    public static class LoggedEvent {
-        public final String name;
-        public final Map<String, ?> metadata;
-
-        LoggedEvent(String name, Map<String, ?> metadata) {
-            this.name = name;
-            this.metadata = metadata;
-        }
-    }
-
     private Registration registration;
-    private UserAttributes userAttributes;
-    private final List<LoggedEvent> loggedEvents = new ArrayList<>();
+    private final Map<String, Object> attributes = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private final List<Map<String, ?>> eventData = new ArrayList<>();
 
     public static Intercom client() {
         return CLIENT;
@@ -37,29 +28,24 @@ public class Intercom {
     }
 
     public synchronized void updateUser(UserAttributes userAttributes) {
-        this.userAttributes = userAttributes;
+        attributes.putAll(userAttributes.attributes);
     }
 
     public synchronized void logEvent(String eventName, Map<String, ?> metaData) {
-        loggedEvents.add(new LoggedEvent(eventName, metaData == null ? null : new HashMap<>(metaData)));
+        events.add(eventName);
+        eventData.add(metaData == null ? null : new HashMap<>(metaData));
     }
 
-    /** Forgets the user and the events, as a logout does. */
     public synchronized void reset() {
         registration = null;
-        userAttributes = null;
-        loggedEvents.clear();
+        attributes.clear();
+        events.clear();
+        eventData.clear();
     }
 
-    public synchronized Registration getRegistration() {
-        return registration;
-    }
-
-    public synchronized UserAttributes getUserAttributes() {
-        return userAttributes;
-    }
-
-    public synchronized List<LoggedEvent> getLoggedEvents() {
-        return new ArrayList<>(loggedEvents);
+    /** The data of the last event logged under this name, or null if there was none. */
+    public synchronized Map<String, ?> getLastEventData(String eventName) {
+        int index = events.lastIndexOf(eventName);
+        return index < 0 ? null : eventData.get(index);
     }
 }

@@ -1,28 +1,29 @@
-// Stand-in for the Intercom Android SDK's UserAttributes (io.intercom.android.sdk.UserAttributes):
-// holds the attributes the app sets on the user.
+// Stand-in for the Intercom Android SDK's UserAttributes (its served AAR needs packages that no
+// registry serves): the attributes sent with Intercom.updateUser.
 package io.intercom.android.sdk;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UserAttributes {
-    private final String name;
 
-    private UserAttributes(String name) {
-        this.name = name;
-    }
+    final Map<String, Object> attributes;
 
-    public String getName() {
-        return name;
+    private UserAttributes(Map<String, Object> attributes) {
+        this.attributes = attributes;
     }
 
     public static class Builder {
-        private String name;
+
+        private final Map<String, Object> attributes = new HashMap<>();
 
         public Builder withName(String name) {
-            this.name = name;
+            attributes.put("name", name);
             return this;
         }
 
         public UserAttributes build() {
-            return new UserAttributes(name);
+            return new UserAttributes(new HashMap<>(attributes));
         }
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the Intercom Android SDK's Registration (io.intercom.android.sdk.identity):
-// holds the id and email the app identifies its user with.
+// Stand-in for the Intercom Android SDK's identity.Registration (its served AAR needs packages
+// that no registry serves): who the app registers with Intercom.
 package io.intercom.android.sdk.identity;
 
 public class Registration {
+
     private String userId;
     private String email;
 
@@ -14,13 +15,5 @@ public class Registration {
     public Registration withEmail(String email) {
         this.email = email;
         return this;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getEmail() {
-        return email;
     }
 }
