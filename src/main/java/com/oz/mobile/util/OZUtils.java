@@ -216,9 +216,12 @@ public class OZUtils {
 
     /**
      * The amount in the price's currency, e.g. "€4.99"; without a known currency, the amount with
-     * two decimals.
+     * two decimals, and without an amount, "".
      */
-    public static String formatPrice(Price price, double amount) {
+    public static String formatPrice(Price price, Double amount) {
+        if (amount == null) {
+            return "";
+        }
         String amountText = String.format(Locale.US, "%.2f", amount);
         if (price == null || price.getCurrency() == null) {
             return amountText;
