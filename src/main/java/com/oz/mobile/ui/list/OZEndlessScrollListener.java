@@ -1,9 +1,7 @@
 package com.oz.mobile.ui.list;
 
-import android.os.AsyncTask;
 import android.widget.AbsListView;
 
-import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Channels;
 import com.oz.api.data.CombinedVideoObject;
@@ -20,22 +18,21 @@ import com.oz.mobile.event.OZUpdateMomentsListEvent;
 import java.util.ArrayList;
 
 /**
- * Loads the next page of a paged list when the list is scrolled near its end, and posts it as
- * the update event of its kind (channels, videos and collections, moments). When there is no
- * next page, an empty page is posted once, which tells the list to hide its loading footer.
- * For the player's moments it also posts the visible positions whenever scrolling stops, so the
- * moments in view start playing.
+ * Watches a list for its end. The API answers each list whole, so once the list is scrolled near
+ * its end there is no further page: the listener posts the empty page of the list's kind
+ * (channels, videos and collections, moments) once, which tells the list to hide its loading
+ * footer. For the player's moments it also posts the visible positions whenever scrolling stops,
+ * so the moments in view start playing.
  */
 public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
     private static final String TAG = OZEndlessScrollListener.class.getSimpleName();
 
-    /** Load the next page once no more than this many items are left below the visible ones. */
+    /** The end counts as reached once no more than this many items are left below the visible ones. */
     static final int VISIBLE_THRESHOLD = 5;
 
     private OZPagination page;
     private String fragmentTag;
     private boolean playMomentsOnIdle;
-    private boolean loading;
     private boolean finished;
 
     public OZEndlessScrollListener(OZPagination page) {
@@ -43,7 +40,7 @@ public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * @param fragmentTag passed on with each page, so only the list that asked takes it
+     * @param fragmentTag passed on with the page, so only the list that asked takes it
      */
     public OZEndlessScrollListener(OZPagination page, String fragmentTag) {
         this.page = page;
@@ -68,65 +65,21 @@ public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (loading || finished || totalItemCount == 0
+        if (finished || totalItemCount == 0
                 || firstVisibleItem + visibleItemCount + VISIBLE_THRESHOLD < totalItemCount) {
             return;
         }
-        String next = page.getNext();
-        if (next == null || next.isEmpty()) {
-            finished = true;
-            postPage(null);
-        } else {
-            loading = true;
-            new OZLoadNextPageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, next);
-        }
+        finished = true;
+        postEmptyPage();
     }
 
-    /**
-     * Posts the page as its update event; null stands for an empty page.
-     */
-    private void postPage(OZPagination nextPage) {
+    private void postEmptyPage() {
         if (page instanceof Moments) {
-            ArrayList<Moment> moments = nextPage == null ? null : ((Moments) nextPage).getMoments();
-            OZApp.get().getEventBus().post(new OZUpdateMomentsListEvent(moments == null ? new ArrayList<Moment>() : moments));
+            OZApp.get().getEventBus().post(new OZUpdateMomentsListEvent(new ArrayList<Moment>()));
         } else if (page instanceof CombinedVideoObjects) {
-            ArrayList<CombinedVideoObject> objects = nextPage == null ? null : ((CombinedVideoObjects) nextPage).getObjects();
-            OZApp.get().getEventBus().post(new OZUpdateCombinedVideoListEvent(
-                    objects == null ? new ArrayList<CombinedVideoObject>() : objects, fragmentTag));
+            OZApp.get().getEventBus().post(new OZUpdateCombinedVideoListEvent(new ArrayList<CombinedVideoObject>(), fragmentTag));
         } else if (page instanceof Channels) {
-            ArrayList<Channel> channels = nextPage == null ? null : ((Channels) nextPage).getChannels();
-            OZApp.get().getEventBus().post(new OZUpdateChannelsListEvent(channels == null ? new ArrayList<Channel>() : channels));
-        }
-    }
-
-    private class OZLoadNextPageTask extends AsyncTask<String, Void, OZPagination> {
-
-        @Override
-        protected OZPagination doInBackground(String... urls) {
-            if (page instanceof Moments) {
-                return OZAPI2.getMomentsUsingUrl(urls[0]);
-            } else if (page instanceof CombinedVideoObjects) {
-                return OZAPI2.getCombinedVideosUsingUrl(urls[0]);
-            } else if (page instanceof Channels) {
-                return OZAPI2.getUserChannelsUsingUrl(urls[0]);
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(OZPagination nextPage) {
-            loading = false;
-            // A failed request keeps the current page, so the next scroll asks again.
-            if (nextPage == null || hasFailed(nextPage)) {
-                return;
-            }
-            page = nextPage;
-            postPage(nextPage);
-        }
-
-        private boolean hasFailed(OZPagination nextPage) {
-            return nextPage instanceof Channels && ((Channels) nextPage).getError() != null
-                    || nextPage instanceof CombinedVideoObjects && ((CombinedVideoObjects) nextPage).getError() != null;
+            OZApp.get().getEventBus().post(new OZUpdateChannelsListEvent(new ArrayList<Channel>()));
         }
     }
 }

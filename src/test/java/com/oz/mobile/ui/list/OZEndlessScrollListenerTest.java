@@ -24,7 +24,7 @@ public class OZEndlessScrollListenerTest {
         pages.add(event);
     }
 
-    /** A page without a next link: reaching its end posts one empty page, which ends paging. */
+    /** Reaching the end posts one empty page, which ends paging. */
     @Test
     public void loadsMoreOnlyNearTheEnd() {
         OZApp.get().getEventBus().register(this);
