@@ -2,13 +2,13 @@ package com.oz.mobile.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -31,55 +31,94 @@ import com.oz.mobile.task.OZPatchQueuePurchaseTask;
 import com.oz.mobile.task.OZPostIapStatusTask;
 import com.oz.mobile.task.OZPostQueuePurchaseTask;
 import com.oz.mobile.task.PlayerExoTasksListener;
-import com.oz.mobile.ui.dialogFragments.IapProductsAdapter;
+import com.oz.mobile.ui.components.OZBaseLayout;
+import com.oz.mobile.ui.dialogFragments.IapProductsDialogFragment;
 import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.billing.BillingManager;
+import com.oz.mobile.util.billing.IapTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Subscribes the user to a channel: lists the channel's subscription plans with their Google
- * prices and buys the chosen one through the same queue, Google Play and verification steps as
- * the player's paywall. Takes the channel as the "CHANNEL" extra.
+ * Buying or subscribing to a channel: shows the channel's plan (its recurring price) or that the
+ * user already subscribed, with a button that starts the purchase. The purchase takes the
+ * player's paywall steps: the channel's subscription products with their Google prices in the
+ * products dialog, the server's purchase queue, Google Play, and the server's verification.
  */
 public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoTasksListener,
-        OZGetUserTask.OZGetUserTaskListener, IapProductsAdapter.IapProductsListener {
-
+        OZGetUserTask.OZGetUserTaskListener, IapProductsDialogFragment.IapProductsDialogListener {
     private static final String TAG = OZSubscriptionActivity.class.getSimpleName();
 
     private Channel channel;
+    private TextView price;
+    private View buyButton;
     private BillingManager billingManager;
+    private IapTimer iapTimer;
+    private IapProductsResponse productsResponse;
     private IapProduct plan;
     private final HashMap<String, String> mapProducts = new HashMap<>();
     private final HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
-    private final List<IapProduct> plans = new ArrayList<>();
-    private RecyclerView rvPlans;
-    private TextView tvMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_subscription);
+        setContentView(R.layout.base);
+        findViewById(R.id.view_pager).setVisibility(View.GONE);
+        findViewById(R.id.indicator).setVisibility(View.GONE);
+        findViewById(R.id.navigation_tabs).setVisibility(View.GONE);
 
         channel = getIntent().getParcelableExtra("CHANNEL");
+        int color = OZUtils.colorStringToColor(channel.getBrandColor());
+        OZBaseLayout baseLayout = (OZBaseLayout) findViewById(R.id.baseLayout);
+        baseLayout.init(color, R.drawable.arrow_left);
+        baseLayout.setToolbarTitle(channel.getName());
 
-        ((TextView) findViewById(R.id.tv_subscription_channel)).setText(channel.getName());
-        if (channel.getPrice() != null) {
-            ((TextView) findViewById(R.id.tv_subscription_price)).setText(getString(R.string.channel_buy)
-                    + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()));
+        View plans = getLayoutInflater().inflate(R.layout.subscription_plans, (ViewGroup) findViewById(R.id.fragment_container));
+        plans.setPadding(0, OZUtils.getNavigationHeaderHeight(this), 0, 0);
+        ((TextView) plans.findViewById(R.id.buy_channel_popup_title)).setText(channel.getName());
+        price = (TextView) plans.findViewById(R.id.channel_deck_price);
+        buyButton = plans.findViewById(R.id.btn_popup_buy);
+        if (channel.getUserInfo().isPurchased()) {
+            showSubscribed();
+        } else {
+            price.setText(OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()));
+            buyButton.setBackgroundColor(color);
+            buyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startPurchase(channel);
+                }
+            });
         }
-        tvMessage = findViewById(R.id.tv_error_iap_message);
-        rvPlans = findViewById(R.id.rv_iap);
-        rvPlans.setLayoutManager(new LinearLayoutManager(this));
 
-        // Products are fetched once billing is connected; the channel's plans are the
-        // subscription products offered with its showcase video.
+        iapTimer = new IapTimer();
+        iapTimer.setListener(new IapTimer.Listener() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(() -> openProductsDialog());
+            }
+
+            @Override
+            public void onExhausted(Bundle debugInformation) {
+                runOnUiThread(() -> {
+                    buyButton.setEnabled(true);
+                    new AlertDialog.Builder(OZSubscriptionActivity.this)
+                            .setTitle(R.string.application_name)
+                            .setMessage(R.string.purchase_popup_error)
+                            .setPositiveButton(R.string.popup_ok_button, null)
+                            .show();
+                });
+            }
+        });
+
         billingManager = new BillingManager(this);
         billingManager.setBillingListener(new BillingManager.BillingListener() {
             @Override
             public void onReady() {
+                // The channel's plans are the subscription products offered with its showcase
+                // video.
                 new OZGetGoogleProductsTask(OZSubscriptionActivity.this).execute(channel.getShowcaseVideoId(), "");
             }
 
@@ -96,62 +135,81 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
                         skuDetails.getPrice(), skuDetails.getPriceCurrencyCode());
             }
         });
+    }
+
+    /**
+     * Starts the billing flow for the channel's plan: billing connects, the plans are fetched
+     * and priced, and the products dialog opens once every plan has its Google price.
+     */
+    protected void startPurchase(Channel channel) {
+        buyButton.setEnabled(false);
+        iapTimer.start();
         billingManager.connect();
+    }
+
+    private void showSubscribed() {
+        price.setText(R.string.channel_subscribed);
+        buyButton.setVisibility(View.GONE);
     }
 
     @Override
     protected void onDestroy() {
+        iapTimer.stop();
         billingManager.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onGoogleProductResponse(IapProductsResponse response) {
-        plans.clear();
+        List<IapProduct> plans = new ArrayList<>();
         if (response != null && response.getData() != null) {
             for (IapProduct product : response.getData().getIapProducts()) {
                 if (product.getPassType().toLowerCase().contains("subscription")) {
                     plans.add(product);
                 }
             }
+            response.getData().setIapProducts(plans);
         }
-        if (plans.isEmpty()) {
-            showPlans();
-            return;
-        }
+        productsResponse = response;
+        mapProducts.clear();
+        iapTimer.setMapProducts(mapProducts);
+        iapTimer.setProductsResponse(response);
+
         billingManager.queryMultipleSkuDetailsAsync(plans, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (skuDetailsList != null) {
-                    for (SkuDetails s : skuDetailsList) {
-                        mapProducts.put(s.getSku(), s.getPrice());
-                        skuDetailsMap.put(s.getSku(), s);
-                    }
+                for (SkuDetails s : skuDetailsList != null ? skuDetailsList : new ArrayList<SkuDetails>()) {
+                    skuDetailsMap.put(s.getSku(), s);
+                    mapProducts.put(s.getSku(), s.getPrice());
                 }
-                runOnUiThread(() -> showPlans());
             }
         }, "subs");
     }
 
-    /**
-     * Lists the plans that have a Google price, like the player's product dialog.
-     */
-    private void showPlans() {
-        List<IapProduct> priced = new ArrayList<>();
-        for (IapProduct product : plans) {
-            if (mapProducts.containsKey(product.getProductIdentifier())) {
-                priced.add(product);
-            }
-        }
-        tvMessage.setVisibility(priced.isEmpty() ? View.VISIBLE : View.GONE);
-        rvPlans.setAdapter(new IapProductsAdapter(this, priced, this, mapProducts));
+    private void openProductsDialog() {
+        IapProductsDialogFragment dialog = new IapProductsDialogFragment();
+        dialog.setProductsPriceMap(mapProducts);
+        Bundle args = new Bundle();
+        args.putString("image", channel.getIconUrl());
+        args.putString("color", channel.getBrandColor());
+        args.putSerializable("products", productsResponse);
+        dialog.setArguments(args);
+        dialog.setListener(this);
+        dialog.setCancelable(false);
+        dialog.show(getFragmentManager(), "iap_products");
     }
 
     @Override
-    public void onAdapterClick(IapProduct product) {
+    public void onGoogleIapProductClick(IapProduct product) {
         plan = product;
         new OZPostQueuePurchaseTask(this).execute(channel.getId(), product.getProductIdentifier(),
                 product.getPassType(), product.getVideoId(), product.getCommunityId());
+    }
+
+    @Override
+    public void onGoogleIapProductCanceled() {
+        buyButton.setEnabled(true);
+        new OZPatchQueuePurchaseTask(this).execute("userCancelled");
     }
 
     @Override
@@ -165,6 +223,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
 
     @Override
     public void onPostQueuePurchasePending() {
+        buyButton.setEnabled(true);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.application_name)
                 .setMessage(R.string.purchase_pending_state)
@@ -174,7 +233,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
 
     @Override
     public void onPatchQueuePurchase(boolean patched) {
-        showError(getString(R.string.purchase_popup_error));
+        buyButton.setEnabled(true);
     }
 
     @Override
@@ -197,8 +256,8 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
     }
 
     /**
-     * The refetched user owns the channel: the refreshed channel is posted to the channel screens
-     * and this screen closes.
+     * The refetched user owns the channel: the screen shows the subscription and the refreshed
+     * channel is posted to the channel screens.
      */
     @Override
     public void onGetUserTaskSuccess() {
@@ -207,6 +266,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
             showError(getString(R.string.general_error_message));
             return;
         }
+        showSubscribed();
         new AsyncTask<String, Void, Channel>() {
             @Override
             protected Channel doInBackground(String... ids) {
@@ -215,14 +275,16 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
 
             @Override
             protected void onPostExecute(Channel refreshed) {
-                OZApp.get().getEventBus().post(new OZRefreshSubscribedChannelEvent(refreshed != null ? refreshed : channel));
-                Toast.makeText(OZSubscriptionActivity.this, R.string.channel_subscribed, Toast.LENGTH_LONG).show();
-                finish();
+                if (refreshed != null) {
+                    channel = refreshed;
+                }
+                OZApp.get().getEventBus().post(new OZRefreshSubscribedChannelEvent(channel));
             }
         }.execute(channel.getId());
     }
 
     private void showError(String message) {
+        buyButton.setEnabled(true);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
@@ -240,5 +302,14 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
 
     @Override
     public void onGetSlotResponse(Slot slot) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
