@@ -2,6 +2,7 @@ package com.oz.mobile.ui;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,8 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
         IapProductsDialogFragment dialog = new IapProductsDialogFragment();
         dialog.setProductsPriceMap(mapProducts);
         Bundle args = new Bundle();
-        args.putString("image", channel.getIconUrl());
+        // A channel without an icon shows its brand colour alone.
+        args.putString("image", TextUtils.isEmpty(channel.getIconUrl()) ? null : channel.getIconUrl());
         args.putString("color", channel.getBrandColor());
         args.putSerializable("products", productsResponse);
         dialog.setArguments(args);
