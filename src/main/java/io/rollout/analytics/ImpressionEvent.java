@@ -29,6 +29,36 @@ public class ImpressionEvent extends AnalyticsEvent {
 		 */
 		public long time = 0;
 
+		public Builder setDistinctId(String distinctId) {
+			this.distinctId = distinctId;
+			return this;
+		}
+
+		public Builder setExperimentId(String experimentId) {
+			this.experimentId = experimentId;
+			return this;
+		}
+
+		public Builder setExperimentVersion(String experimentVersion) {
+			this.experimentVersion = experimentVersion;
+			return this;
+		}
+
+		public Builder setFlag(String flag) {
+			this.flag = flag;
+			return this;
+		}
+
+		public Builder setTime(long time) {
+			this.time = time;
+			return this;
+		}
+
+		public Builder setValue(String value) {
+			this.value = value;
+			return this;
+		}
+
 		public ImpressionEvent build(){
 			// Every string field is required; only time is optional.
 			R$menu.checkNotNull(distinctId, "Distinct id shouldn't be null");

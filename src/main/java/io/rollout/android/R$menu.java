@@ -1,6 +1,6 @@
 package io.rollout.android;
 
-import io.rollout.okhttp3.HttpUrl;
+import okhttp3.HttpUrl;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;

@@ -7,7 +7,7 @@ import io.rollout.internal.PresentOptional;
 import io.rollout.logging.Logger;
 import io.rollout.logging.Logging;
 import io.rollout.networking.URLInfo;
-import io.rollout.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * One handler per fetch; holds the URL infos needed to report or retry that fetch.

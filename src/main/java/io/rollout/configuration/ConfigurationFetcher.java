@@ -5,10 +5,10 @@ import io.rollout.client.FetcherStatus;
 import io.rollout.logging.Logging;
 import io.rollout.networking.Response;
 import io.rollout.networking.URLInfo;
-import io.rollout.okhttp3.Call;
-import io.rollout.okhttp3.HttpUrl;
-import io.rollout.okhttp3.OkHttpClient;
-import io.rollout.okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import io.rollout.reporting.DeviceProperties;
 import io.rollout.reporting.ErrorReporter;
 
@@ -133,7 +133,7 @@ public class ConfigurationFetcher {
     public interface Handler {
         void onError(Throwable error, FetcherError errorType);
 
-        void onFailure(io.rollout.okhttp3.Response response, FetcherError fetcherError);
+        void onFailure(okhttp3.Response response, FetcherError fetcherError);
 
         void onFetched(Configuration configuration, boolean isChanged, FetcherStatus status);
     }

@@ -4,9 +4,9 @@ import io.rollout.client.FetcherError;
 import io.rollout.client.FetcherStatus;
 import io.rollout.logging.Logging;
 import io.rollout.networking.URLInfo;
-import io.rollout.okhttp3.Call;
-import io.rollout.okhttp3.Callback;
-import io.rollout.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -1,0 +1,8 @@
+package io.rollout.client;
+
+/**
+ * Told the result of each configuration fetch.
+ */
+public interface ConfigurationFetchedHandler {
+    void onConfigurationFetched(FetcherResults results);
+}
