@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.d.d_2;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -83,11 +83,11 @@ public class OZMainActivity extends OZBaseActivity
 
 	boolean startedFromRegistration = false;
 
-	public static Map<String, f.a.a.a.a_2> deviceMap = new HashMap<String, f.a.a.a.a_2>();
+	public static Map<String, airplay.Device> deviceMap = new HashMap<String, airplay.Device>();
 
 	static final String SERVICE_TYPE = "_airplay._tcp.";
 
-	public static void addDevice(f.a.a.a.a_2 deviceName) {
+	public static void addDevice(airplay.Device deviceName) {
 		if (!deviceMap.containsKey(null)) {
 			deviceMap.put(null, deviceName);
 		}
@@ -95,7 +95,7 @@ public class OZMainActivity extends OZBaseActivity
 
 	public static void removeDevice(String deviceName) {
 		if (deviceMap.containsKey(deviceName)) {
-			f.a.a.b.a_2.a(deviceMap.remove(deviceName));
+			airplay.DeviceConnection.close(deviceMap.remove(deviceName));
 		}
 	}
 
@@ -181,14 +181,14 @@ public class OZMainActivity extends OZBaseActivity
 
 	private void configureCache()
 	{
-		b.b.d.a_2.c(8);
-		b.b.d.a_2.c(true);
+		com.androidquery.callback.AbstractAjaxCallback.setNetworkLimit(8);
+		com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
 
-		d_2.e(50);
-		d_2.d(50);
+		BitmapAjaxCallback.setIconCacheLimit(50);
+		BitmapAjaxCallback.setCacheLimit(50);
 
-		d_2.d(true);
-		b.b.d.a_2.c(true);
+		BitmapAjaxCallback.setDelayWrite(true);
+		com.androidquery.callback.AbstractAjaxCallback.setGZip(true);
 	}
 
 	private void cleanCache()
@@ -198,7 +198,7 @@ public class OZMainActivity extends OZBaseActivity
 		if(isTaskRoot())
 			try
 			{
-				b.b.e.a_2.a(this, 20000000L, 40000000L);
+				com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000L, 40000000L);
 			} catch(Exception e)
 			{
 			}
@@ -336,7 +336,7 @@ public class OZMainActivity extends OZBaseActivity
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			// Fires on every scroll frame, so one swipe posts this event many times.
-			OZApp.get().getEventBus().b(new OZShowNavigationEvent());
+			OZApp.get().getEventBus().post(new OZShowNavigationEvent());
 		}
 
 		@Override
@@ -455,7 +455,7 @@ public class OZMainActivity extends OZBaseActivity
 	public void logout(View view)
 	{
 		// Only posts an event. Whatever subscribes to OZLogoutEvent does the actual logout.
-		OZApp.get().getEventBus().b(new OZLogoutEvent());
+		OZApp.get().getEventBus().post(new OZLogoutEvent());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
