@@ -7,7 +7,7 @@ import android.util.Log;
  * debug level, errors always.
  */
 public interface Logger {
-    String TAG = "Rollout";
+    String TAG = "FeatureFlags";
 
     boolean isDebugLevel();
 

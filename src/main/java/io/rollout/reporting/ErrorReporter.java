@@ -19,7 +19,7 @@ public class ErrorReporter {
     }
 
     public void report(String message, Throwable throwable) {
-        R$menu.logException(String.format("Rollout error (app key %s, buid %s): %s",
+        R$menu.logException(String.format("Feature-flag client error (app key %s, buid %s): %s",
                 deviceProperties.getRolloutKey(), buid, message), throwable);
     }
 }
