@@ -1,5 +1,8 @@
 package com.oz;
 
+import com.oz.api.OZAPI2;
+import com.oz.stubs.OZApiServer;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
@@ -7,7 +10,9 @@ import org.junit.runner.Result;
  * The start command's entry point (not a test): runs LaunchApp, which hosts the app under Robolectric.
  */
 public class RunApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        OZApiServer api = OZApiServer.start(0);
+        System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
         Result result = new JUnitCore().run(LaunchApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
