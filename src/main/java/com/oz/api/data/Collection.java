@@ -15,10 +15,8 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	private JSONObject json;
 
-	private String id;
 	private String name;
 	private String posterUrl;
-	private Links links = new Links();
 	private Channel channel;
 
 	public Collection() {
@@ -26,14 +24,6 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	public Channel getChannel() {
 		return channel;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public Links getLinks() {
-		return links;
 	}
 
 	public String getName() {
@@ -50,10 +40,8 @@ public class Collection extends OZObject2 implements Parcelable {
 				jObject = (JSONObject) jObject.get("data");
 			}
 			json = jObject;
-			id = OZUtil.jsonNullableOptString(jObject, "id");
 			name = OZUtil.jsonNullableOptString(jObject, "name");
 			posterUrl = OZUtil.jsonNullableOptString(jObject, "posterUrl");
-			links = new Links().parse(jObject.optJSONObject("links"));
 		} catch (Exception e) {
 		}
 		return this;
