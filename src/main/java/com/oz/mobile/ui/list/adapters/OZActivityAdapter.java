@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.AQuery;
-import b.h.b.Picasso;
-import b.h.b.RequestCreator;
+import com.androidquery.AQuery;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oz.api.data.Moment;
 import com.oz.api.data.Notification;
@@ -155,7 +155,7 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // placeholder image.
             if (user.getAvatarUrl().equals("") || user.getAvatarUrl().equals("null") || user.getAvatarUrl().isEmpty()) {
                 RequestCreator reqUserImage = Picasso.with(context).load(R.drawable.user_missing);
-                reqUserImage.a(120, 120);
+                reqUserImage.resize(120, 120);
                 reqUserImage.transform(new CircleTransform());
                 reqUserImage.into(holder.activityUserImage, null);
             } else {
@@ -173,7 +173,7 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     userImageUrl = notification.getIconUrl();
                     userImageUrl = OZCloudinaryUtil.transform(userImageUrl, "w_120");
                     RequestCreator reqUserImage = Picasso.with(context).load(userImageUrl);
-                    reqUserImage.a(120, 120);
+                    reqUserImage.resize(120, 120);
                     reqUserImage.transform(new CircleTransform());
                     reqUserImage.into(holder.activityUserImage, null);
                 }
@@ -181,16 +181,16 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (notification.getTime() != null) {
-            aQuery.a(holder.activityTime).a(Integer.valueOf(position)).a(OZUtils.decideTime(notification.getTime()));
+            aQuery.id(holder.activityTime).tag(Integer.valueOf(position)).text(OZUtils.decideTime(notification.getTime()));
         }
          
         Moment moment = notification.getMoment();
         if (moment != null) {
             momentImageUrl = moment.getPreviewImageUrlLandscape();
             momentImageUrl = OZCloudinaryUtil.transform(momentImageUrl, "w_120");
-            aQuery.a(holder.activityMomentImage).a(Integer.valueOf(position)).h(0).a(momentImageUrl);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(0).image(momentImageUrl);
         } else {
-            aQuery.a(holder.activityMomentImage).a(Integer.valueOf(position)).h(8);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(8);
         }
     }
 
