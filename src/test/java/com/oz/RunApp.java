@@ -1,5 +1,7 @@
 package com.oz;
 
+import com.oz.api.OZAPI2;
+import com.oz.stubs.OZApiServer;
 import com.oz.stubs.RolloutConfigServer;
 
 import org.junit.runner.JUnitCore;
@@ -11,6 +13,8 @@ import org.junit.runner.Result;
  */
 public class RunApp {
     public static void main(String[] args) throws Exception {
+        OZApiServer api = OZApiServer.start(0);
+        System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
         RolloutConfigServer flags = RolloutConfigServer.withDefaultConfiguration();
         flags.start(0);
         System.setProperty("rox.server.url", flags.url());
