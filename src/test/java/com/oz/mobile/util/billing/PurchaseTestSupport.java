@@ -21,6 +21,7 @@ public final class PurchaseTestSupport {
         OZDataSingleton2.getInstance().clearData();
         OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken("ana@example.com", "secret123"));
         assertTrue(OZAPI2.authenticateUser());
+        OZDataSingleton2.getInstance().setIsAnonymous(false);
         ShadowPlayStore.paid = false;
         ShadowPlayStore.launches = 0;
         return server;
