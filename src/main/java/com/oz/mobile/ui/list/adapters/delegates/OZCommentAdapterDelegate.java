@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
-import b.h.b.u;
-import b.h.b.y;
+import com.androidquery.AQuery;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.oz.api.data.Comment;
 import com.oz.api.data.OZObject2;
@@ -38,7 +38,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
     private OZDelegationAdapter listAdapter;
-    private a_2 aQuery;
+    private AQuery aQuery;
     /**
      * Matches '#' followed by at least two characters, the last of which may also be '&', '%' or
      * '?'. For example "nice #tag" matches [5, 9), while "#a" alone does not match.
@@ -70,7 +70,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     public OZCommentAdapterDelegate(int type, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter adapter) {
         super(type, context, recyclerView, fragment, adapter);
         this.context = context;
-        aQuery = new a_2(context);
+        aQuery = new AQuery(context);
         listAdapter = adapter;
 
     }
@@ -81,7 +81,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     }
 
     @Override
-    public void onBindViewHolder(ArrayList<? extends OZObject2> list, final int position, RecyclerView.D holder) {
+    public void onBindViewHolder(ArrayList<? extends OZObject2> list, final int position, RecyclerView.ViewHolder holder) {
         if (holder instanceof CommentViewHolder) {
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
             // This relies on isForViewType having matched a Comment at this position. Otherwise
@@ -120,21 +120,21 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
                     // since it is only shown as a small circle.
                     String image = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_120");
 
-                    y request = u.a(context).a(image);
-                    request.a(new CircleTransform());
-                    request.a(commentHolder.commentUserImage, null);
+                    RequestCreator request = Picasso.with(context).load(image);
+                    request.transform(new CircleTransform());
+                    request.into(commentHolder.commentUserImage, null);
                 } else {
-                    y request = u.a(context).a(R.drawable.user_missing);
-                    request.a(new CircleTransform());
-                    request.a(commentHolder.commentUserImage, null);
+                    RequestCreator request = Picasso.with(context).load(R.drawable.user_missing);
+                    request.transform(new CircleTransform());
+                    request.into(commentHolder.commentUserImage, null);
                 }
             }
 
             // Set the comment time
             if (comment.getCreatedAt() != null)
-                aQuery.a(commentHolder.commentTime).a(Integer.valueOf(position)).a(OZUtils.decideTime(comment.getCreatedAt()));
+                aQuery.id(commentHolder.commentTime).tag(Integer.valueOf(position)).text(OZUtils.decideTime(comment.getCreatedAt()));
             else
-                aQuery.a(commentHolder.commentTime).a(Integer.valueOf(position)).e(R.string.just_now);
+                aQuery.id(commentHolder.commentTime).tag(Integer.valueOf(position)).text(R.string.just_now);
 
             // The name stays empty when the comment has no user.
             commentHolder.commentUserName.setText(name);
@@ -142,10 +142,10 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // This replaces the context-based instance, so later binds use the one created with the
         // most recent parent.
-        aQuery = new a_2(parent);
+        aQuery = new AQuery(parent);
 
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.comment_card,
@@ -168,7 +168,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
         }
     }
 
-    public class CommentViewHolder extends RecyclerView.D {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         public View commentBox;
         public ImageView commentUserImage;
