@@ -141,7 +141,10 @@ public class OZPlayerActivity extends OZBaseActivity {
     public Fragment getItem(int position) {
       // Each request builds a new fragment from the current channel, video, slot and playable
       // flag. With NUM_PAGES at 1, only position 0 is asked for.
-      return OZPlayerFragmentExo.newInstance(channel, video, slot, isPlayable);
+      OZPlayerFragmentExo fragment = OZPlayerFragmentExo.newInstance(channel, video, slot, isPlayable);
+      // The stream the server granted reaches the fragment, which starts playing it.
+      fragment.getArguments().putString("STREAM_URL", getIntent().getStringExtra("STREAM_URL"));
+      return fragment;
     }
   }
 

@@ -205,6 +205,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private boolean iapViewActive = false;
     private OZHLSProfiles profiles = null;
     private OZHLSPlaylist currentPlaylist;
+    private OZPlayListFetchThread playListFetchThread;
     private final float aspectRatio = 0.5625F; // 16 / 9;
     private boolean liveStream;
     private int currentStartSegment;
@@ -1305,6 +1306,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         prepareStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
     }
 
+    private void stopPlayListFetchThread() {
+        if (playListFetchThread != null) {
+            playListFetchThread.kill = true;
+            playListFetchThread.interrupt();
+            playListFetchThread = null;
+        }
+    }
+
     private void releasePlayer() {
         // Calling this again with no player is a no-op.
         if (player != null) {
@@ -2043,6 +2052,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onDestroy() {
+        stopPlayListFetchThread();
 
         if (prepareStreamTask != null) {
             prepareStreamTask.cancel(true);
@@ -2304,6 +2314,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     liveStream = currentPlaylist.isLive();
 
                     if (liveStream) {
+                        // A live playlist keeps growing: refresh it in the background.
+                        stopPlayListFetchThread();
+                        playListFetchThread = new OZPlayListFetchThread(currentPlaylist);
+                        playListFetchThread.start();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -7,6 +7,7 @@ import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.channel.impl.PrivateChannelImpl;
 
+import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Moment;
 import com.oz.api.data.Slot;
@@ -39,10 +40,29 @@ public enum OZPusherManager {
     private OZPusherManager.PendingEvent pendingEvent;
 
     OZPusherManager() {
-        pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions());
+        pusher = new Pusher(appKey(), options());
         connect();
     }
 
+
+    /** The app key: the setting oz.pusher.key, or the key the app was built with. */
+    private static String appKey() {
+        return System.getProperty("oz.pusher.key", "YOUR_PUSHER_APP_KEY");
+    }
+
+    /**
+     * The service's address: the settings oz.pusher.host and oz.pusher.port (plain websocket)
+     * when set, otherwise the client's default host.
+     */
+    private static PusherOptions options() {
+        PusherOptions options = new PusherOptions();
+        String host = System.getProperty("oz.pusher.host");
+        if (host != null) {
+            options.setHost(host).setWsPort(Integer.parseInt(System.getProperty("oz.pusher.port", "80")))
+                    .setEncrypted(false);
+        }
+        return options;
+    }
 
     private void connect() {
         pusher.connect(new com.pusher.client.connection.ConnectionEventListener() {
@@ -80,11 +100,11 @@ public enum OZPusherManager {
      * the new instance gets the state listener.
      */
     public void authenticate() {
-        com.pusher.client.util.HttpAuthorizer auth = new com.pusher.client.util.HttpAuthorizer("https://core.example/pusher/auth");
+        com.pusher.client.util.HttpAuthorizer auth = new com.pusher.client.util.HttpAuthorizer(OZAPI2.getBaseUrl() + "/pusher/auth");
         auth.setHeaders(getAuthorizationHeaders());
-        PusherOptions options = new PusherOptions();
+        PusherOptions options = options();
         options.setAuthorizer(auth);
-        pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
+        pusher = new Pusher(appKey(), options);
         connect();
     }
 
