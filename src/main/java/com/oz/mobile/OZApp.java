@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.oz.api.data.Channel;
+import com.oz.api.data.Slot;
+import com.oz.api.data.Video;
 import com.oz.mobile.event.OZStartPlaybackEvent;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
+import com.oz.mobile.event.OZStreamNotFound;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
 import com.oz.mobile.util.Prefs;
@@ -16,7 +19,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus).
+ * The application: sets up, once, what the screens share (preferences, the event bus), and
+ * opens the player for a play tap in any list.
  */
 public class OZApp extends Application {
 
@@ -24,7 +28,7 @@ public class OZApp extends Application {
     private static OZApp sInstance;
 
     private EventBus eventBus;
-    private Channel playlistChannel;
+    private OZStartPlaylistExecutorEvent playlistEvent;
 
     public static OZApp get() {
         return sInstance;
@@ -46,7 +50,7 @@ public class OZApp extends Application {
      */
     @Subscribe
     public void onEvent(OZStartPlaylistExecutorEvent event) {
-        playlistChannel = event.getChannel();
+        playlistEvent = event;
         new OZPlaybackThread(event).start();
     }
 
@@ -56,16 +60,33 @@ public class OZApp extends Application {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZStartPlaybackEvent event) {
+        Channel channel = event.getSlot() != null ? playlistEvent.getChannel() : null;
+        startPlayer(channel, event.getSlot(), event.getVideo(), event.isPlayable(),
+                event.getPlaybackUrl());
+    }
+
+    /**
+     * No stream was found for the tapped item: the player opens on it, not playable, and shows
+     * why (the event stays posted for it).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OZStreamNotFound event) {
+        startPlayer(playlistEvent.getChannel(), playlistEvent.getSlot(), playlistEvent.getVideo(),
+                false, null);
+    }
+
+    private void startPlayer(Channel channel, Slot slot, Video video, boolean playable,
+            String streamUrl) {
         Intent intent = new Intent(this, OZPlayerActivity.class);
-        if (event.getSlot() != null) {
-            intent.putExtra("CHANNEL", playlistChannel);
-            intent.putExtra("SCHEDULE_ITEM", event.getSlot());
+        if (slot != null) {
+            intent.putExtra("CHANNEL", channel);
+            intent.putExtra("SCHEDULE_ITEM", slot);
         } else {
-            intent.putExtra("VIDEO", event.getVideo());
+            intent.putExtra("VIDEO", video);
         }
-        intent.putExtra("PLAYABLE_VIDEO", event.isPlayable());
-        if (event.isPlayable()) {
-            intent.putExtra("STREAM_URL", event.getPlaybackUrl());
+        intent.putExtra("PLAYABLE_VIDEO", playable);
+        if (playable) {
+            intent.putExtra("STREAM_URL", streamUrl);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -2176,7 +2176,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(OZStreamNotFound event) {
         OZApp.get().getEventBus().removeStickyEvent(event);
         // The raw flag is cleared, so isPlayable() reports false from here on.
