@@ -5,6 +5,7 @@ import com.oz.api.data.Channel;
 import com.oz.api.data.Channels;
 import com.oz.api.data.CombinedVideoObjects;
 import com.oz.api.data.InAppStatusResponse;
+import com.oz.api.data.Moment;
 import com.oz.api.data.Moments;
 import com.oz.api.data.Slot;
 import com.oz.api.data.StreamUrl;
@@ -173,6 +174,17 @@ public final class OZAPI2 {
 	public static Moments getMomentsUsingUrl(String url) {
 		OZResponseData response = request("GET", url, null);
 		return response.isSuccessResponse() ? new Moments().parse(response) : null;
+	}
+
+	/**
+	 * Creates a moment of the video at the offset (ms) of the stream it was clipped from; time is
+	 * the wall-clock time of that position for a live video, else null. Returns the stored moment,
+	 * or null.
+	 */
+	public static Moment createMoment(Video video, String streamUrl, long offset, String time) {
+		JSONObject body = json("streamUrl", streamUrl, "time", time, "offset", String.valueOf(offset));
+		OZResponseData response = request("POST", video.getLinks().getMoments(), body);
+		return response.isSuccessResponse() ? new Moment().parse(response.getJsonData(), true) : null;
 	}
 
 	// Playback
