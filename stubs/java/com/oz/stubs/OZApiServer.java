@@ -64,6 +64,9 @@ public class OZApiServer {
     /** Stream grants: token to "kind/id". */
     private final Map<String, String> grants = new HashMap<>();
     private final Set<String> acceptedPurchaseTokens = new HashSet<>();
+    /** The realtime service changes are announced on, and each slot's last announced phase. */
+    private OZPusherStub pusher;
+    private final Map<String, Integer> slotPhases = new HashMap<>();
 
     /** Starts the server on 127.0.0.1; port 0 picks a free one. */
     public static OZApiServer start(int port) throws IOException {
@@ -100,6 +103,7 @@ public class OZApiServer {
         server.createContext("/iap", e -> handle(e, this::purchases));
         server.createContext("/purchases", e -> handle(e, this::purchases));
         server.createContext("/hls", e -> handle(e, this::hls));
+        server.createContext("/pusher", e -> handle(e, this::realtime));
         server.start();
     }
 
@@ -109,6 +113,27 @@ public class OZApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Announces changes on the realtime service from now on: moments created, and each slot that
+     * goes on air or ends (checked every second). Also lets /pusher/auth sign its private channels.
+     */
+    public synchronized void announceOn(OZPusherStub pusher) {
+        this.pusher = pusher;
+        for (JSONObject slot : slots.values()) slotPhases.put(slot.optString("id"), phase(slot));
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                    announceSchedule();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "OZApiServer-schedule");
+        ticker.setDaemon(true);
+        ticker.start();
     }
 
     /** Test-only: lets a Google purchase with this token verify. */
@@ -276,6 +301,23 @@ public class OZApiServer {
             JSONArray out = new JSONArray();
             for (JSONObject m : list) out.put(moment(m, c));
             c.send(200, data(out));
+        } else if (c.is("POST", "videos", "*", "moments") && videos.containsKey(c.path[1])) {
+            JSONObject v = videos.get(c.path[1]);
+            if (c.user == null) {
+                c.error(401, "UNAUTHORIZED", "Sign in first");
+            } else if (!v.optBoolean("allowMoments") || !disabledReason(v, c.user).isEmpty()) {
+                c.error(403, "NO_PERMISSION", "No moments can be made of this video");
+            } else {
+                String id = "m-" + (moments.size() + 1);
+                JSONObject m = o("id", id, "videoId", v.optString("id"), "channelId", v.optString("channelId"),
+                        "userId", c.user.optString("id"), "caption", "", "durationMs", 15000,
+                        "createdOffsetMinutes", (now() - start) / 60000, "offset", c.body.optLong("offset"),
+                        "time", c.body.opt("time"), "streamUrl", c.body.opt("streamUrl"));
+                moments.put(id, m);
+                JSONObject out = moment(m, c);
+                announce("private-" + c.user.optString("id"), "moment-created", o("moment", out));
+                c.send(201, data(out));
+            }
         } else if (c.is("GET", "slots", "*") && slots.containsKey(c.path[1])) {
             c.send(200, data(slot(slots.get(c.path[1]), c)));
         } else {
@@ -521,6 +563,59 @@ public class OZApiServer {
                 "userInfo", o("isLiked", c.user != null && likers.contains(c.user.optString("id"))));
     }
 
+    // Realtime: signing private channels, and the events announced on the service
+
+    /** POST /pusher/auth (form socket_id, channel_name): signs a private channel the user may hear. */
+    private void realtime(Call c) throws Exception {
+        String channel = c.query.getOrDefault("channel_name", "");
+        if (!c.is("POST", "pusher", "auth") || pusher == null) {
+            c.error(404, "NOT_FOUND", "No such endpoint");
+        } else if (c.user == null) {
+            c.error(401, "UNAUTHORIZED", "Sign in first");
+        } else if (!mayListen(c.user, channel)) {
+            c.error(403, "FORBIDDEN", "Not your channel");
+        } else {
+            c.send(200, o("auth", pusher.auth(c.query.get("socket_id"), channel)));
+        }
+    }
+
+    /** A user may hear their own private channel and that of a slot they may watch. */
+    private boolean mayListen(JSONObject user, String channel) {
+        String id = channel.startsWith("private-") ? channel.substring(8) : null;
+        JSONObject slot = slots.get(id);
+        return user.optString("id").equals(id)
+                || slot != null && disabledReason(videos.get(slot.optString("videoId")), user).isEmpty();
+    }
+
+    private void announce(String channel, String event, JSONObject data) {
+        if (pusher != null) pusher.trigger(channel, event, data.toString());
+    }
+
+    /** 0 before a slot starts, 1 on air, 2 after it ends. */
+    private int phase(JSONObject slot) {
+        return now() < slotStart(slot) ? 0 : now() < slotEnd(slot) ? 1 : 2;
+    }
+
+    /**
+     * For each slot that went on air or ended since the last check: the channel's schedule
+     * changed and its schedule item changed; an ended slot's live event ended.
+     */
+    private synchronized void announceSchedule() throws Exception {
+        Call c = new Call(url());
+        for (JSONObject slot : slots.values()) {
+            int phase = phase(slot);
+            if (slotPhases.put(slot.optString("id"), phase) == phase) continue;
+            String channelId = slot.optString("channelId");
+            JSONArray schedule = new JSONArray();
+            for (JSONObject s : slots.values()) {
+                if (s.optString("channelId").equals(channelId)) schedule.put(slot(s, c));
+            }
+            announce("channel-" + channelId, "schedule-changed", data(schedule));
+            announce(channelId, "schedule-item-changed", data(slot(slot, c)));
+            if (phase == 2) announce(slot.optString("id"), "live-event-ended", data(slot(slot, c)));
+        }
+    }
+
     // Helpers
 
     private long now() {
@@ -637,12 +732,27 @@ public class OZApiServer {
                 if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            String text = read(exchange.getRequestBody());
             JSONObject json = new JSONObject();
             try {
-                json = new JSONObject(read(exchange.getRequestBody()));
+                json = new JSONObject(text);
             } catch (JSONException e) {
+                // A form body (the realtime auth) joins the query's fields.
+                for (String pair : text.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
             }
             body = json;
+        }
+
+        /** What the server renders on its own (announcements): seen by no one signed in. */
+        Call(String base) {
+            exchange = null;
+            method = "";
+            path = new String[0];
+            this.base = base;
+            body = new JSONObject();
         }
 
         String bearer() {

@@ -61,8 +61,11 @@ public class OZPusherStub {
         server.close();
     }
 
-    /** The auth string a subscriber must present for a private channel: key:HMAC-SHA256. */
-    public static String sign(String key, String secret, String socketId, String channel) {
+    /**
+     * The auth string a subscriber must present for a private channel: key:HMAC-SHA256 of
+     * "socketId:channel" under the app secret. The API server hands it to the users it lets in.
+     */
+    public String auth(String socketId, String channel) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -156,7 +159,7 @@ public class OZPusherStub {
                 JsonObject body = data.getAsJsonObject();
                 String channel = body.get("channel").getAsString();
                 String auth = body.has("auth") ? body.get("auth").getAsString() : null;
-                if (channel.startsWith("private-") && !sign(key, secret, socketId, channel).equals(auth)) {
+                if (channel.startsWith("private-") && !auth(socketId, channel).equals(auth)) {
                     send(error(4009, "Unauthorized subscription to " + channel));
                     return;
                 }
