@@ -2,6 +2,7 @@ package com.oz;
 
 import com.oz.api.OZAPI2;
 import com.oz.stubs.OZApiServer;
+import com.oz.stubs.OZPusherStub;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -13,6 +14,11 @@ public class RunApp {
     public static void main(String[] args) throws Exception {
         OZApiServer api = OZApiServer.start(0);
         System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
+        OZPusherStub pusher = OZPusherStub.start("oz-key", "oz-secret", 0);
+        api.announceOn(pusher);
+        System.setProperty("oz.pusher.host", "127.0.0.1");
+        System.setProperty("oz.pusher.port", String.valueOf(pusher.getPort()));
+        System.setProperty("oz.pusher.key", "oz-key");
         Result result = new JUnitCore().run(LaunchApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
