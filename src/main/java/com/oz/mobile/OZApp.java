@@ -13,14 +13,19 @@ import com.oz.mobile.event.OZStreamNotFound;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
 import com.oz.mobile.util.Prefs;
+import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
+import com.oz.mobile.util.featureFlags.OZFeaturesFeatureFlagsContainter;
+
+import io.rollout.android.Rox;
+import io.rollout.client.Core;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus), and
- * opens the player for a play tap in any list.
+ * The application: sets up, once, what the screens share (preferences, the event bus, the feature
+ * flags), and opens the player for a play tap in any list.
  */
 public class OZApp extends Application {
 
@@ -41,6 +46,13 @@ public class OZApp extends Application {
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
         eventBus.register(this);
+        try {
+            Core.register("features", OZFeaturesFeatureFlagsContainter.getInstance());
+            Core.register("cdn", OZCDNFeatureFlagsContainer.getInstance());
+        } catch (IllegalArgumentException alreadyRegistered) {
+            // a second Application in the same process (tests) finds them registered
+        }
+        Rox.setup(this);
     }
 
     /**
