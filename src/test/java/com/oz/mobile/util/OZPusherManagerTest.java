@@ -1,0 +1,145 @@
+package com.oz.mobile.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oz.api.OZAPI2;
+import com.oz.api.OZDataSingleton2;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZConcurrentStreamsEvent;
+import com.oz.mobile.event.OZMomentCreatedEvent;
+import com.oz.mobile.player.OZMomentCreationActivity;
+import com.oz.stubs.OZApiServer;
+import com.oz.stubs.OZPusherStub;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PrivateChannel;
+import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.util.HttpAuthorizer;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Realtime events from the replacement servers into the app, through OZPusherManager. */
+@RunWith(RobolectricTestRunner.class)
+public class OZPusherManagerTest {
+    private static OZApiServer api;
+    private static OZPusherStub pusher;
+
+    private final BlockingQueue<Object> posted = new LinkedBlockingQueue<>();
+
+    @Subscribe
+    public void onEvent(OZConcurrentStreamsEvent event) {
+        posted.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(OZMomentCreatedEvent event) {
+        posted.add(event);
+    }
+
+    @Before
+    public void signInAsBen() throws Exception {
+        if (api == null) {
+            api = OZApiServer.start(0);
+            pusher = OZPusherStub.start("oz-key", "oz-secret", 0);
+            api.announceOn(pusher);
+            System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
+            System.setProperty("oz.pusher.host", "127.0.0.1");
+            System.setProperty("oz.pusher.port", String.valueOf(pusher.getPort()));
+            System.setProperty("oz.pusher.key", "oz-key");
+        }
+        OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken("ben@example.com", "secret456"));
+        OZApp.get().getEventBus().register(this);
+        // As OZChannelActivity does for a signed-in user (a no-op once the channel is held).
+        OZPusherManager.INSTANCE.subcribeToPrivateChannel("u-2", new String[] {"moment-created", "client-playback-started"});
+    }
+
+    @After
+    public void unregister() {
+        OZApp.get().getEventBus().unregister(this);
+    }
+
+    /** A second client: the same API sign-in, the Pusher client the app uses, this user's token. */
+    private static PrivateChannel otherDevice(String email, String password, PrivateChannelEventListener listener) {
+        HttpAuthorizer authorizer = new HttpAuthorizer(api.url() + "/pusher/auth");
+        authorizer.setHeaders(Collections.singletonMap("Authorization", "Bearer " + OZAPI2.createAccessToken(email, password)));
+        PusherOptions options = new PusherOptions().setHost("127.0.0.1").setWsPort(pusher.getPort()).setEncrypted(false);
+        Pusher client = new Pusher("oz-key", options.setAuthorizer(authorizer));
+        client.connect();
+        return client.subscribePrivate("private-u-2", listener);
+    }
+
+    /** The other device announces playback until the app (once subscribed) reports it. */
+    private OZConcurrentStreamsEvent playOnOtherDevice() throws Exception {
+        PrivateChannel channel = otherDevice("ben@example.com", "secret456", new Listener());
+        for (int i = 0; i < 50; i++) {
+            if (channel.isSubscribed()) channel.trigger("client-playback-started", "{\"deviceName\":\"Tablet\",\"videoId\":\"v-1\"}");
+            Object event = posted.poll(200, TimeUnit.MILLISECONDS);
+            if (event instanceof OZConcurrentStreamsEvent) return (OZConcurrentStreamsEvent) event;
+        }
+        return null;
+    }
+
+    @Test
+    public void playbackOnASecondDeviceOfTheSameUserReachesTheFirst() throws Exception {
+        OZConcurrentStreamsEvent event = playOnOtherDevice();
+
+        assertNotNull(event);
+        assertEquals("Tablet", event.getDeviceName());
+    }
+
+    @Test
+    public void aMomentCreatedOnTheServerReachesTheApp() throws Exception {
+        assertNotNull(playOnOtherDevice());
+        Intent intent = new Intent()
+                .putExtra("VIDEO", OZAPI2.getSingleVideoUsingUrl(api.url() + "/videos/v-1"))
+                .putExtra("STREAM_URL", "").putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
+        OZMomentCreationActivity activity = Robolectric.buildActivity(OZMomentCreationActivity.class, intent).setup().get();
+
+        Object event = posted.poll(10, TimeUnit.SECONDS);
+        assertTrue(event instanceof OZMomentCreatedEvent);
+        assertEquals("v-1", ((OZMomentCreatedEvent) event).getMoment().getVideo().getId());
+        assertEquals(3, OZAPI2.getMomentsUsingUrl(api.url() + "/videos/v-1/moments").getMoments().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void privateChannelsOfOthersAndForgedSignaturesAreRefused() throws Exception {
+        Listener refused = new Listener();
+        otherDevice("ana@example.com", "secret123", refused);
+        assertTrue(refused.failures.poll(5, TimeUnit.SECONDS) != null);
+
+        PusherOptions forged = new PusherOptions().setHost("127.0.0.1").setWsPort(pusher.getPort()).setEncrypted(false)
+                .setAuthorizer((channel, socketId) -> "{\"auth\":\"oz-key:forged\"}");
+        Pusher client = new Pusher("oz-key", forged);
+        client.connect();
+        PrivateChannel channel = client.subscribePrivate("private-u-2", new Listener());
+        Thread.sleep(1000);
+        assertTrue(!channel.isSubscribed());
+    }
+
+    public static class Listener implements PrivateChannelEventListener {
+        final BlockingQueue<String> failures = new LinkedBlockingQueue<>();
+
+        @Override public void onAuthenticationFailure(String message, Exception e) { failures.add(message); }
+        @Override public void onSubscriptionSucceeded(String channelName) { }
+        @Override public void onEvent(String channelName, String eventName, String data) { }
+    }
+}
