@@ -39,6 +39,10 @@ import org.json.JSONObject;
 
 public class OZApiServer {
 
+    /** What every image path answers: one solid 1x1 PNG (the art itself is not here). */
+    private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQLLsEAAINAWJE/stjAAAAAElFTkSuQmCC");
+
     /** Length of one HLS segment, in seconds. */
     static final int SEGMENT_SECONDS = 4;
 
@@ -104,6 +108,7 @@ public class OZApiServer {
         server.createContext("/purchases", e -> handle(e, this::purchases));
         server.createContext("/hls", e -> handle(e, this::hls));
         server.createContext("/pusher", e -> handle(e, this::realtime));
+        server.createContext("/images", e -> handle(e, c -> c.sendBytes(200, "image/png", PLACEHOLDER_PNG)));
         server.start();
     }
 
@@ -499,6 +504,8 @@ public class OZApiServer {
     private JSONObject channel(JSONObject ch, Call c) throws JSONException {
         JSONObject out = new JSONObject(ch.toString());
         String self = c.base + "/channels/" + ch.optString("id");
+        // The seed names images by path on this server.
+        if (ch.optString("iconUrl").startsWith("/")) out.put("iconUrl", c.base + ch.optString("iconUrl"));
         JSONObject price = ch.optJSONObject("price");
         out.put("price", o("currency", price.opt("currency"), "plans", o("recurringAmount", price.opt("recurringAmount"))));
         out.put("userInfo", o("isPurchased", c.user != null && strings(c.user.optJSONArray("purchasedChannels")).contains(ch.optString("id")),
@@ -778,11 +785,14 @@ public class OZApiServer {
         }
 
         void sendText(int code, String type, String text) throws IOException {
-            byte[] bytes = text != null ? text.getBytes("UTF-8") : new byte[0];
+            sendBytes(code, type, text != null ? text.getBytes("UTF-8") : null);
+        }
+
+        void sendBytes(int code, String type, byte[] bytes) throws IOException {
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(code, text != null ? bytes.length : -1);
+            exchange.sendResponseHeaders(code, bytes != null ? bytes.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                if (bytes != null) out.write(bytes);
             }
         }
     }
