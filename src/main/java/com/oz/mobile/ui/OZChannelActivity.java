@@ -365,6 +365,14 @@ public class OZChannelActivity extends OZBaseActivity {
         channelTabsViewPager.setChildId(childId);
     }
 
+    /**
+     * Stops or allows swiping between the channel tabs, e.g. while the Browse ordering menu is open.
+     */
+    public void setPagingDisabled(boolean pagingDisabled) {
+        channelTabsViewPager.setPagingDisabled(pagingDisabled);
+        channelTabs.enableClickEvents(!pagingDisabled);
+    }
+
     private class ScreenSlidePagerAdapter extends OZScreenSlidePagerAdapter {
 
         private ScreenSlidePagerAdapter(FragmentManager fm) {

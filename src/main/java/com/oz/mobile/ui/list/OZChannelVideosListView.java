@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -209,6 +210,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         if (channel != null) {
             this.color = OZUtils.colorStringToColor(channel.getBrandColor());
         }
+        initOrdering();
 
         listView = (OZListView) contentView.findViewById(android.R.id.list);
         listView.initNavigation(getActivity());
@@ -328,7 +330,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
             // Runs off the main thread and stores the result on the fragment for onPostExecute.
             // Without a channel it returns false, and onPostExecute then only shows the header.
             if (fragment.channel != null) {
-                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(fragment.channel.getLinks().getVideosCollections());
+                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(Uri.parse(fragment.channel.getLinks().getVideosCollections()).buildUpon().appendQueryParameter("sort", fragment.orderingConstants[position]).toString());
                 return true;
             }
             return false;

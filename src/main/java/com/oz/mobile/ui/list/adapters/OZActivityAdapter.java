@@ -261,6 +261,9 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Intent intent = new Intent(context, OZCommentActivity.class);
             intent.putExtra("SOCIAL_OBJECT", (Parcelable) post);
             intent.putExtra("CHANNEL", (Parcelable) post.getChannel());
+            intent.putExtra("MOMENT_TIME", OZUtils.decideTime(post.getCreatedAt()));
+            intent.putExtra("SCROLL_TO_BOTTOM", true);
+            intent.putExtra("CLUB_PAGE_CONTEXT", false);
             context.startActivity(intent);
         }
     }

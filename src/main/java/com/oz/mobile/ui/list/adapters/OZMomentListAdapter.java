@@ -606,6 +606,9 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             Intent intent = new Intent(context, OZCommentActivity.class);
             intent.putExtra("SOCIAL_OBJECT", (Parcelable) moment);
             intent.putExtra("CHANNEL", (Parcelable) moment.getChannel());
+            intent.putExtra("MOMENT_TIME", OZUtils.decideTime(moment.getCreatedAt()));
+            intent.putExtra("SCROLL_TO_BOTTOM", true);
+            intent.putExtra("CLUB_PAGE_CONTEXT", channel != null);
             context.startActivity(intent);
         }
     }
