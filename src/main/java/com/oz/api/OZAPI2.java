@@ -4,9 +4,17 @@ import com.androidquery.callback.AjaxStatus;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Channels;
 import com.oz.api.data.CombinedVideoObjects;
+import com.oz.api.data.Comments;
+import com.oz.api.data.FeedObjects;
+import com.oz.api.data.Hashtags;
 import com.oz.api.data.InAppStatusResponse;
+import com.oz.api.data.Moment;
 import com.oz.api.data.Moments;
+import com.oz.api.data.Notifications;
+import com.oz.api.data.OZSocialObject;
+import com.oz.api.data.Post;
 import com.oz.api.data.Slot;
+import com.oz.api.data.Slots;
 import com.oz.api.data.StreamUrl;
 import com.oz.api.data.User;
 import com.oz.api.data.Video;
@@ -173,6 +181,59 @@ public final class OZAPI2 {
 	public static Moments getMomentsUsingUrl(String url) {
 		OZResponseData response = request("GET", url, null);
 		return response.isSuccessResponse() ? new Moments().parse(response) : null;
+	}
+
+	/**
+	 * The channel's home feed (now playing, upcoming, recent videos, latest posts); never null.
+	 */
+	public static FeedObjects getChannelFeed(String channelId) {
+		return new FeedObjects().parseV2(request("GET", "/channels/" + encode(channelId) + "/feed", null), false);
+	}
+
+	/**
+	 * The channel's posts, newest first, as feed objects; never null.
+	 */
+	public static FeedObjects getChannelPosts(String channelId) {
+		return new FeedObjects().parsePostsAsFeedObjects(request("GET", "/channels/" + encode(channelId) + "/posts", null));
+	}
+
+	/**
+	 * The slots at url (a channel's schedule link with its query), or null when the call failed.
+	 */
+	public static Slots getSlotsUsingUrl(String url) {
+		OZResponseData response = request("GET", url, null);
+		return response.isSuccessResponse() ? new Slots().parse(response) : null;
+	}
+
+	/**
+	 * The hashtags that start with query, or null when the call failed.
+	 */
+	public static Hashtags searchHashtags(String query) {
+		OZResponseData response = request("GET", "/hashtags?query=" + encode(query), null);
+		return response.isSuccessResponse() ? new Hashtags().parse(response) : null;
+	}
+
+	/**
+	 * The feed of a hashtag (without its '#'); never null.
+	 */
+	public static FeedObjects getHashtagFeed(String hashtag) {
+		return new FeedObjects().parse(request("GET", "/hashtags/" + encode(hashtag) + "/feed", null));
+	}
+
+	/**
+	 * The comments of a moment or post, oldest first; never null.
+	 */
+	public static Comments getComments(OZSocialObject socialObject) {
+		String path = socialObject instanceof Post ? "/posts/" + encode(((Post) socialObject).getId())
+				: "/moments/" + encode(((Moment) socialObject).getId());
+		return new Comments().parse(request("GET", path + "/comments", null));
+	}
+
+	/**
+	 * The signed-in user's notifications, newest first; never null.
+	 */
+	public static Notifications getNotifications() {
+		return new Notifications().parse(request("GET", "/users/me/notifications", null));
 	}
 
 	// Playback

@@ -3,7 +3,10 @@ package com.oz.api.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
+
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -17,6 +20,8 @@ public class Post extends OZSocialObject {
 
 	private String id;
 	private String title;
+	private String message;
+	private Date createdAt;
 
 	public Post() {
 	}
@@ -30,6 +35,14 @@ public class Post extends OZSocialObject {
 		return title;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
+	public Date getCreatedAt() {
+		return createdAt;
+	}
+
 	public Post parse(JSONObject jObject, boolean includesDataWrapper) {
 		try {
 			if (includesDataWrapper) {
@@ -38,6 +51,8 @@ public class Post extends OZSocialObject {
 			json = jObject;
 			id = OZUtil.jsonNullableOptString(jObject, "id");
 			title = OZUtil.jsonNullableOptString(jObject, "title");
+			message = OZUtil.jsonNullableOptString(jObject, "message");
+			createdAt = OZDateUtil.parseDate(OZUtil.jsonNullableOptString(jObject, "createdAt"));
 			parseSocial(jObject);
 		} catch (Exception e) {
 		}
