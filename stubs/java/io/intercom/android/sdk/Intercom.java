@@ -17,6 +17,7 @@ public class Intercom {
     private Registration registration;
     private final Map<String, Object> attributes = new HashMap<>();
     private final List<String> events = new ArrayList<>();
+    private final List<Map<String, ?>> eventData = new ArrayList<>();
 
     public static Intercom client() {
         return CLIENT;
@@ -32,11 +33,19 @@ public class Intercom {
 
     public synchronized void logEvent(String eventName, Map<String, ?> metaData) {
         events.add(eventName);
+        eventData.add(metaData == null ? null : new HashMap<>(metaData));
     }
 
     public synchronized void reset() {
         registration = null;
         attributes.clear();
         events.clear();
+        eventData.clear();
+    }
+
+    /** The data of the last event logged under this name, or null if there was none. */
+    public synchronized Map<String, ?> getLastEventData(String eventName) {
+        int index = events.lastIndexOf(eventName);
+        return index < 0 ? null : eventData.get(index);
     }
 }
