@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -251,6 +253,19 @@ public class OZMainActivity extends OZBaseActivity
 			checkForUpdatedTerms(user);
 		}
 
+		// A new user is first shown how to swipe between the pages. Dismissing it posts
+		// OZHintEvent, which leads on to the next hints.
+		if(!PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("swipe_first_time", false))
+		{
+			baseLayout.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showHintPopup("swipe");
+				}
+			});
+		}
 	}
 
 	private void checkForUpdatedTerms(User user)
@@ -398,6 +413,28 @@ public class OZMainActivity extends OZBaseActivity
 		viewPager.setCurrentItem(page);
 	}
 
+	/**
+	 * The profile pages (every page but home and activity) offer the settings.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		if(viewPager != null && viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != 2)
+			menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.settings_title);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if(item.getItemId() == R.id.action_settings)
+		{
+			startSettingsActivity();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	// Events
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZStreamClosedEvent event) {
@@ -443,7 +480,7 @@ public class OZMainActivity extends OZBaseActivity
 
 		View currentSelectedView = getLayoutInflater().inflate(R.layout.layout_tutorial_hint, null);
 
-		popupWindow.showAtLocation(currentSelectedView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(baseLayout, Gravity.CENTER, 0, 0);
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -260,6 +260,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 momentViewHolder.footerUsername.setTypeface(fontRegular);
                 momentViewHolder.footerUserImage = (ImageView) convertView.findViewById(R.id.footer_user_image);
 
+                momentViewHolder.footerTime = (TextView) convertView.findViewById(R.id.footer_time);
                 momentViewHolder.footerTime.setTypeface(fontRegular);
                 momentViewHolder.footerShare = (LinearLayout) convertView.findViewById(R.id.share_box);
                 momentViewHolder.footerShare.setOnClickListener(new OZShareOnClickListener());
