@@ -3,14 +3,23 @@ package com.oz.mobile;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.mobile.util.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus).
+ * The application: sets up, once, what the screens share (preferences, the event bus, the
+ * background token refresh).
  */
-public class OZApp extends Application {
+public class OZApp extends Application implements Configuration.Provider {
 
     private static final String TAG = "OZApp";
     private static OZApp sInstance;
@@ -27,6 +36,14 @@ public class OZApp extends Application {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(RefreshTokenTask.class.getSimpleName(),
+                ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(RefreshTokenTask.class, 30, TimeUnit.MINUTES).build());
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public EventBus getEventBus() {

@@ -51,12 +51,12 @@ public class OZProfileActivity extends OZBaseActivity
     setContentView(R.layout.base);
 
     //Get the USER
-    user = (User) this.getIntent().getSerializableExtra("USER");
+    user = (User) this.getIntent().getParcelableExtra("USER");
     
     int color = getResources().getColor(R.color.application_navigation_color);
     baseLayout = (OZBaseLayout) findViewById(R.id.baseLayout);
     baseLayout.init(color, R.drawable.arrow_left);
-    // The starting intent must carry a serializable User under "USER". Its username is read here
+    // The starting intent must carry a Parcelable User under "USER". Its username is read here
     // without a null check.
     baseLayout.setToolbarTitle("@" + user.getUsername()); // Show the username as title
 
