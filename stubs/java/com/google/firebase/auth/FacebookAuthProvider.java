@@ -5,6 +5,6 @@ package com.google.firebase.auth;
 public class FacebookAuthProvider {
 
     public static AuthCredential getCredential(String accessToken) {
-        return new AuthCredential();
+        return new AuthCredential("facebook.com", accessToken);
     }
 }

@@ -5,6 +5,6 @@ package com.google.firebase.auth;
 public class GoogleAuthProvider {
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential();
+        return new AuthCredential("google.com", idToken);
     }
 }
