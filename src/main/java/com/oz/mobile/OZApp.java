@@ -8,6 +8,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.facebook.FacebookSdk;
 import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.mobile.util.Prefs;
 
@@ -36,6 +37,8 @@ public class OZApp extends Application implements Configuration.Provider {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        // Facebook Login needs the SDK set up before the sign-up screen builds its helper.
+        FacebookSdk.sdkInitialize(this);
         // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(RefreshTokenTask.class.getSimpleName(),
                 ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(RefreshTokenTask.class, 30, TimeUnit.MINUTES).build());
