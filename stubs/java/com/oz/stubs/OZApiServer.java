@@ -100,6 +100,10 @@ public class OZApiServer {
         server.createContext("/iap", e -> handle(e, this::purchases));
         server.createContext("/purchases", e -> handle(e, this::purchases));
         server.createContext("/hls", e -> handle(e, this::hls));
+        server.createContext("/collections", e -> handle(e, this::pages));
+        server.createContext("/hashtags", e -> handle(e, this::pages));
+        server.createContext("/moments", e -> handle(e, this::pages));
+        server.createContext("/posts", e -> handle(e, this::pages));
         server.start();
     }
 
@@ -178,6 +182,17 @@ public class OZApiServer {
                 me.put("password", c.body.optString("newPassword"));
                 c.send(204, null);
             }
+        } else if (c.is("GET", "users", "me", "notifications") && me != null) {
+            JSONArray out = new JSONArray();
+            for (int i = notifications.size() - 1; i >= 0; i--) {
+                JSONObject n = notifications.get(i);
+                if (!n.optString("userId").equals(me.optString("id"))) continue;
+                JSONObject moment = moments.get(n.optString("momentId"));
+                out.put(o("id", n.optString("id"), "type", n.optString("type"), "text", n.optString("text"),
+                        "textMarkdown", n.optString("textMarkdown"), "time", iso(minutes(n, "createdOffsetMinutes")), "iconUrl", "",
+                        "firstActor", user(users.get(n.optString("actorId")), false), "moment", moment != null ? moment(moment, c) : null));
+            }
+            c.send(200, data(out));
         } else if (c.is("GET", "users", "me", "channels")) {
             JSONArray list = new JSONArray();
             for (String id : strings(me.optJSONArray("channels"))) {
@@ -221,12 +236,44 @@ public class OZApiServer {
             for (JSONObject col : collections.values()) {
                 if (col.optString("channelId").equals(channel.optString("id"))) out.put(o("collection", collection(col, c)));
             }
+            List<JSONObject> singles = new ArrayList<>();
             for (JSONObject v : videos.values()) {
-                if (v.optString("channelId").equals(channel.optString("id")) && v.isNull("collectionId")) {
-                    out.put(o("video", video(v, c)));
-                }
+                if (v.optString("channelId").equals(channel.optString("id")) && v.isNull("collectionId")) singles.add(v);
             }
+            String sort = c.query.containsKey("sort") ? c.query.get("sort") : "latest";
+            if (sort.equals("alphabetical")) {
+                singles.sort((a, b) -> a.optString("title").compareToIgnoreCase(b.optString("title")));
+            } else if (sort.equals("latest") || sort.equals("year")) {
+                singles.sort((a, b) -> Long.compare(minutes(b, "playableFromOffsetMinutes"), minutes(a, "playableFromOffsetMinutes")));
+            }
+            for (JSONObject v : singles) out.put(o("video", video(v, c)));
             c.send(200, data(out));
+        } else if (c.is("GET", "channels", "*", "schedule")) {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject slot : slots.values()) {
+                if (slot.optString("channelId").equals(channel.optString("id"))
+                        && day.format(new Date(slotStart(slot))).equals(c.query.get("date"))) list.add(slot);
+            }
+            list.sort((a, b) -> Long.compare(slotStart(a), slotStart(b)));
+            JSONArray out = new JSONArray();
+            for (JSONObject slot : list) out.put(slot(slot, c));
+            c.send(200, data(out));
+        } else if (c.is("GET", "channels", "*", "posts")) {
+            c.send(200, data(channelPosts(channel, c)));
+        } else if (c.is("GET", "channels", "*", "feed")) {
+            JSONArray nowPlaying = new JSONArray();
+            JSONArray upcoming = new JSONArray();
+            for (JSONObject slot : slots.values()) {
+                if (!slot.optString("channelId").equals(channel.optString("id")) || slotEnd(slot) <= now()) continue;
+                (slotStart(slot) <= now() ? nowPlaying : upcoming).put(slot(slot, c));
+            }
+            JSONArray recent = new JSONArray();
+            for (JSONObject v : videos.values()) {
+                if (v.optString("channelId").equals(channel.optString("id")) && minutes(v, "playableFromOffsetMinutes") <= now()) recent.put(video(v, c));
+            }
+            c.send(200, data(o("nowPlaying", nowPlaying, "upcoming", upcoming, "recentVideos", recent,
+                    "latestPosts", channelPosts(channel, c))));
         } else if (c.is("GET", "channels", "*", "videos", "*", "stream-url")) {
             JSONObject v = videos.get(c.path[3]);
             String reason = v == null || !v.optString("channelId").equals(channel.optString("id"))
@@ -438,6 +485,74 @@ public class OZApiServer {
         return entitled(user, video) ? "" : "NO_PERMISSION";
     }
 
+    // Pages of the channel screens: a collection's episodes, hashtags and their feed, comments
+
+    private void pages(Call c) throws Exception {
+        JSONArray out = new JSONArray();
+        if (c.is("GET", "collections", "*", "videos") && collections.containsKey(c.path[1])) {
+            for (JSONObject v : videos.values()) {
+                if (v.optString("collectionId").equals(c.path[1])) out.put(o("video", video(v, c)));
+            }
+        } else if (c.is("GET", "hashtags")) {
+            String query = c.query.containsKey("query") ? c.query.get("query").toLowerCase(Locale.US) : "";
+            for (String tag : hashtags) {
+                if (tag.toLowerCase(Locale.US).startsWith(query)) out.put(o("hashtag", tag));
+            }
+        } else if (c.is("GET", "hashtags", "*", "feed")) {
+            String tag = "#" + c.path[1].toLowerCase(Locale.US);
+            for (JSONObject m : moments.values()) {
+                if (m.optString("caption").toLowerCase(Locale.US).contains(tag)) {
+                    out.put(o("type", "new-moment", "title", o("plain", "New Moment", "markdown", "New **Moment**"),
+                            "time", iso(minutes(m, "createdOffsetMinutes")), "moment", moment(m, c)));
+                }
+            }
+            for (JSONObject p : posts.values()) {
+                if (p.optString("message").toLowerCase(Locale.US).contains(tag)) {
+                    out.put(o("type", "new-post", "title", o("plain", "New Post", "markdown", "New **Post**"),
+                            "time", iso(minutes(p, "createdOffsetMinutes")), "post", post(p, c)));
+                }
+            }
+        } else if ((c.is("GET", "moments", "*", "comments") && moments.containsKey(c.path[1]))
+                || (c.is("GET", "posts", "*", "comments") && posts.containsKey(c.path[1]))) {
+            String key = c.path[0].equals("moments") ? "momentId" : "postId";
+            for (JSONObject comment : comments) {
+                if (comment.optString(key).equals(c.path[1])) {
+                    out.put(o("id", comment.optString("id"), "message", comment.optString("message"), key, c.path[1],
+                            "userId", comment.optString("userId"), "createdAt", iso(minutes(comment, "createdOffsetMinutes")),
+                            "user", user(users.get(comment.optString("userId")), false)));
+                }
+            }
+        } else {
+            c.error(404, "NOT_FOUND", "No such endpoint");
+            return;
+        }
+        c.send(200, data(out));
+    }
+
+    private JSONArray channelPosts(JSONObject channel, Call c) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject p : posts.values()) {
+            if (p.optString("channelId").equals(channel.optString("id"))) list.add(p);
+        }
+        list.sort((a, b) -> Long.compare(minutes(b, "createdOffsetMinutes"), minutes(a, "createdOffsetMinutes")));
+        JSONArray out = new JSONArray();
+        for (JSONObject p : list) out.put(post(p, c));
+        return out;
+    }
+
+    private JSONObject post(JSONObject p, Call c) throws JSONException {
+        String id = p.optString("id");
+        int commentCount = 0;
+        for (JSONObject comment : comments) {
+            if (comment.optString("postId").equals(id)) commentCount++;
+        }
+        Set<String> likers = likers("post", id);
+        return o("id", id, "channelId", p.optString("channelId"), "title", p.optString("title"), "message", p.optString("message"),
+                "createdAt", iso(minutes(p, "createdOffsetMinutes")), "user", user(users.get(p.optString("userId")), false),
+                "meta", o("numberOfLikes", likers.size(), "numberOfComments", commentCount),
+                "userInfo", o("isLiked", c.user != null && likers.contains(c.user.optString("id"))));
+    }
+
     // Rendering: the API's JSON shapes for the requesting user
 
     private JSONObject user(JSONObject u, boolean full) throws JSONException {
@@ -462,12 +577,14 @@ public class OZApiServer {
         out.put("userInfo", o("isPurchased", c.user != null && strings(c.user.optJSONArray("purchasedChannels")).contains(ch.optString("id")),
                 "isPlayable", signedIn(c.user)));
         out.put("links", o("self", self, "videos", self + "/videos", "videosCollections", self + "/videos-collections",
-                "showcaseVideo", self + "/showcase-video/stream-url"));
+                "showcaseVideo", self + "/showcase-video/stream-url", "schedule", self + "/schedule"));
         return out;
     }
 
     private JSONObject collection(JSONObject col, Call c) throws JSONException {
-        return o("id", col.optString("id"), "name", col.optString("name"), "posterUrl", col.optString("posterUrl"));
+        return o("id", col.optString("id"), "name", col.optString("name"), "posterUrl", col.optString("posterUrl"),
+                "links", o("self", c.base + "/collections/" + col.optString("id"),
+                        "videos", c.base + "/collections/" + col.optString("id") + "/videos"));
     }
 
     private JSONObject video(JSONObject v, Call c) throws JSONException {
