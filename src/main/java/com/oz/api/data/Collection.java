@@ -17,6 +17,7 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	private String name;
 	private String posterUrl;
+	private Links links;
 	private Channel channel;
 
 	public Collection() {
@@ -24,6 +25,10 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	public Channel getChannel() {
 		return channel;
+	}
+
+	public Links getLinks() {
+		return links;
 	}
 
 	public String getName() {
@@ -42,6 +47,7 @@ public class Collection extends OZObject2 implements Parcelable {
 			json = jObject;
 			name = OZUtil.jsonNullableOptString(jObject, "name");
 			posterUrl = OZUtil.jsonNullableOptString(jObject, "posterUrl");
+			links = new Links().parse(jObject.optJSONObject("links"));
 		} catch (Exception e) {
 		}
 		return this;
