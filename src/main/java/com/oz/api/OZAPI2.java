@@ -236,6 +236,17 @@ public final class OZAPI2 {
 		return new Notifications().parse(request("GET", "/users/me/notifications", null));
 	}
 
+	/**
+	 * Creates a moment of the video at the offset (ms) of the stream it was clipped from; time is
+	 * the wall-clock time of that position for a live video, else null. Returns the stored moment,
+	 * or null.
+	 */
+	public static Moment createMoment(Video video, String streamUrl, long offset, String time) {
+		JSONObject body = json("streamUrl", streamUrl, "time", time, "offset", String.valueOf(offset));
+		OZResponseData response = request("POST", video.getLinks().getMoments(), body);
+		return response.isSuccessResponse() ? new Moment().parse(response.getJsonData(), true) : null;
+	}
+
 	// Playback
 
 	/**

@@ -99,4 +99,15 @@ public class OZChannelScreensTest {
         assertEquals(OZChannelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CLUB, ((Channel) next.getParcelableExtra("CHANNEL")).getId());
     }
+
+    @Test
+    public void channelOpensOnItsHomeFeedWithNowPlayingUpcomingRecentVideosAndPosts() throws Exception {
+        final OZChannelActivity activity = openChannel(CLUB);
+        await(() -> fragment(activity, com.oz.mobile.ui.list.OZChannelFeedListView.class) != null
+                && rows(fragment(activity, com.oz.mobile.ui.list.OZChannelFeedListView.class).getView()) > 0);
+        View feed = fragment(activity, com.oz.mobile.ui.list.OZChannelFeedListView.class).getView();
+        // s-2 now, s-3 upcoming, one recently added row for v-1..v-3, post p-1
+        assertEquals(4, rows(feed));
+        assertEquals("Taekwondo Club", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
 }
