@@ -40,6 +40,7 @@ public class AndroidBuild {
         {"android/support/v4/graphics/", "androidx/core/graphics/"},
         {"android/support/v4/util/ArrayMap", "androidx/collection/ArrayMap"},
         {"android/support/v4/util/SimpleArrayMap", "androidx/collection/SimpleArrayMap"},
+        {"android/support/v4/util/LongSparseArray", "androidx/collection/LongSparseArray"},
         {"android/support/v4/util/", "androidx/core/util/"},
         {"android/support/v4/text/", "androidx/core/text/"},
         {"android/support/v4/os/", "androidx/core/os/"},

@@ -108,6 +108,7 @@ public class OZChannelScreensTest {
         View feed = fragment(activity, com.oz.mobile.ui.list.OZChannelFeedListView.class).getView();
         // s-2 now, s-3 upcoming, one recently added row for v-1..v-3, post p-1
         assertEquals(4, rows(feed));
-        assertEquals("Taekwondo Club", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        // first run: the tutorial overlay
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome_tutorial_root).getVisibility());
     }
 }
