@@ -190,7 +190,8 @@ public class OZApiServer {
                 JSONObject moment = moments.get(n.optString("momentId"));
                 out.put(o("id", n.optString("id"), "type", n.optString("type"), "text", n.optString("text"),
                         "textMarkdown", n.optString("textMarkdown"), "time", iso(minutes(n, "createdOffsetMinutes")), "iconUrl", "",
-                        "firstActor", user(users.get(n.optString("actorId")), false), "moment", moment != null ? moment(moment, c) : null));
+                        "firstActor", n.isNull("actorId") ? null : user(users.get(n.optString("actorId")), false),
+                        "moment", moment != null ? moment(moment, c) : null));
             }
             c.send(200, data(out));
         } else if (c.is("GET", "users", "me", "channels")) {

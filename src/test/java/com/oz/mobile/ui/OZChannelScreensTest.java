@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
+import com.oz.api.data.Collection;
+import com.oz.api.data.CombinedVideoObject;
+import com.oz.api.data.Moment;
+import com.oz.mobile.data.OZDataStore;
+import com.oz.mobile.ui.list.OZActivityListView;
+import com.oz.mobile.ui.list.OZChannelNewsListView;
+import com.oz.mobile.ui.list.OZChannelScheduleListView;
+import com.oz.mobile.ui.list.OZChannelSearchFragment;
+import com.oz.mobile.ui.list.OZChannelVideosListView;
+import com.oz.mobile.ui.list.OZClubListView;
+import com.oz.mobile.ui.list.OZCommentListView;
+import com.oz.mobile.ui.list.OZHashtagListView;
+import com.oz.mobile.ui.list.OZSeriesEpisodesListView;
 import com.oz.eon.R;
 import com.oz.stubs.OZApiServer;
 
@@ -110,5 +127,133 @@ public class OZChannelScreensTest {
         assertEquals(4, rows(feed));
         // first run: the tutorial overlay
         assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome_tutorial_root).getVisibility());
+    }
+
+    static final String STUDIO = "7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e03";
+
+    /** The titles of the video cards of a Browse or episode list, in order. */
+    static String videoTitles(View page) {
+        ListAdapter adapter = ((ListView) page.findViewById(android.R.id.list)).getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CombinedVideoObject && ((CombinedVideoObject) item).getVideo() != null) {
+                titles.append(((CombinedVideoObject) item).getVideo().getTitle()).append(";");
+            }
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void browseSendsTheChosenOrderingAndMarksCards() throws Exception {
+        final OZChannelActivity activity = openChannel(STUDIO);
+        await(() -> videoTitles(fragment(activity, OZChannelVideosListView.class).getView()).length() > 0);
+        final View browse = fragment(activity, OZChannelVideosListView.class).getView();
+        assertEquals("Coming soon;The long road;Aikido basics;", videoTitles(browse));
+        browse.findViewById(R.id.fab_order_alphabetical).performClick();
+        await(() -> videoTitles(browse).startsWith("Aikido"));
+        assertEquals("Aikido basics;Coming soon;The long road;", videoTitles(browse));
+        // anonymous: the channel does not let play, so a playable video shows no play icon
+        ListView list = browse.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(row.findViewById(R.id.play_button).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void browseMarksGeoBlockedVideosWithALock() throws Exception {
+        final OZChannelActivity activity = openChannel("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02");
+        await(() -> videoTitles(fragment(activity, OZChannelVideosListView.class).getView()).length() > 0);
+        ListView list = fragment(activity, OZChannelVideosListView.class).getView().findViewById(android.R.id.list);
+        ImageView play = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.play_button);
+        assertEquals(R.drawable.small_geolock, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void scheduleShowsFiveDaysFromYesterdayAndTodaysSlots() throws Exception {
+        final OZChannelActivity activity = openChannel(CLUB);
+        await(() -> rows(fragment(activity, OZChannelScheduleListView.class).getView()) > 1);
+        View schedule = fragment(activity, OZChannelScheduleListView.class).getView();
+        RecyclerView days = schedule.findViewById(R.id.schedule_days);
+        assertEquals(5, days.getAdapter().getItemCount());
+        View today = days.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(activity.getString(R.string.schedule_today),
+                ((TextView) today.findViewById(R.id.schedule_day_subtitle)).getText().toString());
+        // s-2 started ten minutes ago: today, under the padding row
+        assertTrue(rows(schedule) >= 2);
+    }
+
+    @Test
+    public void newsAndSearchTabsListPostsAndMatchingHashtags() throws Exception {
+        final OZChannelActivity activity = openChannel(CLUB);
+        await(() -> rows(fragment(activity, OZChannelNewsListView.class).getView()) > 0);
+        assertEquals(1, rows(fragment(activity, OZChannelNewsListView.class).getView()));
+
+        final View search = fragment(activity, OZChannelSearchFragment.class).getView();
+        EditText field = search.findViewById(R.id.search_field);
+        field.setText("t");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView hashtags = search.findViewById(android.R.id.list);
+        await(() -> hashtags.getAdapter().getCount() > 0);
+        assertEquals(2, hashtags.getAdapter().getCount());
+        assertEquals("t", OZDataStore.getSearchQuery());
+    }
+
+    @Test
+    public void signedInSidebarSwitchesClubsListsNotificationsAndOpensSettings() throws Exception {
+        signIn("ana@example.com");
+        final OZChannelActivity activity = openChannel(CLUB);
+        final ListView clubs = fragment(activity, OZClubListView.class).getView().findViewById(android.R.id.list);
+        await(() -> clubs.getAdapter().getCount() - clubs.getFooterViewsCount() == 2);
+        await(() -> rows(fragment(activity, OZActivityListView.class).getView()) == 2);
+
+        clubs.getAdapter().getView(1, null, clubs).findViewById(R.id.channel_deck).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dojang TV", OZDataSingleton2.getInstance().getChannel().getName());
+
+        activity.findViewById(R.id.footer_settings).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OZSidebarActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity settings = Robolectric.buildActivity(OZSidebarActivity.class, next).setup().get();
+        assertTrue(settings.getSupportFragmentManager().findFragmentByTag("OZUserSettingsFragment") != null);
+    }
+
+    @Test
+    public void aboutRecentVideosAndEpisodesShowTheChannelsContent() throws Exception {
+        Channel channel = OZAPI2.getChannelById(CLUB);
+        OZDataSingleton2.getInstance().setChannel(channel);
+        Activity about = Robolectric.buildActivity(OZChannelInfoActivity.class).setup().get();
+        assertEquals("Taekwondo Club", ((TextView) about.findViewById(R.id.channel_info_title)).getText().toString());
+
+        final FragmentActivity recent = Robolectric.buildActivity(OZRecentVideosActivity.class,
+                new Intent().putExtra("CHANNEL", channel)).setup().get();
+        await(() -> rows(fragment(recent, OZRecentVideosFragment.class).getView()) > 0);
+        assertEquals(3, rows(fragment(recent, OZRecentVideosFragment.class).getView()));
+
+        Collection season = OZAPI2.getCombinedVideosUsingUrl(channel.getLinks().getVideosCollections()).getObjects().get(0).getCollection();
+        final FragmentActivity series = Robolectric.buildActivity(OZSeriesActivity.class,
+                new Intent().putExtra("CHANNEL", channel).putExtra("COLLECTION", season)).setup().get();
+        await(() -> videoTitles(fragment(series, OZSeriesEpisodesListView.class).getView()).length() > 0);
+        assertEquals("Round one;The final;", videoTitles(fragment(series, OZSeriesEpisodesListView.class).getView()));
+    }
+
+    @Test
+    public void hashtagProfileAndCommentScreensShowTheirLists() throws Exception {
+        final FragmentActivity hashtag = Robolectric.buildActivity(OZHashtagActivity.class,
+                new Intent().putExtra("HASHTAG", "taekwondo")).setup().get();
+        await(() -> rows(fragment(hashtag, OZHashtagListView.class).getView()) > 0);
+        assertEquals(1, rows(fragment(hashtag, OZHashtagListView.class).getView()));
+
+        signIn("ana@example.com");
+        Activity profile = Robolectric.buildActivity(OZProfileActivity.class,
+                new Intent().putExtra("USER", OZDataSingleton2.getInstance().getUser())).setup().get();
+        assertEquals("@ana", ((TextView) profile.findViewById(R.id.toolbar_title)).getText().toString());
+
+        Moment moment = OZAPI2.getMomentsUsingUrl(server.url() + "/videos/v-1/moments").getMoments().get(1);
+        assertEquals("What a kick #taekwondo", moment.getCaption());
+        final FragmentActivity comments = Robolectric.buildActivity(OZCommentActivity.class,
+                new Intent().putExtra("SOCIAL_OBJECT", moment)).setup().get();
+        await(() -> rows(fragment(comments, OZCommentListView.class).getView()) > 0);
+        // the moment's card, then its two comments
+        assertEquals(3, rows(fragment(comments, OZCommentListView.class).getView()));
     }
 }
