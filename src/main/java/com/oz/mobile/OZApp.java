@@ -4,6 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.facebook.FacebookSdk;
+import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slot;
 import com.oz.api.data.Video;
@@ -22,11 +29,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The application: sets up, once, what the screens share (preferences, the event bus, the feature
- * flags), and opens the player for a play tap in any list.
+ * flags, the background token refresh), and opens the player for a play tap in any list.
  */
-public class OZApp extends Application {
+public class OZApp extends Application implements Configuration.Provider {
 
     private static final String TAG = "OZApp";
     private static OZApp sInstance;
@@ -44,6 +53,11 @@ public class OZApp extends Application {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        // Facebook Login needs the SDK set up before the sign-up screen builds its helper.
+        FacebookSdk.sdkInitialize(this);
+        // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(RefreshTokenTask.class.getSimpleName(),
+                ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(RefreshTokenTask.class, 30, TimeUnit.MINUTES).build());
         eventBus.register(this);
         try {
             Core.register("features", OZFeaturesFeatureFlagsContainter.getInstance());
@@ -52,6 +66,11 @@ public class OZApp extends Application {
             // a second Application in the same process (tests) finds them registered
         }
         Rox.setup(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
