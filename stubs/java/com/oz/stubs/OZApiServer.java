@@ -39,6 +39,10 @@ import org.json.JSONObject;
 
 public class OZApiServer {
 
+    /** What every image path answers: one solid 1x1 PNG (the art itself is not here). */
+    private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQLLsEAAINAWJE/stjAAAAAElFTkSuQmCC");
+
     /** Length of one HLS segment, in seconds. */
     static final int SEGMENT_SECONDS = 4;
 
@@ -64,6 +68,9 @@ public class OZApiServer {
     /** Stream grants: token to "kind/id". */
     private final Map<String, String> grants = new HashMap<>();
     private final Set<String> acceptedPurchaseTokens = new HashSet<>();
+    /** The realtime service changes are announced on, and each slot's last announced phase. */
+    private OZPusherStub pusher;
+    private final Map<String, Integer> slotPhases = new HashMap<>();
 
     /** Starts the server on 127.0.0.1; port 0 picks a free one. */
     public static OZApiServer start(int port) throws IOException {
@@ -100,6 +107,12 @@ public class OZApiServer {
         server.createContext("/iap", e -> handle(e, this::purchases));
         server.createContext("/purchases", e -> handle(e, this::purchases));
         server.createContext("/hls", e -> handle(e, this::hls));
+        server.createContext("/pusher", e -> handle(e, this::realtime));
+        server.createContext("/images", e -> handle(e, c -> c.sendBytes(200, "image/png", PLACEHOLDER_PNG)));
+        server.createContext("/collections", e -> handle(e, this::pages));
+        server.createContext("/hashtags", e -> handle(e, this::pages));
+        server.createContext("/moments", e -> handle(e, this::pages));
+        server.createContext("/posts", e -> handle(e, this::pages));
         server.start();
     }
 
@@ -109,6 +122,27 @@ public class OZApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Announces changes on the realtime service from now on: moments created, and each slot that
+     * goes on air or ends (checked every second). Also lets /pusher/auth sign its private channels.
+     */
+    public synchronized void announceOn(OZPusherStub pusher) {
+        this.pusher = pusher;
+        for (JSONObject slot : slots.values()) slotPhases.put(slot.optString("id"), phase(slot));
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                    announceSchedule();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "OZApiServer-schedule");
+        ticker.setDaemon(true);
+        ticker.start();
     }
 
     /** Test-only: lets a Google purchase with this token verify. */
@@ -178,6 +212,18 @@ public class OZApiServer {
                 me.put("password", c.body.optString("newPassword"));
                 c.send(204, null);
             }
+        } else if (c.is("GET", "users", "me", "notifications") && me != null) {
+            JSONArray out = new JSONArray();
+            for (int i = notifications.size() - 1; i >= 0; i--) {
+                JSONObject n = notifications.get(i);
+                if (!n.optString("userId").equals(me.optString("id"))) continue;
+                JSONObject moment = moments.get(n.optString("momentId"));
+                out.put(o("id", n.optString("id"), "type", n.optString("type"), "text", n.optString("text"),
+                        "textMarkdown", n.optString("textMarkdown"), "time", iso(minutes(n, "createdOffsetMinutes")), "iconUrl", "",
+                        "firstActor", n.isNull("actorId") ? null : user(users.get(n.optString("actorId")), false),
+                        "moment", moment != null ? moment(moment, c) : null));
+            }
+            c.send(200, data(out));
         } else if (c.is("GET", "users", "me", "channels")) {
             JSONArray list = new JSONArray();
             for (String id : strings(me.optJSONArray("channels"))) {
@@ -221,12 +267,44 @@ public class OZApiServer {
             for (JSONObject col : collections.values()) {
                 if (col.optString("channelId").equals(channel.optString("id"))) out.put(o("collection", collection(col, c)));
             }
+            List<JSONObject> singles = new ArrayList<>();
             for (JSONObject v : videos.values()) {
-                if (v.optString("channelId").equals(channel.optString("id")) && v.isNull("collectionId")) {
-                    out.put(o("video", video(v, c)));
-                }
+                if (v.optString("channelId").equals(channel.optString("id")) && v.isNull("collectionId")) singles.add(v);
             }
+            String sort = c.query.containsKey("sort") ? c.query.get("sort") : "latest";
+            if (sort.equals("alphabetical")) {
+                singles.sort((a, b) -> a.optString("title").compareToIgnoreCase(b.optString("title")));
+            } else if (sort.equals("latest") || sort.equals("year")) {
+                singles.sort((a, b) -> Long.compare(minutes(b, "playableFromOffsetMinutes"), minutes(a, "playableFromOffsetMinutes")));
+            }
+            for (JSONObject v : singles) out.put(o("video", video(v, c)));
             c.send(200, data(out));
+        } else if (c.is("GET", "channels", "*", "schedule")) {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject slot : slots.values()) {
+                if (slot.optString("channelId").equals(channel.optString("id"))
+                        && day.format(new Date(slotStart(slot))).equals(c.query.get("date"))) list.add(slot);
+            }
+            list.sort((a, b) -> Long.compare(slotStart(a), slotStart(b)));
+            JSONArray out = new JSONArray();
+            for (JSONObject slot : list) out.put(slot(slot, c));
+            c.send(200, data(out));
+        } else if (c.is("GET", "channels", "*", "posts")) {
+            c.send(200, data(channelPosts(channel, c)));
+        } else if (c.is("GET", "channels", "*", "feed")) {
+            JSONArray nowPlaying = new JSONArray();
+            JSONArray upcoming = new JSONArray();
+            for (JSONObject slot : slots.values()) {
+                if (!slot.optString("channelId").equals(channel.optString("id")) || slotEnd(slot) <= now()) continue;
+                (slotStart(slot) <= now() ? nowPlaying : upcoming).put(slot(slot, c));
+            }
+            JSONArray recent = new JSONArray();
+            for (JSONObject v : videos.values()) {
+                if (v.optString("channelId").equals(channel.optString("id")) && minutes(v, "playableFromOffsetMinutes") <= now()) recent.put(video(v, c));
+            }
+            c.send(200, data(o("nowPlaying", nowPlaying, "upcoming", upcoming, "recentVideos", recent,
+                    "latestPosts", channelPosts(channel, c))));
         } else if (c.is("GET", "channels", "*", "videos", "*", "stream-url")) {
             JSONObject v = videos.get(c.path[3]);
             String reason = v == null || !v.optString("channelId").equals(channel.optString("id"))
@@ -276,6 +354,23 @@ public class OZApiServer {
             JSONArray out = new JSONArray();
             for (JSONObject m : list) out.put(moment(m, c));
             c.send(200, data(out));
+        } else if (c.is("POST", "videos", "*", "moments") && videos.containsKey(c.path[1])) {
+            JSONObject v = videos.get(c.path[1]);
+            if (c.user == null) {
+                c.error(401, "UNAUTHORIZED", "Sign in first");
+            } else if (!v.optBoolean("allowMoments") || !disabledReason(v, c.user).isEmpty()) {
+                c.error(403, "NO_PERMISSION", "No moments can be made of this video");
+            } else {
+                String id = "m-" + (moments.size() + 1);
+                JSONObject m = o("id", id, "videoId", v.optString("id"), "channelId", v.optString("channelId"),
+                        "userId", c.user.optString("id"), "caption", "", "durationMs", 15000,
+                        "createdOffsetMinutes", (now() - start) / 60000, "offset", c.body.optLong("offset"),
+                        "time", c.body.opt("time"), "streamUrl", c.body.opt("streamUrl"));
+                moments.put(id, m);
+                JSONObject out = moment(m, c);
+                announce("private-" + c.user.optString("id"), "moment-created", o("moment", out));
+                c.send(201, data(out));
+            }
         } else if (c.is("GET", "slots", "*") && slots.containsKey(c.path[1])) {
             c.send(200, data(slot(slots.get(c.path[1]), c)));
         } else {
@@ -438,6 +533,74 @@ public class OZApiServer {
         return entitled(user, video) ? "" : "NO_PERMISSION";
     }
 
+    // Pages of the channel screens: a collection's episodes, hashtags and their feed, comments
+
+    private void pages(Call c) throws Exception {
+        JSONArray out = new JSONArray();
+        if (c.is("GET", "collections", "*", "videos") && collections.containsKey(c.path[1])) {
+            for (JSONObject v : videos.values()) {
+                if (v.optString("collectionId").equals(c.path[1])) out.put(o("video", video(v, c)));
+            }
+        } else if (c.is("GET", "hashtags")) {
+            String query = c.query.containsKey("query") ? c.query.get("query").toLowerCase(Locale.US) : "";
+            for (String tag : hashtags) {
+                if (tag.toLowerCase(Locale.US).startsWith(query)) out.put(o("hashtag", tag));
+            }
+        } else if (c.is("GET", "hashtags", "*", "feed")) {
+            String tag = "#" + c.path[1].toLowerCase(Locale.US);
+            for (JSONObject m : moments.values()) {
+                if (m.optString("caption").toLowerCase(Locale.US).contains(tag)) {
+                    out.put(o("type", "new-moment", "title", o("plain", "New Moment", "markdown", "New **Moment**"),
+                            "time", iso(minutes(m, "createdOffsetMinutes")), "moment", moment(m, c)));
+                }
+            }
+            for (JSONObject p : posts.values()) {
+                if (p.optString("message").toLowerCase(Locale.US).contains(tag)) {
+                    out.put(o("type", "new-post", "title", o("plain", "New Post", "markdown", "New **Post**"),
+                            "time", iso(minutes(p, "createdOffsetMinutes")), "post", post(p, c)));
+                }
+            }
+        } else if ((c.is("GET", "moments", "*", "comments") && moments.containsKey(c.path[1]))
+                || (c.is("GET", "posts", "*", "comments") && posts.containsKey(c.path[1]))) {
+            String key = c.path[0].equals("moments") ? "momentId" : "postId";
+            for (JSONObject comment : comments) {
+                if (comment.optString(key).equals(c.path[1])) {
+                    out.put(o("id", comment.optString("id"), "message", comment.optString("message"), key, c.path[1],
+                            "userId", comment.optString("userId"), "createdAt", iso(minutes(comment, "createdOffsetMinutes")),
+                            "user", user(users.get(comment.optString("userId")), false)));
+                }
+            }
+        } else {
+            c.error(404, "NOT_FOUND", "No such endpoint");
+            return;
+        }
+        c.send(200, data(out));
+    }
+
+    private JSONArray channelPosts(JSONObject channel, Call c) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject p : posts.values()) {
+            if (p.optString("channelId").equals(channel.optString("id"))) list.add(p);
+        }
+        list.sort((a, b) -> Long.compare(minutes(b, "createdOffsetMinutes"), minutes(a, "createdOffsetMinutes")));
+        JSONArray out = new JSONArray();
+        for (JSONObject p : list) out.put(post(p, c));
+        return out;
+    }
+
+    private JSONObject post(JSONObject p, Call c) throws JSONException {
+        String id = p.optString("id");
+        int commentCount = 0;
+        for (JSONObject comment : comments) {
+            if (comment.optString("postId").equals(id)) commentCount++;
+        }
+        Set<String> likers = likers("post", id);
+        return o("id", id, "channelId", p.optString("channelId"), "title", p.optString("title"), "message", p.optString("message"),
+                "createdAt", iso(minutes(p, "createdOffsetMinutes")), "user", user(users.get(p.optString("userId")), false),
+                "meta", o("numberOfLikes", likers.size(), "numberOfComments", commentCount),
+                "userInfo", o("isLiked", c.user != null && likers.contains(c.user.optString("id"))));
+    }
+
     // Rendering: the API's JSON shapes for the requesting user
 
     private JSONObject user(JSONObject u, boolean full) throws JSONException {
@@ -457,17 +620,21 @@ public class OZApiServer {
     private JSONObject channel(JSONObject ch, Call c) throws JSONException {
         JSONObject out = new JSONObject(ch.toString());
         String self = c.base + "/channels/" + ch.optString("id");
+        // The seed names images by path on this server.
+        if (ch.optString("iconUrl").startsWith("/")) out.put("iconUrl", c.base + ch.optString("iconUrl"));
         JSONObject price = ch.optJSONObject("price");
         out.put("price", o("currency", price.opt("currency"), "plans", o("recurringAmount", price.opt("recurringAmount"))));
         out.put("userInfo", o("isPurchased", c.user != null && strings(c.user.optJSONArray("purchasedChannels")).contains(ch.optString("id")),
                 "isPlayable", signedIn(c.user)));
         out.put("links", o("self", self, "videos", self + "/videos", "videosCollections", self + "/videos-collections",
-                "showcaseVideo", self + "/showcase-video/stream-url"));
+                "showcaseVideo", self + "/showcase-video/stream-url", "schedule", self + "/schedule"));
         return out;
     }
 
     private JSONObject collection(JSONObject col, Call c) throws JSONException {
-        return o("id", col.optString("id"), "name", col.optString("name"), "posterUrl", col.optString("posterUrl"));
+        return o("id", col.optString("id"), "name", col.optString("name"), "posterUrl", col.optString("posterUrl"),
+                "links", o("self", c.base + "/collections/" + col.optString("id"),
+                        "videos", c.base + "/collections/" + col.optString("id") + "/videos"));
     }
 
     private JSONObject video(JSONObject v, Call c) throws JSONException {
@@ -519,6 +686,59 @@ public class OZApiServer {
                 "channel", channel(channels.get(v.optString("channelId")), c),
                 "meta", o("numberOfLikes", likers.size(), "numberOfComments", commentCount),
                 "userInfo", o("isLiked", c.user != null && likers.contains(c.user.optString("id"))));
+    }
+
+    // Realtime: signing private channels, and the events announced on the service
+
+    /** POST /pusher/auth (form socket_id, channel_name): signs a private channel the user may hear. */
+    private void realtime(Call c) throws Exception {
+        String channel = c.query.getOrDefault("channel_name", "");
+        if (!c.is("POST", "pusher", "auth") || pusher == null) {
+            c.error(404, "NOT_FOUND", "No such endpoint");
+        } else if (c.user == null) {
+            c.error(401, "UNAUTHORIZED", "Sign in first");
+        } else if (!mayListen(c.user, channel)) {
+            c.error(403, "FORBIDDEN", "Not your channel");
+        } else {
+            c.send(200, o("auth", pusher.auth(c.query.get("socket_id"), channel)));
+        }
+    }
+
+    /** A user may hear their own private channel and that of a slot they may watch. */
+    private boolean mayListen(JSONObject user, String channel) {
+        String id = channel.startsWith("private-") ? channel.substring(8) : null;
+        JSONObject slot = slots.get(id);
+        return user.optString("id").equals(id)
+                || slot != null && disabledReason(videos.get(slot.optString("videoId")), user).isEmpty();
+    }
+
+    private void announce(String channel, String event, JSONObject data) {
+        if (pusher != null) pusher.trigger(channel, event, data.toString());
+    }
+
+    /** 0 before a slot starts, 1 on air, 2 after it ends. */
+    private int phase(JSONObject slot) {
+        return now() < slotStart(slot) ? 0 : now() < slotEnd(slot) ? 1 : 2;
+    }
+
+    /**
+     * For each slot that went on air or ended since the last check: the channel's schedule
+     * changed and its schedule item changed; an ended slot's live event ended.
+     */
+    private synchronized void announceSchedule() throws Exception {
+        Call c = new Call(url());
+        for (JSONObject slot : slots.values()) {
+            int phase = phase(slot);
+            if (slotPhases.put(slot.optString("id"), phase) == phase) continue;
+            String channelId = slot.optString("channelId");
+            JSONArray schedule = new JSONArray();
+            for (JSONObject s : slots.values()) {
+                if (s.optString("channelId").equals(channelId)) schedule.put(slot(s, c));
+            }
+            announce("channel-" + channelId, "schedule-changed", data(schedule));
+            announce(channelId, "schedule-item-changed", data(slot(slot, c)));
+            if (phase == 2) announce(slot.optString("id"), "live-event-ended", data(slot(slot, c)));
+        }
     }
 
     // Helpers
@@ -637,12 +857,27 @@ public class OZApiServer {
                 if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            String text = read(exchange.getRequestBody());
             JSONObject json = new JSONObject();
             try {
-                json = new JSONObject(read(exchange.getRequestBody()));
+                json = new JSONObject(text);
             } catch (JSONException e) {
+                // A form body (the realtime auth) joins the query's fields.
+                for (String pair : text.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
             }
             body = json;
+        }
+
+        /** What the server renders on its own (announcements): seen by no one signed in. */
+        Call(String base) {
+            exchange = null;
+            method = "";
+            path = new String[0];
+            this.base = base;
+            body = new JSONObject();
         }
 
         String bearer() {
@@ -668,11 +903,14 @@ public class OZApiServer {
         }
 
         void sendText(int code, String type, String text) throws IOException {
-            byte[] bytes = text != null ? text.getBytes("UTF-8") : new byte[0];
+            sendBytes(code, type, text != null ? text.getBytes("UTF-8") : null);
+        }
+
+        void sendBytes(int code, String type, byte[] bytes) throws IOException {
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(code, text != null ? bytes.length : -1);
+            exchange.sendResponseHeaders(code, bytes != null ? bytes.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                if (bytes != null) out.write(bytes);
             }
         }
     }
