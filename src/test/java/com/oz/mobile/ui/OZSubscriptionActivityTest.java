@@ -5,8 +5,11 @@ import static com.oz.mobile.util.billing.PurchaseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
+import com.oz.mobile.ui.components.OZPopupWindow;
 import com.oz.mobile.ui.dialogFragments.IapProductsDialogFragment;
 import com.oz.mobile.util.billing.PurchaseTestSupport;
 import com.oz.mobile.util.billing.ShadowPlayStore;
@@ -45,9 +49,15 @@ public class OZSubscriptionActivityTest {
         server.stop();
     }
 
-    /** Taps buy, checks the dialog lists the club's one plan with its Google price, and picks it. */
+    /**
+     * Opens the page from the channel's buy popup, taps buy, checks the dialog lists the club's one
+     * plan with its Google price, and picks it.
+     */
     private void buyClubPass() throws Exception {
-        Intent intent = new Intent().putExtra("CHANNEL", OZAPI2.getChannelById(CLUB));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupWindow popup = new OZPopupWindow(host.getLayoutInflater(), host).showBuyChannelPopup(OZAPI2.getChannelById(CLUB));
+        popup.getContentView().findViewById(R.id.btn_popup_buy).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         activity = Robolectric.buildActivity(OZSubscriptionActivity.class, intent).setup().get();
         activity.findViewById(R.id.btn_popup_buy).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("iap_products") != null);
