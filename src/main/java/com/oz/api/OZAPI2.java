@@ -196,6 +196,22 @@ public final class OZAPI2 {
 		return request("DELETE", "/likes/" + encode(cardType) + "/" + encode(id), null).isSuccessResponse();
 	}
 
+	/**
+	 * The signed-in user's home feed: the latest moments of the channels the user follows, newest
+	 * first, as feed objects; never null.
+	 */
+	public static FeedObjects getHomeFeed() {
+		return new FeedObjects().parseV2(request("GET", "/users/me/feed", null), true);
+	}
+
+	/**
+	 * The moments the user created, newest first, or null when the call failed.
+	 */
+	public static Moments getUserMoments(String userId) {
+		OZResponseData response = request("GET", "/users/" + encode(userId) + "/moments", null);
+		return response.isSuccessResponse() ? new Moments().parse(response) : null;
+	}
+
 	// Purchases
 
 	/**

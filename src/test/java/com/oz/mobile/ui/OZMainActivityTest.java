@@ -1,0 +1,100 @@
+package com.oz.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.oz.api.OZDataSingleton2;
+import com.oz.api.data.User;
+import com.oz.eon.OZSplashActivity;
+import com.oz.eon.R;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZStreamClosedEvent;
+import com.oz.mobile.ui.list.OZActivityListView;
+import com.oz.mobile.ui.list.OZHomeListView;
+import com.oz.mobile.ui.list.OZProfileListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OZMainActivityTest extends MainScreenTestBase {
+
+    private static String title(OZMainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void pagesShowTheFeedsAndBackStepsLeft() throws Exception {
+        OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof OZHomeListView);
+        assertEquals("Home", title(activity));
+
+        activity.setCurrentPage(2);
+        await(() -> "Activity".equals(title(activity)));
+        assertTrue(((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(2) instanceof OZActivityListView);
+        activity.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void profilePageOpensTheSettingsOfTheUser() throws Exception {
+        OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
+        activity.setCurrentPage(3);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OZUserSettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("u-1", ((User) intent.getParcelableExtra("USER")).getId());
+        assertTrue(((androidx.fragment.app.FragmentStatePagerAdapter)
+                ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getItem(3) instanceof OZProfileListView);
+    }
+
+    @Test
+    public void closedStreamShowsTheMultipleAccountDialog() {
+        Robolectric.setupActivity(OZMainActivity.class);
+        OZApp.get().getEventBus().post(new OZStreamClosedEvent());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your account is being used on another device, so this stream was closed.",
+                ((TextView) dialog.findViewById(R.id.closestreamtext)).getText().toString());
+    }
+
+    @Test
+    public void newUserIsShownTheSwipeHintThenTheNextOne() throws Exception {
+        Robolectric.setupActivity(OZMainActivity.class);
+        await(() -> latestPopup() != null);
+        PopupWindow swipe = latestPopup();
+        assertEquals("Swipe", ((TextView) swipe.getContentView().findViewById(R.id.tutorial_hint_popup_title)).getText().toString());
+        swipe.getContentView().findViewById(R.id.btn_tutorial_popup).performClick();
+        await(() -> latestPopup() != swipe);
+        PopupWindow next = latestPopup();
+        assertEquals("Discover", ((TextView) next.getContentView().findViewById(R.id.tutorial_hint_popup_title)).getText().toString());
+    }
+
+    @Test
+    public void withoutATokenTheSplashOpens() {
+        OZDataSingleton2.getInstance().clearData();
+        OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
+        assertEquals(OZSplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
