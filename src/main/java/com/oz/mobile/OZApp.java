@@ -4,11 +4,16 @@ import android.app.Application;
 import android.util.Log;
 
 import com.oz.mobile.util.Prefs;
+import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
+import com.oz.mobile.util.featureFlags.OZFeaturesFeatureFlagsContainter;
+
+import io.rollout.android.Rox;
+import io.rollout.client.Core;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus).
+ * The application: sets up, once, what the screens share (preferences, the event bus, the feature flags).
  */
 public class OZApp extends Application {
 
@@ -27,6 +32,13 @@ public class OZApp extends Application {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        try {
+            Core.register("features", OZFeaturesFeatureFlagsContainter.getInstance());
+            Core.register("cdn", OZCDNFeatureFlagsContainer.getInstance());
+        } catch (IllegalArgumentException alreadyRegistered) {
+            // a second Application in the same process (tests) finds them registered
+        }
+        Rox.setup(this);
     }
 
     public EventBus getEventBus() {
