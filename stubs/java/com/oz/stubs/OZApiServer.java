@@ -178,6 +178,23 @@ public class OZApiServer {
                 me.put("password", c.body.optString("newPassword"));
                 c.send(204, null);
             }
+        } else if (c.is("GET", "users", "me", "feed")) {
+            List<String> followed = strings(me.optJSONArray("channels"));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : moments.values()) {
+                if (followed.contains(videos.get(m.optString("videoId")).optString("channelId"))) list.add(m);
+            }
+            c.send(200, data(momentList(list, c)));
+        } else if (c.is("GET", "users", "*", "moments")) {
+            if (!users.containsKey(c.path[1])) {
+                c.error(404, "NOT_FOUND", "No such user");
+                return;
+            }
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : moments.values()) {
+                if (m.optString("userId").equals(c.path[1])) list.add(m);
+            }
+            c.send(200, data(momentList(list, c)));
         } else if (c.is("GET", "users", "me", "channels")) {
             JSONArray list = new JSONArray();
             for (String id : strings(me.optJSONArray("channels"))) {
@@ -503,6 +520,14 @@ public class OZApiServer {
                 "video", video(videos.get(s.optString("videoId")), c), "channel", channel(channels.get(channelId), c),
                 "links", o("self", c.base + "/slots/" + id,
                         "streamUrl", slotStart(s) <= now ? c.base + "/channels/" + channelId + "/slots/" + id + "/stream-url" : ""));
+    }
+
+    /** The moments, newest first. */
+    private JSONArray momentList(List<JSONObject> list, Call c) throws JSONException {
+        list.sort((a, b) -> Long.compare(minutes(b, "createdOffsetMinutes"), minutes(a, "createdOffsetMinutes")));
+        JSONArray out = new JSONArray();
+        for (JSONObject m : list) out.put(moment(m, c));
+        return out;
     }
 
     private JSONObject moment(JSONObject m, Call c) throws JSONException {

@@ -17,7 +17,6 @@ import com.oz.mobile.ui.list.adapters.OZHomeListAdapter;
 import com.oz.mobile.util.featureFlags.OZFeaturesFeatureFlagsContainter;
 import com.oz.stubs.RolloutConfigServer;
 
-import io.rollout.android.Rox;
 import io.rollout.client.Core;
 import io.rollout.networking.URLBuilder;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OZHomeListViewTest extends MainScreenTestBase {
@@ -41,18 +39,10 @@ public class OZHomeListViewTest extends MainScreenTestBase {
         OZFeaturesFeatureFlagsContainter features = OZFeaturesFeatureFlagsContainter.getInstance();
         RolloutConfigServer flags = RolloutConfigServer.withDefaultConfiguration();
         flags.start(0);
-        System.setProperty(URLBuilder.SERVER_URL_PROPERTY, flags.url());
+        String flagServer = System.setProperty(URLBuilder.SERVER_URL_PROPERTY, flags.url());
         try {
             // The flag server's configuration turns the new feed off on Android.
-            boolean setUpBefore = Core.getInstance() != null;
-            try {
-                Core.register("features", features);
-            } catch (IllegalArgumentException registeredBefore) {
-            }
-            Rox.setup(RuntimeEnvironment.getApplication());
-            if (setUpBefore) {
-                Core.getInstance().getClient().setup(false);
-            }
+            Core.getInstance().getClient().setup(false);
             await(() -> !features.newAndroidFeed.isEnabled());
             ListView list = home().getView().findViewById(android.R.id.list);
             await(() -> list.getChildCount() == 2);
@@ -71,6 +61,7 @@ public class OZHomeListViewTest extends MainScreenTestBase {
             assertTrue(feed.getAdapter() instanceof OZHomeFeedAdapter);
         } finally {
             flags.stop();
+            System.setProperty(URLBuilder.SERVER_URL_PROPERTY, flagServer);
         }
     }
 }
