@@ -3,6 +3,7 @@ package com.oz.mobile.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.oz.api.data.User;
 import com.oz.eon.R;
 import com.oz.mobile.ui.components.OZBaseLayout;
 
@@ -23,8 +24,9 @@ public class OZUserSettingsActivity extends OZBaseActivity {
         baseLayout.setToolbarTitle(getString(R.string.settings_title));
 
         if (savedInstanceState == null) {
+            User user = getIntent().getParcelableExtra("USER");
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, new OZUserSettingsFragment(), "OZUserSettingsFragment")
+                    .add(R.id.fragment_container, new OZUserSettingsFragment(user), "OZUserSettingsFragment")
                     .commit();
         }
     }

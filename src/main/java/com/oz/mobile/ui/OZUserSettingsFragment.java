@@ -28,12 +28,20 @@ public class OZUserSettingsFragment extends OZBaseFragment {
     private TextView firstNameText;
     private TextView lastNameText;
 
+    public OZUserSettingsFragment() {
+    }
+
+    public OZUserSettingsFragment(User user) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("USER", user);
+        setArguments(arguments);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.user_settings_fragment, container, false);
 
-        // The user the settings screen was started for, else the signed-in user.
-        User user = getActivity().getIntent().getParcelableExtra("USER");
+        User user = (getArguments() != null) ? (User) getArguments().getParcelable("USER") : null;
         if (user == null) {
             user = OZDataSingleton2.getInstance().getUser();
         }
