@@ -1,5 +1,7 @@
 package com.oz;
 
+import com.oz.api.OZAPI2;
+import com.oz.stubs.OZApiServer;
 import com.oz.stubs.RolloutConfigServer;
 
 import org.junit.runner.JUnitCore;
@@ -14,6 +16,8 @@ public class RunApp {
         RolloutConfigServer flags = RolloutConfigServer.withDefaultConfiguration();
         flags.start(0);
         System.setProperty("rox.server.url", flags.url());
+        OZApiServer api = OZApiServer.start(0);
+        System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
         Result result = new JUnitCore().run(LaunchApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -205,6 +205,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private boolean iapViewActive = false;
     private OZHLSProfiles profiles = null;
     private OZHLSPlaylist currentPlaylist;
+    private OZPlayListFetchThread playListFetchThread;
     private final float aspectRatio = 0.5625F; // 16 / 9;
     private boolean liveStream;
     private int currentStartSegment;
@@ -1305,6 +1306,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         prepareStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
     }
 
+    private void stopPlayListFetchThread() {
+        if (playListFetchThread != null) {
+            playListFetchThread.kill = true;
+            playListFetchThread.interrupt();
+            playListFetchThread = null;
+        }
+    }
+
     private void releasePlayer() {
         // Calling this again with no player is a no-op.
         if (player != null) {
@@ -1473,6 +1482,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onPostQueuePurchase(boolean consumed) {
+        // A purchase the server did not queue is not sent to Google Play.
+        if (!consumed) {
+            aQuery.id(R.id.rl_iap_get_access).enabled(true);
+            showGenericIapErrorMessage();
+            return;
+        }
+
         // A pass type containing "subscription" (case-insensitive) is queried as the "subs" SKU
         // type; everything else is "inapp".
         String prodType = googleProduct.getPassType().toLowerCase().contains("subscription") ?
@@ -1498,9 +1514,6 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
                     if (skuDetails != null) {
                         billingManager.startPurchaseFlow(skuDetails);
-                        // This "completed" event is logged when the purchase flow is launched, not
-                        // when the purchase is confirmed.
-                        sendPurchaseSuccessfulAnalyticsEvent(skuDetails);
                     } else {
                         patchPurchaseQueue("failed");
 
@@ -1760,6 +1773,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // A successful status refetches the user. onGetUserTaskSuccess then reloads the slot
             // or video, which requests a stream URL and ends in onStreamUrl starting playback.
             if (response.isStatus()) {
+                // The order is completed once the server has verified the purchase.
+                sendPurchaseSuccessfulAnalyticsEvent(skuDetails);
                 getUserTask = new OZGetUserTask(this);
                 getUserTask.execute();
             } else {
@@ -2043,6 +2058,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onDestroy() {
+        stopPlayListFetchThread();
 
         if (prepareStreamTask != null) {
             prepareStreamTask.cancel(true);
@@ -2166,7 +2182,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(OZStreamNotFound event) {
         OZApp.get().getEventBus().removeStickyEvent(event);
         // The raw flag is cleared, so isPlayable() reports false from here on.
@@ -2304,6 +2320,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     liveStream = currentPlaylist.isLive();
 
                     if (liveStream) {
+                        // A live playlist keeps growing: refresh it in the background.
+                        stopPlayListFetchThread();
+                        playListFetchThread = new OZPlayListFetchThread(currentPlaylist);
+                        playListFetchThread.start();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
