@@ -3,6 +3,16 @@
 // say what the parts are. A plain device stand-in: it finds and drives no device.
 package airplay;
 
-/** An AirPlay receiver found on the local network. */
+/** An AirPlay receiver found on the local network, known by its service name. */
 public class Device {
+
+    private final String name;
+
+    public Device(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

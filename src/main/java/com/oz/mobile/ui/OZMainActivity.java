@@ -45,6 +45,7 @@ import com.oz.mobile.ui.components.OZPopupWindow;
 import com.oz.mobile.ui.components.OZScreenSlidePagerAdapter;
 import com.oz.mobile.ui.list.OZActivityListView;
 import com.oz.mobile.ui.list.OZHomeListView;
+import com.oz.mobile.ui.list.OZOutputListView;
 import com.oz.mobile.ui.list.OZProfileListView;
 import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.Prefs;
@@ -90,9 +91,11 @@ public class OZMainActivity extends OZBaseActivity
 
 	static final String SERVICE_TYPE = "_airplay._tcp.";
 
+	private airplay.DeviceBrowser deviceBrowser;
+
 	public static void addDevice(airplay.Device deviceName) {
-		if (!deviceMap.containsKey(null)) {
-			deviceMap.put(null, deviceName);
+		if (!deviceMap.containsKey(deviceName.getName())) {
+			deviceMap.put(deviceName.getName(), deviceName);
 		}
 	}
 
@@ -243,6 +246,8 @@ public class OZMainActivity extends OZBaseActivity
 
 		configureCache();
 		checkExtra();
+		// Receivers found on the network fill deviceMap, which the output picker lists.
+		deviceBrowser = airplay.DeviceBrowser.start(SERVICE_TYPE, new OZDeviceListener());
 
 		// Checking the user object data.
 		User user = OZDataSingleton2.getInstance().getUser();
@@ -291,6 +296,7 @@ public class OZMainActivity extends OZBaseActivity
 	{
 		super.onDestroy();
 		cleanCache();
+		deviceBrowser.stop();
 	}
 
 	private class ScreenSlidePagerAdapter extends OZScreenSlidePagerAdapter
@@ -338,6 +344,21 @@ public class OZMainActivity extends OZBaseActivity
 		public CharSequence getPageTitle(int position) {
 			// Tabs show icons only. The page title goes to the toolbar through pageTitles instead.
 			return "";
+		}
+	}
+
+	private static class OZDeviceListener implements airplay.DeviceBrowser.Listener
+	{
+		@Override
+		public void deviceFound(airplay.Device device)
+		{
+			addDevice(device);
+		}
+
+		@Override
+		public void deviceLost(String name)
+		{
+			removeDevice(name);
 		}
 	}
 
@@ -392,7 +413,7 @@ public class OZMainActivity extends OZBaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		if (viewPager.getCurrentItem() == 0)
+		if (viewPager.getCurrentItem() == 0 || getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
 			// If the user is currently looking at the first step, allow the system to handle the
 			// Back button. This calls finish() on this activity and pops the back stack.
@@ -422,6 +443,7 @@ public class OZMainActivity extends OZBaseActivity
 	{
 		if(viewPager != null && viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != 2)
 			menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.settings_title);
+		menu.add(Menu.NONE, R.id.action_output, Menu.NONE, R.string.output_title);
 		return true;
 	}
 
@@ -431,6 +453,12 @@ public class OZMainActivity extends OZBaseActivity
 		if(item.getItemId() == R.id.action_settings)
 		{
 			startSettingsActivity();
+			return true;
+		}
+		if(item.getItemId() == R.id.action_output)
+		{
+			// The picker opens over the pages; Back closes it.
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new OZOutputListView()).addToBackStack(null).commit();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

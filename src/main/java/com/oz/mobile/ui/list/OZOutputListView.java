@@ -27,8 +27,8 @@ public class OZOutputListView extends OZBaseListFragment
     private OZOutputListAdapter outputListAdapter;
 
     /**
-     * Builds the rows in order: index 0 is the local device label, then one null entry per device
-     * in deviceMap, in that map's iteration order. With 2 devices the list is [local, null, null],
+     * Builds the rows in order: index 0 is the local device label, then one entry per device
+     * in deviceMap, its name, in that map's iteration order. With 2 devices the list is [local, a, b],
      * so positions 1 and 2 are the devices.
      */
     private ArrayList<String> initOutputList()
@@ -43,8 +43,8 @@ public class OZOutputListView extends OZBaseListFragment
         {
             for (final Device device : deviceSet)
             {
-                // One entry per device, without a label
-                outputList.add(null);
+                // One entry per device, labelled with its name
+                outputList.add(device.getName());
             }
         }
 
@@ -74,7 +74,7 @@ public class OZOutputListView extends OZBaseListFragment
     {
         // Persisted so setSelected can check the same row again on the next resume.
         OZDataStore.setOutputMenuPosition(position);
-        outputListAdapter.getItem(position);
+        OZDataStore.setSelectedDevice(OZMainActivity.deviceMap.get(outputListAdapter.getItem(position)));
     }
 
     @Override
