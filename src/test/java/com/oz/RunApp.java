@@ -13,11 +13,11 @@ import org.junit.runner.Result;
  */
 public class RunApp {
     public static void main(String[] args) throws Exception {
+        OZApiServer api = OZApiServer.start(0);
+        System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
         RolloutConfigServer flags = RolloutConfigServer.withDefaultConfiguration();
         flags.start(0);
         System.setProperty("rox.server.url", flags.url());
-        OZApiServer api = OZApiServer.start(0);
-        System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
         Result result = new JUnitCore().run(LaunchApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
