@@ -413,6 +413,7 @@ public class OZMainActivity extends OZBaseActivity
 	@Override
 	public void onBackPressed()
 	{
+		// An open output picker is closed first, on any page (super pops the back stack).
 		if (viewPager.getCurrentItem() == 0 || getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
 			// If the user is currently looking at the first step, allow the system to handle the
