@@ -27,13 +27,13 @@ public class OZUtilsTest {
         assertFalse(OZUtils.isValidEmail(null));
     }
 
-    /** channel_list offers channel-1 and channel-2. */
+    /** channel_list offers the two seeded clubs, ...01 and ...02. */
     @Test
     public void choosesAnOfferedChannel() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        assertEquals("channel-2", OZUtils.decideCurrentChannel(null, "channel-2", activity));
-        assertEquals("channel-2", OZUtils.decideCurrentChannel(Arrays.asList("other", "channel-2"), "gone", activity));
-        assertEquals("channel-1", OZUtils.decideCurrentChannel(Collections.singletonList("other"), null, activity));
+        assertEquals("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02", OZUtils.decideCurrentChannel(null, "7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02", activity));
+        assertEquals("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02", OZUtils.decideCurrentChannel(Arrays.asList("other", "7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02"), "gone", activity));
+        assertEquals("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e01", OZUtils.decideCurrentChannel(Collections.singletonList("other"), null, activity));
     }
 
     @Test
