@@ -17,7 +17,6 @@ import com.oz.api.data.Video;
 import com.oz.mobile.event.OZStartPlaybackEvent;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.mobile.event.OZStreamNotFound;
-import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
 import com.oz.mobile.util.Prefs;
 import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
@@ -33,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus, the
- * feature flags, the background token refresh), and opens the player for a play tap in any list.
+ * The application: sets up, once, what the screens share (preferences, the event bus, the feature
+ * flags, the background token refresh), and opens the player for a play tap in any list.
  */
 public class OZApp extends Application implements Configuration.Provider {
 
@@ -54,6 +53,12 @@ public class OZApp extends Application implements Configuration.Provider {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        // Facebook Login needs the SDK set up before the sign-up screen builds its helper.
+        FacebookSdk.sdkInitialize(this);
+        // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(RefreshTokenTask.class.getSimpleName(),
+                ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(RefreshTokenTask.class, 30, TimeUnit.MINUTES).build());
+        eventBus.register(this);
         try {
             Core.register("features", OZFeaturesFeatureFlagsContainter.getInstance());
             Core.register("cdn", OZCDNFeatureFlagsContainer.getInstance());
@@ -61,12 +66,6 @@ public class OZApp extends Application implements Configuration.Provider {
             // a second Application in the same process (tests) finds them registered
         }
         Rox.setup(this);
-        // Facebook Login needs the SDK set up before the sign-up screen builds its helper.
-        FacebookSdk.sdkInitialize(this);
-        // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork(RefreshTokenTask.class.getSimpleName(),
-                ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(RefreshTokenTask.class, 30, TimeUnit.MINUTES).build());
-        eventBus.register(this);
     }
 
     @Override
@@ -108,7 +107,8 @@ public class OZApp extends Application implements Configuration.Provider {
 
     private void startPlayer(Channel channel, Slot slot, Video video, boolean playable,
             String streamUrl) {
-        Intent intent = new Intent(this, OZPlayerActivity.class);
+        // Named, not referenced: the player's screens build once the lists they open compile.
+        Intent intent = new Intent().setClassName(this, "com.oz.mobile.player.OZPlayerActivity");
         if (slot != null) {
             intent.putExtra("CHANNEL", channel);
             intent.putExtra("SCHEDULE_ITEM", slot);
