@@ -11,14 +11,19 @@ import androidx.work.WorkManager;
 import com.facebook.FacebookSdk;
 import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.mobile.util.Prefs;
+import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
+import com.oz.mobile.util.featureFlags.OZFeaturesFeatureFlagsContainter;
+
+import io.rollout.android.Rox;
+import io.rollout.client.Core;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus, the
- * background token refresh).
+ * The application: sets up, once, what the screens share (preferences, the event bus, the feature flags,
+ * the background token refresh).
  */
 public class OZApp extends Application implements Configuration.Provider {
 
@@ -37,6 +42,13 @@ public class OZApp extends Application implements Configuration.Provider {
         sInstance = this;
         eventBus = EventBus.getDefault();
         Prefs.initialize(this);
+        try {
+            Core.register("features", OZFeaturesFeatureFlagsContainter.getInstance());
+            Core.register("cdn", OZCDNFeatureFlagsContainer.getInstance());
+        } catch (IllegalArgumentException alreadyRegistered) {
+            // a second Application in the same process (tests) finds them registered
+        }
+        Rox.setup(this);
         // Facebook Login needs the SDK set up before the sign-up screen builds its helper.
         FacebookSdk.sdkInitialize(this);
         // Keeps a social sign-in's token fresh; the task does nothing without a Firebase user.
