@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The application: sets up, once, what the screens share (preferences, the event bus, the feature flags,
- * the background token refresh).
+ * The application: sets up, once, what the screens share (preferences, the event bus, the feature
+ * flags, the background token refresh).
  */
 public class OZApp extends Application implements Configuration.Provider {
 
