@@ -39,6 +39,7 @@ import com.oz.api.data.Price;
 import com.oz.api.data.Video;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
+import com.oz.mobile.ui.OZLoginActivity;
 import com.oz.mobile.util.metrics.OZTracker;
 
 import io.intercom.android.sdk.Intercom;
@@ -392,18 +393,16 @@ public class OZUtils {
 
     /**
      * Clears the stored token, the session data, the Intercom identity and web cookies, then
-     * restarts the app from its launcher screen, which asks for a login again.
+     * opens the login screen in a task of its own, as OZMainActivity.logout does.
      */
     public static void logout(Activity activity) {
         Prefs.get().setAccessToken(null);
         OZDataSingleton2.getInstance().clearData();
         Intercom.client().reset();
         CookieManager.getInstance().removeAllCookies(null);
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-        }
+        Intent intent = new Intent(activity, OZLoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
         activity.finish();
     }
 
