@@ -15,10 +15,9 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	private JSONObject json;
 
-	private String id;
 	private String name;
 	private String posterUrl;
-	private Links links = new Links();
+	private Links links;
 	private Channel channel;
 
 	public Collection() {
@@ -26,10 +25,6 @@ public class Collection extends OZObject2 implements Parcelable {
 
 	public Channel getChannel() {
 		return channel;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public Links getLinks() {
@@ -50,7 +45,6 @@ public class Collection extends OZObject2 implements Parcelable {
 				jObject = (JSONObject) jObject.get("data");
 			}
 			json = jObject;
-			id = OZUtil.jsonNullableOptString(jObject, "id");
 			name = OZUtil.jsonNullableOptString(jObject, "name");
 			posterUrl = OZUtil.jsonNullableOptString(jObject, "posterUrl");
 			links = new Links().parse(jObject.optJSONObject("links"));
