@@ -49,6 +49,8 @@ public class OZApiServer {
     private final HttpServer server;
     private final long start = System.currentTimeMillis();
     private final String termsVersionDate;
+    /** The app's state that the launcher asks for; tests change its settings. */
+    public final OZAppStatus appStatus;
 
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -80,6 +82,7 @@ public class OZApiServer {
     private OZApiServer(int port) throws IOException {
         JSONObject seed = readSeed();
         termsVersionDate = seed.optString("termsVersionDate");
+        appStatus = new OZAppStatus(seed.optJSONObject("appStatus"));
         index(seed, "users", users);
         index(seed, "channels", channels);
         index(seed, "collections", collections);
@@ -107,6 +110,7 @@ public class OZApiServer {
         server.createContext("/iap", e -> handle(e, this::purchases));
         server.createContext("/purchases", e -> handle(e, this::purchases));
         server.createContext("/hls", e -> handle(e, this::hls));
+        server.createContext("/app", e -> handle(e, appStatus));
         server.createContext("/pusher", e -> handle(e, this::realtime));
         server.createContext("/images", e -> handle(e, c -> c.sendBytes(200, "image/png", PLACEHOLDER_PNG)));
         server.createContext("/collections", e -> handle(e, this::pages));
@@ -830,6 +834,7 @@ public class OZApiServer {
         try {
             synchronized (this) {
                 call.user = users.get(tokens.get(call.bearer()));
+                if (call.user == null) call.user = OZFirebaseUsers.userOf(call.bearer(), users);
                 handler.handle(call);
             }
         } catch (Exception e) {
