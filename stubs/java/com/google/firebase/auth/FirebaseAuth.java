@@ -56,4 +56,8 @@ public class FirebaseAuth {
             }
         });
     }
+
+    public synchronized void signOut() {
+        currentUser = null;
+    }
 }

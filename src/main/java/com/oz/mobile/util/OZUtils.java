@@ -30,6 +30,7 @@ import com.androidquery.AQuery;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
+import com.google.firebase.auth.FirebaseAuth;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Collection;
 import com.oz.api.data.FeedObject;
@@ -392,12 +393,15 @@ public class OZUtils {
     // Session and app
 
     /**
-     * Clears the stored token, the session data, the Intercom identity and web cookies, then
+     * Clears the stored token, the session data, the Firebase sign-in, the Intercom identity and web
+     * cookies, then
      * opens the login screen in a task of its own, as OZMainActivity.logout does.
      */
     public static void logout(Activity activity) {
         Prefs.get().setAccessToken(null);
         OZDataSingleton2.getInstance().clearData();
+        // Else the background token refresh would store a social sign-in's token again.
+        FirebaseAuth.getInstance().signOut();
         Intercom.client().reset();
         CookieManager.getInstance().removeAllCookies(null);
         Intent intent = new Intent(activity, OZLoginActivity.class);
