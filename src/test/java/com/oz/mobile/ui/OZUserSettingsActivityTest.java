@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
-import com.oz.eon.OZSplashActivity;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.util.Prefs;
@@ -77,7 +76,7 @@ public class OZUserSettingsActivityTest extends MainScreenTestBase {
         assertFalse(OZApp.get().isAutoPlayEnabled());
         activity.findViewById(R.id.settings_logout).performClick();
         assertNull(Prefs.get().getAccessToken());
-        assertEquals(OZSplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OZLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static EditText findEditText(Dialog dialog) {
