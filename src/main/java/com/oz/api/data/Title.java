@@ -5,17 +5,12 @@ import com.oz.api.util.OZUtil;
 import org.json.JSONObject;
 
 /**
- * A feed title in plain text and in markdown.
+ * A feed title in plain text.
  */
 public class Title {
 	private static final String TAG = Title.class.getSimpleName();
 
 	private String plain;
-	private String markdown;
-
-	public String getMarkdown() {
-		return markdown;
-	}
 
 	public String getPlain() {
 		return plain;
@@ -24,7 +19,6 @@ public class Title {
 	public Title parse(JSONObject jObject) {
 		try {
 			plain = OZUtil.jsonNullableOptString(jObject, "plain");
-			markdown = OZUtil.jsonNullableOptString(jObject, "markdown");
 		} catch (Exception e) {
 		}
 		return this;
