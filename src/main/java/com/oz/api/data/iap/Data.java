@@ -1,5 +1,7 @@
 package com.oz.api.data.iap;
 
+import com.oz.api.util.OZUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ public class Data implements Serializable {
 	}
 
 	public Data parse(JSONObject jObject) {
-		canPlay = jObject.isNull("canPlay") ? null : jObject.optBoolean("canPlay");
+		canPlay = OZUtil.jsonNullableOptBoolean(jObject, "canPlay");
 		JSONArray jArray = jObject.optJSONArray("iapProducts");
 		for (int i = 0; jArray != null && i < jArray.length(); i++) {
 			iapProducts.add(new IapProduct().parse(jArray.optJSONObject(i)));
