@@ -371,10 +371,7 @@ public class OZApiServer {
             for (JSONObject m : moments.values()) {
                 if (m.optString("videoId").equals(c.path[1])) list.add(m);
             }
-            list.sort((a, b) -> Long.compare(minutes(b, "createdOffsetMinutes"), minutes(a, "createdOffsetMinutes")));
-            JSONArray out = new JSONArray();
-            for (JSONObject m : list) out.put(moment(m, c));
-            c.send(200, data(out));
+            c.send(200, data(momentList(list, c)));
         } else if (c.is("POST", "videos", "*", "moments") && videos.containsKey(c.path[1])) {
             JSONObject v = videos.get(c.path[1]);
             if (c.user == null) {
