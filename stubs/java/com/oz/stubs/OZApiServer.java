@@ -878,11 +878,7 @@ public class OZApiServer {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            addPairs(exchange.getRequestURI().getRawQuery());
             base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             String text = read(exchange.getRequestBody());
             JSONObject json = new JSONObject();
@@ -890,12 +886,17 @@ public class OZApiServer {
                 json = new JSONObject(text);
             } catch (JSONException e) {
                 // A form body (the realtime auth) joins the query's fields.
-                for (String pair : text.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+                addPairs(text);
             }
             body = json;
+        }
+
+        /** Adds the decoded fields of a form-encoded text (a query or a form body) to query. */
+        private void addPairs(String form) throws IOException {
+            for (String pair : form == null ? new String[0] : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
         }
 
         /** What the server renders on its own (announcements): seen by no one signed in. */
