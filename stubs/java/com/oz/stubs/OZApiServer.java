@@ -177,11 +177,8 @@ public class OZApiServer {
                 c.error(409, "EMAIL_TAKEN", "This email is already registered");
             } else {
                 String id = "u-" + (users.size() + 1);
-                JSONObject user = o("id", id, "email", email, "password", c.body.optString("password"),
-                        "username", email.substring(0, email.indexOf('@')), "firstName", "", "lastName", "",
-                        "avatarUrl", "", "termsAgreedAt", c.body.opt("termsAgreedAt"), "lastVisitedChannelId", "",
-                        "channels", new JSONArray(), "purchasedChannels", new JSONArray(),
-                        "purchasedVideos", new JSONArray(), "purchasedLeagues", new JSONArray());
+                JSONObject user = newUser(id, email, email.substring(0, email.indexOf('@')))
+                        .put("password", c.body.optString("password")).put("termsAgreedAt", c.body.opt("termsAgreedAt"));
                 users.put(id, user);
                 c.send(201, data(user(user, true)));
             }
@@ -790,6 +787,13 @@ public class OZApiServer {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));
+    }
+
+    /** A new account's record: no name, avatar, terms agreed, followed channels or purchases yet. */
+    static JSONObject newUser(String id, String email, String username) throws JSONException {
+        return o("id", id, "email", email, "username", username, "firstName", "", "lastName", "", "avatarUrl", "",
+                "termsAgreedAt", null, "lastVisitedChannelId", "", "channels", new JSONArray(),
+                "purchasedChannels", new JSONArray(), "purchasedVideos", new JSONArray(), "purchasedLeagues", new JSONArray());
     }
 
     private JSONObject userByEmail(String email) {

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,11 +40,8 @@ final class OZFirebaseUsers {
             }
         }
         String id = "u-" + (users.size() + 1);
-        JSONObject user = new JSONObject().put("id", id).put("firebaseUid", uid).put("email", email)
-                .put("username", email.contains("@") ? email.substring(0, email.indexOf('@')) : uid)
-                .put("firstName", "").put("lastName", "").put("avatarUrl", "").put("termsAgreedAt", JSONObject.NULL)
-                .put("lastVisitedChannelId", "").put("channels", new JSONArray()).put("purchasedChannels", new JSONArray())
-                .put("purchasedVideos", new JSONArray()).put("purchasedLeagues", new JSONArray());
+        JSONObject user = OZApiServer.newUser(id, email, email.contains("@") ? email.substring(0, email.indexOf('@')) : uid)
+                .put("firebaseUid", uid);
         users.put(id, user);
         return user;
     }
