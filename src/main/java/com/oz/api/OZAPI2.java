@@ -78,6 +78,15 @@ public final class OZAPI2 {
 	}
 
 	/**
+	 * The app's state for this platform and version code (forceUpdate, maintenance, available,
+	 * promotion), as the server judges it for the session's user; null when the call failed.
+	 */
+	public static JSONObject getAppStatus(int versionCode) {
+		OZResponseData response = request("GET", "/app/status?platform=android&version=" + versionCode, null);
+		return response.isSuccessResponse() ? response.getJsonData().optJSONObject("data") : null;
+	}
+
+	/**
 	 * Loads the user of the session's token into OZDataSingleton2.
 	 */
 	public static Boolean authenticateUser() {

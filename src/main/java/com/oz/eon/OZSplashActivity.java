@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,10 +24,6 @@ import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.Prefs;
 
 import org.json.JSONObject;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * The launcher: shows the app's name while it decides where the user starts. It loads the stored
@@ -59,34 +54,6 @@ public class OZSplashActivity extends AppCompatActivity {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
             return 0;
-        }
-    }
-
-    /**
-     * GET {base}/app/status for this platform and version code, with the stored token so the
-     * server can tell whether the service is available to this user. Null when there is no answer.
-     */
-    private JSONObject fetchAppState() {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(OZAPI2.getBaseUrl() + "/app/status?platform=android&version=" + versionCode());
-            connection = (HttpURLConnection) url.openConnection();
-            String token = OZDataSingleton2.getInstance().getAccessToken();
-            if (token != null && !token.isEmpty()) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "").optJSONObject("data");
-        } catch (Exception e) {
-            Log.w(TAG, "no app state", e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
@@ -141,7 +108,7 @@ public class OZSplashActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            state = fetchAppState();
+            state = OZAPI2.getAppStatus(versionCode());
             if (isBlocked(state)) {
                 return true;
             }
