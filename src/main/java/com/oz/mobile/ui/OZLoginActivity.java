@@ -156,7 +156,6 @@ public class OZLoginActivity extends OZBaseActivity {
             if (user == null) {
                 return false;
             }
-            OZUtils.initialize();
             String channelId = OZUtils.decideCurrentChannel(user.getChannels(), user.getLastVisitedChannelId(), OZLoginActivity.this);
             if (channelId != null && !channelId.isEmpty()) {
                 channel = OZAPI2.getChannelById(channelId);
