@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.oz.api.data.Channel;
+import com.oz.api.data.FeedObject;
 import com.oz.api.data.OZSocialObject;
 import com.oz.api.data.User;
 import com.oz.eon.R;
@@ -26,20 +27,25 @@ public abstract class OZFeedAdapterDelegate<T> implements OZAdapterDelegate<T> {
     protected int viewType;
     protected Context context;
     protected OZRecyclerView recyclerView;
-    protected Fragment fragment;
     protected OZDelegationAdapter adapter;
 
     public OZFeedAdapterDelegate(int viewType, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter adapter) {
         this.viewType = viewType;
         this.context = context;
         this.recyclerView = recyclerView;
-        this.fragment = fragment;
         this.adapter = adapter;
     }
 
     @Override
     public int getItemViewType() {
         return viewType;
+    }
+
+    /**
+     * The feed object, or its first nested item when the object carries no payload of its own.
+     */
+    static FeedObject orFirstItem(FeedObject object, Object payload) {
+        return payload == null && object.getItems() != null && object.getItems().size() > 0 ? object.getItems().get(0) : object;
     }
 
     protected Object getItem(int position) {

@@ -53,10 +53,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
         }
         if (item instanceof FeedObject) {
             FeedObject object = (FeedObject) item;
-            if (object.getMoment() == null && object.getItems() != null && object.getItems().size() > 0) {
-                return object.getItems().get(0).getMoment();
-            }
-            return object.getMoment();
+            return orFirstItem(object, object.getMoment()).getMoment();
         }
         return null;
     }

@@ -35,10 +35,7 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
             return (Post) item;
         }
         FeedObject object = (FeedObject) item;
-        if (object.getPost() == null && object.getItems() != null && object.getItems().size() > 0) {
-            return object.getItems().get(0).getPost();
-        }
-        return object.getPost();
+        return orFirstItem(object, object.getPost()).getPost();
     }
 
     @Override

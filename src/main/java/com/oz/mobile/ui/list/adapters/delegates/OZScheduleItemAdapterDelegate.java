@@ -35,10 +35,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 
     static Slot getSlot(Object item) {
         FeedObject object = (FeedObject) item;
-        if (object.getSlot() == null && object.getItems() != null && object.getItems().size() > 0) {
-            return object.getItems().get(0).getSlot();
-        }
-        return object.getSlot();
+        return orFirstItem(object, object.getSlot()).getSlot();
     }
 
     @Override

@@ -56,10 +56,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
     private static FeedObject getPayload(Object item) {
         FeedObject object = (FeedObject) item;
-        if (object.getVideo() == null && object.getCollection() == null && object.getItems() != null && object.getItems().size() > 0) {
-            return object.getItems().get(0);
-        }
-        return object;
+        return orFirstItem(object, object.getVideo() != null ? object.getVideo() : object.getCollection());
     }
 
     @Override
