@@ -89,7 +89,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPurchase(channel);
+                    startPurchase();
                 }
             });
         }
@@ -142,7 +142,7 @@ public class OZSubscriptionActivity extends OZBaseActivity implements PlayerExoT
      * Starts the billing flow for the channel's plan: billing connects, the plans are fetched
      * and priced, and the products dialog opens once every plan has its Google price.
      */
-    protected void startPurchase(Channel channel) {
+    private void startPurchase() {
         buyButton.setEnabled(false);
         iapTimer.start();
         billingManager.connect();
