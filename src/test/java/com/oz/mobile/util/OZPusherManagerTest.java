@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.oz.api.OZAPI2;
-import com.oz.api.OZDataSingleton2;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZConcurrentStreamsEvent;
 import com.oz.mobile.event.OZMomentCreatedEvent;
 import com.oz.mobile.player.OZMomentCreationActivity;
-import com.oz.stubs.OZApiServer;
-import com.oz.stubs.OZPusherStub;
+import com.oz.stubs.TestServers;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
@@ -38,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Realtime events from the replacement servers into the app, through OZPusherManager. */
 @RunWith(RobolectricTestRunner.class)
 public class OZPusherManagerTest {
-    private static OZApiServer api;
-    private static OZPusherStub pusher;
-
     private final BlockingQueue<Object> posted = new LinkedBlockingQueue<>();
 
     @Subscribe
@@ -55,16 +50,8 @@ public class OZPusherManagerTest {
 
     @Before
     public void signInAsBen() throws Exception {
-        if (api == null) {
-            api = OZApiServer.start(0);
-            pusher = OZPusherStub.start("oz-key", "oz-secret", 0);
-            api.announceOn(pusher);
-            System.setProperty(OZAPI2.BASE_URL_PROPERTY, api.url());
-            System.setProperty("oz.pusher.host", "127.0.0.1");
-            System.setProperty("oz.pusher.port", String.valueOf(pusher.getPort()));
-            System.setProperty("oz.pusher.key", "oz-key");
-        }
-        OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken("ben@example.com", "secret456"));
+        TestServers.start();
+        TestServers.signIn("ben@example.com", "secret456");
         OZApp.get().getEventBus().register(this);
         // As OZChannelActivity does for a signed-in user (a no-op once the channel is held).
         OZPusherManager.INSTANCE.subcribeToPrivateChannel("u-2", new String[] {"moment-created", "client-playback-started"});
@@ -77,9 +64,9 @@ public class OZPusherManagerTest {
 
     /** A second client: the same API sign-in, the Pusher client the app uses, this user's token. */
     private static PrivateChannel otherDevice(String email, String password, PrivateChannelEventListener listener) {
-        HttpAuthorizer authorizer = new HttpAuthorizer(api.url() + "/pusher/auth");
+        HttpAuthorizer authorizer = new HttpAuthorizer(TestServers.api.url() + "/pusher/auth");
         authorizer.setHeaders(Collections.singletonMap("Authorization", "Bearer " + OZAPI2.createAccessToken(email, password)));
-        PusherOptions options = new PusherOptions().setHost("127.0.0.1").setWsPort(pusher.getPort()).setEncrypted(false);
+        PusherOptions options = new PusherOptions().setHost("127.0.0.1").setWsPort(TestServers.pusher.getPort()).setEncrypted(false);
         Pusher client = new Pusher("oz-key", options.setAuthorizer(authorizer));
         client.connect();
         return client.subscribePrivate("private-u-2", listener);
@@ -108,14 +95,14 @@ public class OZPusherManagerTest {
     public void aMomentCreatedOnTheServerReachesTheApp() throws Exception {
         assertNotNull(playOnOtherDevice());
         Intent intent = new Intent()
-                .putExtra("VIDEO", OZAPI2.getSingleVideoUsingUrl(api.url() + "/videos/v-1"))
+                .putExtra("VIDEO", OZAPI2.getSingleVideoUsingUrl(TestServers.api.url() + "/videos/v-1"))
                 .putExtra("STREAM_URL", "").putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
         OZMomentCreationActivity activity = Robolectric.buildActivity(OZMomentCreationActivity.class, intent).setup().get();
 
         Object event = posted.poll(10, TimeUnit.SECONDS);
         assertTrue(event instanceof OZMomentCreatedEvent);
         assertEquals("v-1", ((OZMomentCreatedEvent) event).getMoment().getVideo().getId());
-        assertEquals(3, OZAPI2.getMomentsUsingUrl(api.url() + "/videos/v-1/moments").getMoments().size());
+        assertEquals(3, OZAPI2.getMomentsUsingUrl(TestServers.api.url() + "/videos/v-1/moments").getMoments().size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
@@ -126,7 +113,7 @@ public class OZPusherManagerTest {
         otherDevice("ana@example.com", "secret123", refused);
         assertTrue(refused.failures.poll(5, TimeUnit.SECONDS) != null);
 
-        PusherOptions forged = new PusherOptions().setHost("127.0.0.1").setWsPort(pusher.getPort()).setEncrypted(false)
+        PusherOptions forged = new PusherOptions().setHost("127.0.0.1").setWsPort(TestServers.pusher.getPort()).setEncrypted(false)
                 .setAuthorizer((channel, socketId) -> "{\"auth\":\"oz-key:forged\"}");
         Pusher client = new Pusher("oz-key", forged);
         client.connect();
