@@ -17,6 +17,7 @@ import com.oz.api.data.Video;
 import com.oz.mobile.event.OZStartPlaybackEvent;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.mobile.event.OZStreamNotFound;
+import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
 import com.oz.mobile.util.Prefs;
 import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
@@ -107,8 +108,7 @@ public class OZApp extends Application implements Configuration.Provider {
 
     private void startPlayer(Channel channel, Slot slot, Video video, boolean playable,
             String streamUrl) {
-        // Named, not referenced: the player's screens build once the lists they open compile.
-        Intent intent = new Intent().setClassName(this, "com.oz.mobile.player.OZPlayerActivity");
+        Intent intent = new Intent(this, OZPlayerActivity.class);
         if (slot != null) {
             intent.putExtra("CHANNEL", channel);
             intent.putExtra("SCHEDULE_ITEM", slot);

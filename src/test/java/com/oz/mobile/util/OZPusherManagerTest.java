@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.oz.api.OZAPI2;
+import com.oz.api.data.Video;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZConcurrentStreamsEvent;
 import com.oz.mobile.event.OZMomentCreatedEvent;
 import com.oz.mobile.player.OZMomentCreationActivity;
+import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.stubs.TestServers;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Realtime events from the replacement servers into the app, through OZPusherManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,20 +95,31 @@ public class OZPusherManagerTest {
         assertEquals("Tablet", event.getDeviceName());
     }
 
-    @Test
-    public void aMomentCreatedOnTheServerReachesTheApp() throws Exception {
-        assertNotNull(playOnOtherDevice());
-        Intent intent = new Intent()
-                .putExtra("VIDEO", OZAPI2.getSingleVideoUsingUrl(TestServers.api.url() + "/videos/v-1"))
-                .putExtra("STREAM_URL", "").putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
-        OZMomentCreationActivity activity = Robolectric.buildActivity(OZMomentCreationActivity.class, intent).setup().get();
+    private static int momentsShown(ListView list) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 
-        Object event = posted.poll(10, TimeUnit.SECONDS);
-        assertTrue(event instanceof OZMomentCreatedEvent);
-        assertEquals("v-1", ((OZMomentCreatedEvent) event).getMoment().getVideo().getId());
-        assertEquals(3, OZAPI2.getMomentsUsingUrl(TestServers.api.url() + "/videos/v-1/moments").getMoments().size());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+    @Test
+    public void aMomentCreatedOnTheServerReachesThePlayersList() throws Exception {
+        assertNotNull(playOnOtherDevice());
+        Video video = OZAPI2.getSingleVideoUsingUrl(TestServers.api.url() + "/videos/v-1");
+        Intent watch = new Intent().putExtra("VIDEO", video).putExtra("PLAYABLE_VIDEO", true);
+        ActivityController<OZPlayerActivity> player = Robolectric.buildActivity(OZPlayerActivity.class, watch).setup();
+        ListView list = player.get().findViewById(android.R.id.list);
+        int before = momentsShown(list);
+
+        Intent clip = new Intent().putExtra("VIDEO", video).putExtra("STREAM_URL", "")
+                .putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
+        OZMomentCreationActivity creation = Robolectric.buildActivity(OZMomentCreationActivity.class, clip).setup().get();
+
+        assertTrue(posted.poll(10, TimeUnit.SECONDS) instanceof OZMomentCreatedEvent);
+        assertEquals(before + 1, momentsShown(list));
+        assertTrue(creation.isFinishing());
+        player.pause().stop().destroy();
     }
 
     @Test
