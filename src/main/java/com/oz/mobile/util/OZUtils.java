@@ -30,6 +30,7 @@ import com.androidquery.AQuery;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
+import com.google.firebase.auth.FirebaseAuth;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Collection;
 import com.oz.api.data.FeedObject;
@@ -39,6 +40,7 @@ import com.oz.api.data.Price;
 import com.oz.api.data.Video;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
+import com.oz.mobile.ui.OZLoginActivity;
 import com.oz.mobile.util.metrics.OZTracker;
 
 import io.intercom.android.sdk.Intercom;
@@ -391,19 +393,20 @@ public class OZUtils {
     // Session and app
 
     /**
-     * Clears the stored token, the session data, the Intercom identity and web cookies, then
-     * restarts the app from its launcher screen, which asks for a login again.
+     * Clears the stored token, the session data, the Firebase sign-in, the Intercom identity and web
+     * cookies, then
+     * opens the login screen in a task of its own, as OZMainActivity.logout does.
      */
     public static void logout(Activity activity) {
         Prefs.get().setAccessToken(null);
         OZDataSingleton2.getInstance().clearData();
+        // Else the background token refresh would store a social sign-in's token again.
+        FirebaseAuth.getInstance().signOut();
         Intercom.client().reset();
         CookieManager.getInstance().removeAllCookies(null);
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-        }
+        Intent intent = new Intent(activity, OZLoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
         activity.finish();
     }
 
