@@ -72,6 +72,8 @@ public class OZPlayerActivityTest {
     @After
     public void closePlayer() {
         if (controller != null) controller.pause().stop().destroy();
+        // Deliveries the bus queued for the main thread must not outlive the test's looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the player as the app asked and lets its tasks run. */

@@ -64,6 +64,7 @@ public class OZPusherManagerTest {
     @After
     public void unregister() {
         OZApp.get().getEventBus().unregister(this);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A second client: the same API sign-in, the Pusher client the app uses, this user's token. */
