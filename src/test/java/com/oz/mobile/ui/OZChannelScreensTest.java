@@ -26,6 +26,7 @@ import com.oz.api.data.Collection;
 import com.oz.api.data.CombinedVideoObject;
 import com.oz.api.data.Moment;
 import com.oz.mobile.data.OZDataStore;
+import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.ui.list.OZActivityListView;
 import com.oz.mobile.ui.list.OZChannelNewsListView;
 import com.oz.mobile.ui.list.OZChannelScheduleListView;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The channel screens, started as the app starts them, against the replacement API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +99,8 @@ public class OZChannelScreensTest {
                 new Intent().putExtra("CHANNEL", channel)).setup().get();
     }
 
-    static void signIn(String email) {
-        OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken(email, "secret123"));
+    static void signIn(String email, String password) {
+        OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken(email, password));
         OZDataSingleton2.getInstance().setIsAnonymous(false);
         OZAPI2.authenticateUser();
     }
@@ -160,6 +162,24 @@ public class OZChannelScreensTest {
     }
 
     @Test
+    public void aTapOnAPlayableBrowseCardOpensThePlayerOnTheServersStream() throws Exception {
+        signIn("ben@example.com", "secret456"); // holds the club's pass
+        final OZChannelActivity activity = openChannel(CLUB);
+        await(() -> videoTitles(fragment(activity, OZChannelVideosListView.class).getView()).length() > 0);
+        ListView list = fragment(activity, OZChannelVideosListView.class).getView().findViewById(android.R.id.list);
+        // the season's card, then the live video's
+        View card = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("Live: club night", ((TextView) card.findViewById(R.id.card_title)).getText().toString());
+        card.findViewById(R.id.card).performClick();
+        // the playback thread resolves the stream, then the app opens the player
+        final ShadowApplication app = shadowOf(activity.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        Intent next = app.getNextStartedActivity();
+        assertEquals(OZPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("STREAM_URL").startsWith(server.url() + "/hls/video/v-3/master.m3u8?t="));
+    }
+
+    @Test
     public void browseMarksGeoBlockedVideosWithALock() throws Exception {
         final OZChannelActivity activity = openChannel("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02");
         await(() -> videoTitles(fragment(activity, OZChannelVideosListView.class).getView()).length() > 0);
@@ -200,7 +220,7 @@ public class OZChannelScreensTest {
 
     @Test
     public void signedInSidebarSwitchesClubsListsNotificationsAndOpensSettings() throws Exception {
-        signIn("ana@example.com");
+        signIn("ana@example.com", "secret123");
         final OZChannelActivity activity = openChannel(CLUB);
         final ListView clubs = fragment(activity, OZClubListView.class).getView().findViewById(android.R.id.list);
         await(() -> clubs.getAdapter().getCount() - clubs.getFooterViewsCount() == 2);
@@ -243,7 +263,7 @@ public class OZChannelScreensTest {
         await(() -> rows(fragment(hashtag, OZHashtagListView.class).getView()) > 0);
         assertEquals(1, rows(fragment(hashtag, OZHashtagListView.class).getView()));
 
-        signIn("ana@example.com");
+        signIn("ana@example.com", "secret123");
         Activity profile = Robolectric.buildActivity(OZProfileActivity.class,
                 new Intent().putExtra("USER", OZDataSingleton2.getInstance().getUser())).setup().get();
         assertEquals("@ana", ((TextView) profile.findViewById(R.id.toolbar_title)).getText().toString());

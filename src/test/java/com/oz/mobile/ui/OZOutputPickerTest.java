@@ -40,7 +40,7 @@ public class OZOutputPickerTest {
         server = OZApiServer.start(0);
         System.setProperty(OZAPI2.BASE_URL_PROPERTY, server.url());
         OZDataSingleton2.getInstance().clearData();
-        OZChannelScreensTest.signIn("ana@example.com");
+        OZChannelScreensTest.signIn("ana@example.com", "secret123");
         OZMainActivity.deviceMap.clear();
     }
 
