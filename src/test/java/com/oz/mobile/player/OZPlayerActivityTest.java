@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slot;
 import com.oz.api.data.Video;
 import com.oz.eon.R;
+import com.oz.mobile.ExpandedControlsActivity;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.stubs.TestServers;
@@ -72,6 +75,7 @@ public class OZPlayerActivityTest {
     @After
     public void closePlayer() {
         if (controller != null) controller.pause().stop().destroy();
+        CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager().endCurrentSession(true);
         // Deliveries the bus queued for the main thread must not outlive the test's looper.
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -105,6 +109,21 @@ public class OZPlayerActivityTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_view).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.rl_iap).getVisibility());
         assertEquals(Player.STATE_BUFFERING, playerOf(player, intent).getPlaybackState());
+    }
+
+    @Test
+    public void aCastSessionLoadsTheStreamOnTheDeviceAndOpensItsControls() throws Exception {
+        TestServers.signIn("ana@example.com", "secret123");
+        Intent intent = tapVideo("v-1");
+        open(intent);
+
+        MediaInfo loaded = CastContext.getSharedInstance(controller.get()).getSessionManager()
+                .startSession().getRemoteMediaClient().getMediaInfo();
+        assertEquals(intent.getStringExtra("STREAM_URL"), loaded.getContentId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

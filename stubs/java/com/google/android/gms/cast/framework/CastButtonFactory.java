@@ -1,5 +1,5 @@
-// Stand-in for the Cast framework's CastButtonFactory (see CastContext): with no Cast device the
-// route buttons are left as they are.
+// Stand-in for the Cast framework's CastButtonFactory (see CastContext): the route buttons are
+// left as they are; the stand-in Cast device is connected through SessionManager.startSession.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
