@@ -10,7 +10,6 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.facebook.FacebookSdk;
-import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slot;
 import com.oz.api.data.Video;
@@ -19,6 +18,7 @@ import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.mobile.event.OZStreamNotFound;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
+import com.oz.mobile.task.RefreshTokenTask;
 import com.oz.mobile.util.Prefs;
 import com.oz.mobile.util.featureFlags.OZCDNFeatureFlagsContainer;
 import com.oz.mobile.util.featureFlags.OZFeaturesFeatureFlagsContainter;
