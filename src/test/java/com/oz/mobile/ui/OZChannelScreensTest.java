@@ -1,6 +1,8 @@
 package com.oz.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +165,21 @@ public class OZChannelScreensTest {
 
     @Test
     public void aTapOnAPlayableBrowseCardOpensThePlayerOnTheServersStream() throws Exception {
-        signIn("ben@example.com", "secret456"); // holds the club's pass
+        Intent next = tapLiveCard("ben@example.com", "secret456"); // holds the club's pass
+        assertEquals(OZPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("STREAM_URL").startsWith(server.url() + "/hls/video/v-3/master.m3u8?t="));
+    }
+
+    @Test
+    public void aTapOnARefusedCardOpensThePlayerNotPlayable() throws Exception {
+        Intent next = tapLiveCard("ana@example.com", "secret123"); // no pass: the server refuses the stream
+        assertEquals(OZPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("PLAYABLE_VIDEO", true));
+        assertNull(next.getStringExtra("STREAM_URL"));
+    }
+
+    private Intent tapLiveCard(String email, String password) throws Exception {
+        signIn(email, password);
         final OZChannelActivity activity = openChannel(CLUB);
         await(() -> videoTitles(fragment(activity, OZChannelVideosListView.class).getView()).length() > 0);
         ListView list = fragment(activity, OZChannelVideosListView.class).getView().findViewById(android.R.id.list);
@@ -174,9 +190,7 @@ public class OZChannelScreensTest {
         // the playback thread resolves the stream, then the app opens the player
         final ShadowApplication app = shadowOf(activity.getApplication());
         await(() -> app.peekNextStartedActivity() != null);
-        Intent next = app.getNextStartedActivity();
-        assertEquals(OZPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("STREAM_URL").startsWith(server.url() + "/hls/video/v-3/master.m3u8?t="));
+        return app.getNextStartedActivity();
     }
 
     @Test
