@@ -1,5 +1,6 @@
 package com.oz.mobile.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ import com.oz.mobile.util.Prefs;
 
 /**
  * The user's settings: first and last name (changed through OZNameDialogFragment), the password
- * (OZPasswordDialogFragment), low data mode and logout. The dialogs report back through
- * updateFirstName, updateLastName and showToastForFragments.
+ * (OZPasswordDialogFragment), the club's about page (OZChannelInfoActivity), low data mode and
+ * logout. The dialogs report back through updateFirstName, updateLastName and showToastForFragments.
  */
 public class OZUserSettingsFragment extends OZBaseFragment {
     private static final String TAG = OZUserSettingsFragment.class.getSimpleName();
@@ -68,6 +69,13 @@ public class OZUserSettingsFragment extends OZBaseFragment {
             @Override
             public void onClick(View v) {
                 new OZPasswordDialogFragment().show(getActivity().getSupportFragmentManager(), "OZPasswordDialogFragment");
+            }
+        });
+
+        contentView.findViewById(R.id.settings_about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), OZChannelInfoActivity.class));
             }
         });
 
