@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,14 +25,19 @@ import com.oz.eon.R;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.analytics.OZAnalytics;
 import com.oz.mobile.analytics.events.IdentifyEvent;
+import com.oz.mobile.event.OZRegisterEvent;
+import com.oz.mobile.ui.components.OZPopupWindow;
 import com.oz.mobile.util.OZNetworkMonitor;
 import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.Prefs;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Email login screen. Email and password give an access token, the user is loaded and the user's
- * channel opens, as OZRegisterActivity does after signing up. Links lead to sign-up and to the
- * forgotten password screen.
+ * channel opens, as OZRegisterActivity does after signing up. Links lead to sign-up (through the
+ * user agreement popup, whose button posts OZRegisterEvent) and to the forgotten password screen.
  */
 public class OZLoginActivity extends OZBaseActivity {
 
@@ -93,10 +99,17 @@ public class OZLoginActivity extends OZBaseActivity {
         findViewById(R.id.btn_signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(OZLoginActivity.this, OZRegisterActivity.class));
+                // The user agreement first; its button posts OZRegisterEvent.
+                new OZPopupWindow(getLayoutInflater(), OZLoginActivity.this).showHintPopup("signup_agreement")
+                        .showAtLocation(v.getRootView(), Gravity.CENTER, 0, 0);
             }
         });
         updateLoginButtonState();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OZRegisterEvent event) {
+        startActivity(new Intent(OZLoginActivity.this, OZRegisterActivity.class));
     }
 
     private void updateLoginButtonState() {
@@ -148,8 +161,6 @@ public class OZLoginActivity extends OZBaseActivity {
             if (accessToken == null) {
                 return false;
             }
-            Prefs.get().setAccessToken(accessToken);
-            Prefs.get().setUserEmail(params[0]);
             OZDataSingleton2.getInstance().setAccessToken(accessToken);
             OZAPI2.authenticateUser();
             User user = OZDataSingleton2.getInstance().getUser();
@@ -159,8 +170,14 @@ public class OZLoginActivity extends OZBaseActivity {
             String channelId = OZUtils.decideCurrentChannel(user.getChannels(), user.getLastVisitedChannelId(), OZLoginActivity.this);
             if (channelId != null && !channelId.isEmpty()) {
                 channel = OZAPI2.getChannelById(channelId);
-                return channel != null;
+                if (channel == null) {
+                    return false;
+                }
             }
+            // Stored only once the login has succeeded, so that a failed one signs nobody in at the
+            // next start.
+            Prefs.get().setAccessToken(accessToken);
+            Prefs.get().setUserEmail(params[0]);
             return true;
         }
 

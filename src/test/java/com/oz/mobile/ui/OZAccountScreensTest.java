@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -131,7 +134,18 @@ public class OZAccountScreensTest {
     @Test
     public void logInOpensTheUsersLastChannel() throws Exception {
         OZLoginActivity login = Robolectric.buildActivity(OZLoginActivity.class).setup().get();
+        // sign-up shows the user agreement with its terms and privacy links; a tap outside only closes it
         login.findViewById(R.id.btn_signup).performClick();
+        PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView terms = agreement.getContentView().findViewById(R.id.tutorial_popup_text);
+        assertEquals(2, ((Spanned) terms.getText()).getSpans(0, terms.length(), OZClickableSpan.class).length);
+        agreement.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(agreement.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login.findViewById(R.id.btn_signup).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_tutorial_popup).performClick();
         assertEquals(OZRegisterActivity.class.getName(), screen(next(login)));
         login.findViewById(R.id.btn_forgot_pwd).performClick();
         assertEquals(OZForgotPasswordActivity.class.getName(), screen(next(login)));
