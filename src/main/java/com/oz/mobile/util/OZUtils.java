@@ -141,11 +141,16 @@ public class OZUtils {
     // Text
 
     /**
-     * The line under a video's title: its collection's name, else its genres; never null.
+     * The line under a video's title: a TV-show episode's own title (its card is titled with the
+     * collection's name), else its collection's name, else its genres; never null.
      */
     public static String decideVideoSubtitle(Video video, Context context) {
         if (video == null) {
             return "";
+        }
+        if (context.getString(R.string.filter_collection_tvshows_constant).equals(video.getContentType())
+                && video.getCollection() != null && video.getTitle() != null) {
+            return video.getTitle();
         }
         if (video.getCollection() != null && video.getCollection().getName() != null) {
             return video.getCollection().getName();
@@ -398,6 +403,10 @@ public class OZUtils {
      * opens the login screen in a task of its own, as OZMainActivity.logout does.
      */
     public static void logout(Activity activity) {
+        // Leaves the user's private channel, so the next user's login subscribes their own.
+        if (OZDataSingleton2.getInstance().getUser() != null) {
+            OZPusherManager.INSTANCE.unsubscribeFromPrivateChannel(OZDataSingleton2.getInstance().getUser().getId());
+        }
         Prefs.get().setAccessToken(null);
         OZDataSingleton2.getInstance().clearData();
         // Else the background token refresh would store a social sign-in's token again.

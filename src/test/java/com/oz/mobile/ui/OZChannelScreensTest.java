@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class OZChannelScreensTest {
 
-    static final String CLUB = "7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e01";
+    public static final String CLUB = "7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e01";
 
     private OZApiServer server;
 
@@ -67,11 +67,17 @@ public class OZChannelScreensTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The bus's main-thread deliveries (the playback threads that each earlier test's app
+        // started too) must not outlive the test's looper.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         server.stop();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -79,7 +85,7 @@ public class OZChannelScreensTest {
         assertTrue("condition not met in time", condition.call());
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
             for (Fragment child : f.getChildFragmentManager().getFragments()) {
@@ -89,12 +95,12 @@ public class OZChannelScreensTest {
         return null;
     }
 
-    static int rows(View root) {
+    public static int rows(View root) {
         RecyclerView list = root.findViewById(R.id.recycler_view);
         return list.getAdapter().getItemCount();
     }
 
-    static OZChannelActivity openChannel(String id) {
+    public static OZChannelActivity openChannel(String id) {
         Channel channel = OZAPI2.getChannelById(id);
         OZDataSingleton2.getInstance().setChannel(channel);
         return Robolectric.buildActivity(OZChannelActivity.class,
@@ -224,12 +230,31 @@ public class OZChannelScreensTest {
 
         final View search = fragment(activity, OZChannelSearchFragment.class).getView();
         EditText field = search.findViewById(R.id.search_field);
-        field.setText("t");
+        field.setText(" #T");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView hashtags = search.findViewById(android.R.id.list);
         await(() -> hashtags.getAdapter().getCount() > 0);
         assertEquals(2, hashtags.getAdapter().getCount());
-        assertEquals("t", OZDataStore.getSearchQuery());
+        assertEquals("T", OZDataStore.getSearchQuery());
+        layOut(hashtags);
+
+        // narrowed on the same list: the next layout reuses the rows
+        field.setText("#ta");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> hashtags.getAdapter().getCount() == 1);
+        layOut(hashtags);
+        TextView row = hashtags.getChildAt(0).findViewById(R.id.hashtag_title);
+        assertEquals("#taekwondo", row.getText().toString());
+        hashtags.getChildAt(0).findViewById(R.id.hashtag_deck).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OZHashtagActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("taekwondo", next.getStringExtra("HASHTAG"));
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     @Test
@@ -249,6 +274,15 @@ public class OZChannelScreensTest {
         assertEquals(OZSidebarActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity settings = Robolectric.buildActivity(OZSidebarActivity.class, next).setup().get();
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("OZUserSettingsFragment") != null);
+
+        // Settings → About: the about page of the club that is open
+        settings.findViewById(R.id.settings_about).performClick();
+        next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OZChannelInfoActivity.class.getName(), next.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(OZChannelInfoActivity.class, next).setup().get();
+        assertEquals("Dojang TV", ((TextView) about.findViewById(R.id.channel_info_title)).getText().toString());
+        assertEquals("Watch for free", ((TextView) about.findViewById(R.id.channel_info_text)).getText().toString());
+        assertEquals("Free training videos.", ((TextView) about.findViewById(R.id.video_details_text)).getText().toString());
     }
 
     @Test
@@ -267,7 +301,13 @@ public class OZChannelScreensTest {
         final FragmentActivity series = Robolectric.buildActivity(OZSeriesActivity.class,
                 new Intent().putExtra("CHANNEL", channel).putExtra("COLLECTION", season)).setup().get();
         await(() -> videoTitles(fragment(series, OZSeriesEpisodesListView.class).getView()).length() > 0);
-        assertEquals("Round one;The final;", videoTitles(fragment(series, OZSeriesEpisodesListView.class).getView()));
+        View episodes = fragment(series, OZSeriesEpisodesListView.class).getView();
+        assertEquals("Round one;The final;", videoTitles(episodes));
+        // each episode card: the series' name over the episode's own title
+        ListView list = episodes.findViewById(android.R.id.list);
+        View card = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("Season 2024", ((TextView) card.findViewById(R.id.card_title)).getText().toString());
+        assertEquals("The final", ((TextView) card.findViewById(R.id.card_sub_title)).getText().toString());
     }
 
     @Test
