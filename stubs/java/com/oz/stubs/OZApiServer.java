@@ -154,6 +154,19 @@ public class OZApiServer {
         acceptedPurchaseTokens.add(purchaseToken);
     }
 
+    /** Test-only: ends a slot now (its length cut to the whole minutes it ran); returns its former length. */
+    public synchronized long endSlot(String id) throws JSONException {
+        JSONObject slot = slots.get(id);
+        long minutes = slot.optLong("durationMinutes");
+        setSlotLength(id, (now() - slotStart(slot)) / 60000L);
+        return minutes;
+    }
+
+    /** Test-only: sets a slot's length in minutes. */
+    public synchronized void setSlotLength(String id, long minutes) throws JSONException {
+        slots.get(id).put("durationMinutes", minutes);
+    }
+
     // Account: tokens, registration, the user's profile, password and followed channels
 
     private void account(Call c) throws Exception {

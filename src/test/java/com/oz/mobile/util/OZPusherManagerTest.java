@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.oz.api.OZAPI2;
+import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Video;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZConcurrentStreamsEvent;
 import com.oz.mobile.event.OZMomentCreatedEvent;
 import com.oz.mobile.player.OZMomentCreationActivity;
 import com.oz.mobile.player.OZPlayerActivity;
+import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.OZChannelScreensTest;
+import com.oz.mobile.ui.list.OZChannelFeedListView;
 import com.oz.stubs.TestServers;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
@@ -64,22 +68,26 @@ public class OZPusherManagerTest {
     @After
     public void unregister() {
         OZApp.get().getEventBus().unregister(this);
+        // As a logout does, so that the next test's sign-in subscribes its user's channel.
+        if (OZDataSingleton2.getInstance().getUser() != null) {
+            OZPusherManager.INSTANCE.unsubscribeFromPrivateChannel(OZDataSingleton2.getInstance().getUser().getId());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A second client: the same API sign-in, the Pusher client the app uses, this user's token. */
-    private static PrivateChannel otherDevice(String email, String password, PrivateChannelEventListener listener) {
+    private static PrivateChannel otherDevice(String email, String password, String userId, PrivateChannelEventListener listener) {
         HttpAuthorizer authorizer = new HttpAuthorizer(TestServers.api.url() + "/pusher/auth");
         authorizer.setHeaders(Collections.singletonMap("Authorization", "Bearer " + OZAPI2.createAccessToken(email, password)));
         PusherOptions options = new PusherOptions().setHost("127.0.0.1").setWsPort(TestServers.pusher.getPort()).setEncrypted(false);
         Pusher client = new Pusher("oz-key", options.setAuthorizer(authorizer));
         client.connect();
-        return client.subscribePrivate("private-u-2", listener);
+        return client.subscribePrivate("private-" + userId, listener);
     }
 
     /** The other device announces playback until the app (once subscribed) reports it. */
-    private OZConcurrentStreamsEvent playOnOtherDevice() throws Exception {
-        PrivateChannel channel = otherDevice("ben@example.com", "secret456", new Listener());
+    private OZConcurrentStreamsEvent playOnOtherDevice(String email, String password, String userId) throws Exception {
+        PrivateChannel channel = otherDevice(email, password, userId, new Listener());
         for (int i = 0; i < 50; i++) {
             if (channel.isSubscribed()) channel.trigger("client-playback-started", "{\"deviceName\":\"Tablet\",\"videoId\":\"v-1\"}");
             Object event = posted.poll(200, TimeUnit.MILLISECONDS);
@@ -90,7 +98,7 @@ public class OZPusherManagerTest {
 
     @Test
     public void playbackOnASecondDeviceOfTheSameUserReachesTheFirst() throws Exception {
-        OZConcurrentStreamsEvent event = playOnOtherDevice();
+        OZConcurrentStreamsEvent event = playOnOtherDevice("ben@example.com", "secret456", "u-2");
 
         assertNotNull(event);
         assertEquals("Tablet", event.getDeviceName());
@@ -106,7 +114,20 @@ public class OZPusherManagerTest {
 
     @Test
     public void aMomentCreatedOnTheServerReachesThePlayersList() throws Exception {
-        assertNotNull(playOnOtherDevice());
+        assertNotNull(playOnOtherDevice("ben@example.com", "secret456", "u-2"));
+        ActivityController<OZPlayerActivity> player = createAMomentWhileThePlayerShows();
+
+        // a logout and another user's login in the same process: the app hears the new user
+        OZUtils.logout(player.get());
+        player.pause().stop().destroy();
+        TestServers.signIn("ana@example.com", "secret123");
+        OZPusherManager.INSTANCE.subcribeToPrivateChannel("u-1", new String[] {"moment-created", "client-playback-started"});
+        assertNotNull(playOnOtherDevice("ana@example.com", "secret123", "u-1"));
+        createAMomentWhileThePlayerShows().pause().stop().destroy();
+    }
+
+    /** The signed-in user clips a moment while a player shows; the server's announcement adds it to the player's list. */
+    private ActivityController<OZPlayerActivity> createAMomentWhileThePlayerShows() throws Exception {
         Video video = OZAPI2.getSingleVideoUsingUrl(TestServers.api.url() + "/videos/v-1");
         Intent watch = new Intent().putExtra("VIDEO", video).putExtra("PLAYABLE_VIDEO", true);
         ActivityController<OZPlayerActivity> player = Robolectric.buildActivity(OZPlayerActivity.class, watch).setup();
@@ -117,16 +138,41 @@ public class OZPusherManagerTest {
                 .putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
         OZMomentCreationActivity creation = Robolectric.buildActivity(OZMomentCreationActivity.class, clip).setup().get();
 
-        assertTrue(posted.poll(10, TimeUnit.SECONDS) instanceof OZMomentCreatedEvent);
+        Object event;
+        do {
+            event = posted.poll(10, TimeUnit.SECONDS);
+        } while (event instanceof OZConcurrentStreamsEvent);
+        assertTrue(event instanceof OZMomentCreatedEvent);
         assertEquals(before + 1, momentsShown(list));
         assertTrue(creation.isFinishing());
-        player.pause().stop().destroy();
+        return player;
+    }
+
+    @Test
+    public void aSlotEndingOnTheServerLeavesTheHomeTabsNowPlayingRow() throws Exception {
+        OZChannelActivity activity = OZChannelScreensTest.openChannel(OZChannelScreensTest.CLUB);
+        OZChannelScreensTest.await(() -> homeRows(activity) == 4); // s-2 now, s-3 upcoming, videos, post
+        for (int i = 0; i < 10; i++) { // the channel's realtime subscriptions settle
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        long length = TestServers.api.endSlot("s-2");
+        try {
+            OZChannelScreensTest.await(() -> homeRows(activity) == 3);
+        } finally {
+            TestServers.api.setSlotLength("s-2", length);
+        }
+    }
+
+    private static int homeRows(OZChannelActivity activity) {
+        OZChannelFeedListView home = OZChannelScreensTest.fragment(activity, OZChannelFeedListView.class);
+        return home == null || home.getView() == null ? -1 : OZChannelScreensTest.rows(home.getView());
     }
 
     @Test
     public void privateChannelsOfOthersAndForgedSignaturesAreRefused() throws Exception {
         Listener refused = new Listener();
-        otherDevice("ana@example.com", "secret123", refused);
+        otherDevice("ana@example.com", "secret123", "u-2", refused);
         assertTrue(refused.failures.poll(5, TimeUnit.SECONDS) != null);
 
         PusherOptions forged = new PusherOptions().setHost("127.0.0.1").setWsPort(TestServers.pusher.getPort()).setEncrypted(false)

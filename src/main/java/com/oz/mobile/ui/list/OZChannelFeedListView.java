@@ -7,13 +7,19 @@ import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
 import com.oz.api.data.FeedObjects;
 import com.oz.api.data.OZObject2;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZRefreshListEvent;
+import com.oz.mobile.event.OZUpdateNowPlayingEvent;
 import com.oz.mobile.ui.list.adapters.OZChannelFeedAdapter;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
 /**
  * The channel's "Home" tab: what plays now, what comes up, the recently added videos (one row)
- * and the latest posts.
+ * and the latest posts. A schedule change announced by the server reloads it.
  */
 public class OZChannelFeedListView extends OZFeedListView {
     private static final String TAG = OZChannelFeedListView.class.getSimpleName();
@@ -65,6 +71,17 @@ public class OZChannelFeedListView extends OZFeedListView {
     @Override
     protected void showItems(ArrayList<? extends OZObject2> items) {
         adapter.initData(items);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OZUpdateNowPlayingEvent event) {
+        refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(OZRefreshListEvent event) {
+        OZApp.get().getEventBus().removeStickyEvent(event);
+        refresh();
     }
 
     @Override

@@ -15,6 +15,9 @@ import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slots;
 import com.oz.eon.R;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZRefreshListEvent;
+import com.oz.mobile.event.OZUpdateNowPlayingEvent;
 import com.oz.mobile.event.OZUpdateScheduleListEvent;
 import com.oz.mobile.ui.OZBaseFragment;
 import com.oz.mobile.ui.components.OZHorizontalLinearLayoutManager;
@@ -30,7 +33,8 @@ import java.util.ArrayList;
 /**
  * The channel's "Schedule" tab: a strip of five days (yesterday to three days ahead) above the
  * slots of the picked day, under sticky day headers. Scrolling past either end loads the next or
- * the previous day, until a day without slots.
+ * the previous day, until a day without slots. A schedule change announced by the server reloads
+ * the picked day.
  */
 public class OZChannelScheduleListView extends OZBaseFragment {
     private static final String TAG = OZChannelScheduleListView.class.getSimpleName();
@@ -99,6 +103,17 @@ public class OZChannelScheduleListView extends OZBaseFragment {
         lastDay = day;
         scrollListener.reset();
         startSlotsTask(day, 0, true);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OZUpdateNowPlayingEvent event) {
+        selectScheduleDay(dayFilterAdapter.getCurrentPosition());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(OZRefreshListEvent event) {
+        OZApp.get().getEventBus().removeStickyEvent(event);
+        selectScheduleDay(dayFilterAdapter.getCurrentPosition());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
