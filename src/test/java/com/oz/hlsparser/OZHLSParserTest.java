@@ -32,6 +32,12 @@ public class OZHLSParserTest {
     }
 
     @Test
+    public void aMediaPlaylistIsOneProfileAtItsOwnUrl() throws IOException {
+        String media = write("media.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXTINF:6.0,\ns1.ts\n");
+        assertEquals(media, OZHLSParser.parseProfiles(media).getClosest(2500).geturl());
+    }
+
+    @Test
     public void tellsLiveFromVod() throws IOException {
         String segments = "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXTINF:6.0,\ns1.ts\n#EXTINF:6.0,\ns2.ts\n";
         OZHLSPlaylist live = OZHLSParser.parsePlaylist(write("live.m3u8", segments));
