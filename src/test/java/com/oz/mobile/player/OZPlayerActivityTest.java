@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
@@ -26,6 +29,9 @@ import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.stubs.TestServers;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A play tap in a list, as the lists post it, through the app to the player and its decision. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +122,24 @@ public class OZPlayerActivityTest {
     public void aCastSessionLoadsTheStreamOnTheDeviceAndOpensItsControls() throws Exception {
         TestServers.signIn("ana@example.com", "secret123");
         Intent intent = tapVideo("v-1");
-        open(intent);
+        View screen = open(intent);
 
+        // the Cast button offers the stand-in device; choosing it starts the session
+        assertTrue(screen.findViewById(R.id.media_route_button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(CastButtonFactory.DEVICE_NAME, chooser.getListView().getAdapter().getItem(0));
+        shadowOf(chooser).clickOnItem(0);
         MediaInfo loaded = CastContext.getSharedInstance(controller.get()).getSessionManager()
-                .startSession().getRemoteMediaClient().getMediaInfo();
+                .getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
         assertEquals(intent.getStringExtra("STREAM_URL"), loaded.getContentId());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        Intent controls = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        ViewGroup expanded = Robolectric.buildActivity(ExpandedControlsActivity.class, controls).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals("Round one", ((TextView) expanded.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -135,7 +151,16 @@ public class OZPlayerActivityTest {
         assertEquals(CLUB, ((Channel) intent.getParcelableExtra("CHANNEL")).getId());
         assertEquals("s-2", ((Slot) intent.getParcelableExtra("SCHEDULE_ITEM")).getId());
         assertTrue(intent.getStringExtra("STREAM_URL").contains("/hls/slot/s-2/master.m3u8?t="));
-        View player = open(intent);
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        View player;
+        try {
+            player = open(intent);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", died.toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_status_live).getVisibility());
         // Live: the player moved to the media playlist of the profile nearest 1000 kbps (no Wi-Fi
         // here), some segments back from the live edge.
