@@ -67,13 +67,7 @@ public class OZChannelScreensTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        // The bus's main-thread deliveries (the playback threads that each earlier test's app
-        // started too) must not outlive the test's looper.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    public void stopServer() {
         server.stop();
     }
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.core.view.ActionProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteButton;
@@ -50,11 +51,11 @@ public final class CastButtonFactory {
 
     public static MenuItem setUpMediaRouteButton(Context context, Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
-        if (MenuItemCompat.getActionProvider(item) instanceof MediaRouteActionProvider) {
+        ActionProvider provider = MenuItemCompat.getActionProvider(item);
+        if (provider instanceof MediaRouteActionProvider) {
             publishDevice(context);
-            MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
-            provider.setRouteSelector(SELECTOR);
-            provider.setDialogFactory(CHOOSER);
+            ((MediaRouteActionProvider) provider).setRouteSelector(SELECTOR);
+            ((MediaRouteActionProvider) provider).setDialogFactory(CHOOSER);
         }
         return item;
     }
