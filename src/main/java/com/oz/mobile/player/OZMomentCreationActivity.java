@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * Creates a moment (a clip) of the video the player showed, at the player's position. The server
- * stores it and announces it, so the moments list under the player picks it up.
+ * stores it and announces it. It shows as a dialog, so the player behind it is only paused and stays
+ * subscribed to the event bus: the moments list under the player picks the announcement up.
  */
 public class OZMomentCreationActivity extends OZBaseActivity {
     private static final String TAG = OZMomentCreationActivity.class.getSimpleName();

@@ -136,7 +136,9 @@ public class OZPusherManagerTest {
 
         Intent clip = new Intent().putExtra("VIDEO", video).putExtra("STREAM_URL", "")
                 .putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
+        player.pause(); // a dialog on top pauses the player without stopping it
         OZMomentCreationActivity creation = Robolectric.buildActivity(OZMomentCreationActivity.class, clip).setup().get();
+        assertTrue(creation.getWindow().isFloating());
 
         Object event;
         do {
@@ -145,7 +147,7 @@ public class OZPusherManagerTest {
         assertTrue(event instanceof OZMomentCreatedEvent);
         assertEquals(before + 1, momentsShown(list));
         assertTrue(creation.isFinishing());
-        return player;
+        return player.resume();
     }
 
     @Test
