@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Video;
+import com.oz.eon.R;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZConcurrentStreamsEvent;
 import com.oz.mobile.event.OZMomentCreatedEvent;
@@ -134,8 +136,8 @@ public class OZPusherManagerTest {
         ListView list = player.get().findViewById(android.R.id.list);
         int before = momentsShown(list);
 
-        Intent clip = new Intent().putExtra("VIDEO", video).putExtra("STREAM_URL", "")
-                .putExtra("OFFSET", 65000L).putExtra("shouldStart", true);
+        player.get().findViewById(R.id.player_moment_icon).performClick(); // the clip icon
+        Intent clip = shadowOf(player.get()).getNextStartedActivity();
         player.pause(); // a dialog on top pauses the player without stopping it
         OZMomentCreationActivity creation = Robolectric.buildActivity(OZMomentCreationActivity.class, clip).setup().get();
         assertTrue(creation.getWindow().isFloating());
@@ -147,7 +149,9 @@ public class OZPusherManagerTest {
         assertTrue(event instanceof OZMomentCreatedEvent);
         assertEquals(before + 1, momentsShown(list));
         assertTrue(creation.isFinishing());
-        return player.resume();
+        player.resume(); // the player's window takes touches again
+        assertEquals(0, player.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        return player;
     }
 
     @Test
