@@ -35,7 +35,9 @@ import io.rollout.roxx.Parser;
 import io.rollout.security.SignatureVerifier;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
@@ -128,6 +130,20 @@ public class RolloutTest {
         assertThrows(SecurityException.class, () -> factory.build(new Response(200, null, altered)));
         final byte[] otherApp = server.envelope("other-app");
         assertThrows(SecurityException.class, () -> factory.build(new Response(200, null, otherApp)));
+    }
+
+    @Test
+    public void theSignedDateIsReadAsUtcOnADeviceInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            long before = System.currentTimeMillis();
+            Date signed = new ConfigurationFactory(new SignatureVerifier(), "oz-android")
+                    .build(new Response(200, null, server.envelope("oz-android"))).getSignedDate();
+            assertTrue(signed.toString(), signed.getTime() >= before && signed.getTime() <= System.currentTimeMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package io.rollout.android;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import io.rollout.client.Environment;
 import io.rollout.client.Settings;
@@ -24,8 +25,10 @@ public class AndroidSettings implements Settings {
             ApplicationInfo info;
             info = packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            apiKey = info.metaData.getString("rox.apiKey");
-            String envName = info.metaData.getString("rox.environment");
+            // An application with no meta-data at all has a null bundle: no key, no environment.
+            Bundle metaData = info.metaData != null ? info.metaData : Bundle.EMPTY;
+            apiKey = metaData.getString("rox.apiKey");
+            String envName = metaData.getString("rox.environment");
             // With no environment entry this is PRODUCTION; otherwise the name must exactly match
             // an Environment constant.
             environment = envName == null ? Environment.PRODUCTION : Environment.valueOf(envName);

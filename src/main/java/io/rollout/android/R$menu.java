@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeFieldType;
@@ -109,6 +110,7 @@ public final class R$menu {
     // A new formatter is made per call because SimpleDateFormat keeps mutable state between
     // parses.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     Date parse = sdf.parse(strDate);
     return parse;
   }

@@ -182,7 +182,7 @@ public class Core {
             // If construction throws, instance stays null and a later setup call tries again.
             instance = new Core(settings, options, deviceProperties, targetGroupLinkArchive, embeddedCacheConfiguration);
         } catch (Throwable e) {
-            Logger l = Logging.getLogger();
+            Logging.getLogger().error(e);
         }
     }
 

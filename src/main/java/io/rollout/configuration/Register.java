@@ -74,6 +74,7 @@ public class Register {
             }
         } catch (Exception e) {
             Logging.getLogger().log("Error while handling Rollout Container.");
+            Logging.getLogger().error(e);
         }
     }
 }

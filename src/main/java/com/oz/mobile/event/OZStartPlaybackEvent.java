@@ -61,6 +61,7 @@ public class OZStartPlaybackEvent implements Parcelable {
 		this.playbackUrl = parcel.readString();
 		this.video = (Video) parcel.readValue(Video.class.getClassLoader());
 		this.slot = (Slot) parcel.readValue(Slot.class.getClassLoader());
+		this.isPlayable = parcel.readInt() == 1;
 
 	}
 
@@ -105,5 +106,6 @@ public class OZStartPlaybackEvent implements Parcelable {
 		// Parcelable.
 		parcel.writeValue(this.video);
 		parcel.writeValue(this.slot);
+		parcel.writeInt(this.isPlayable ? 1 : 0);
 	}
 }

@@ -25,7 +25,7 @@ public class OZPlayListFetchThread extends Thread {
 
   private static final int SLEEPTIME_LIVE_PLAYLIST = 5000;
 
-  public boolean kill = false;
+  public volatile boolean kill = false;
 
   /**
    * Parses the playlist again from the same URI and reports the fetch time as a system info event.

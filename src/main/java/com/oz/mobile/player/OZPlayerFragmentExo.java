@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -641,7 +642,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     }
 
     private void pauseVideo() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     private void playMoments() {
@@ -2125,8 +2128,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     }
 
     /**
-     * Called from PrepareStreamTask on the main thread and from updateLiveStreamUrl's worker
-     * thread.
+     * Runs on the main thread: called from PrepareStreamTask and posted there by
+     * updateLiveStreamUrl's worker thread.
      */
     public void onStreamReady() {
         // An active purchase call-to-action blocks playback even when a stream is ready.
@@ -2336,7 +2339,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 }
             } catch (IOException e) {
                 OZTracker.trackPlayBackError(video, channel);
-                releasePlayer();
+                // The player belongs to the main thread, so it is released there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        releasePlayer();
+                    }
+                });
                 setPreviewData();
                 return "";
             }
@@ -2461,8 +2470,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                         streamURL = profileStream+"&offset="+minusOffset;
                         chromeCastStream = profileStream+"&offset="+minusOffset;
 
-                        // This runs on the worker thread, not the main thread.
-                        onStreamReady();
+                        // onStreamReady touches views and starts a task, so it is posted to the
+                        // main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onStreamReady();
+                            }
+                        });
                     }
                 });
 

@@ -177,7 +177,9 @@ public class OZPlayerVideoInfo extends LinearLayout {
 
       // Made visible before measuring so a measured height exists as the animation target.
       expandedVideoDetail.setVisibility(View.VISIBLE);
-      expandedVideoDetail.measure(expandedVideoDetail.getWidth(), expandedVideoDetail.getHeight());
+      // Measured at this panel's width with no limit on its height, as the expanded content needs.
+      expandedVideoDetail.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
       ValueAnimator va = slideAnimator(0, expandedVideoDetail.getMeasuredHeight());
       va.setDuration(200);
       va.start();

@@ -25,8 +25,20 @@ public class OzAspectVideoView extends VideoView {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Always reports 720 x 720 px, whatever the parent's specs or the video size.
-		setMeasuredDimension(720, 720);
+		// Reports 720 x 720 px until a video size is set; then the largest size within the
+		// parent's specs that keeps the video's aspect ratio.
+		if (mVideoWidth <= 0 || mVideoHeight <= 0) {
+			setMeasuredDimension(720, 720);
+			return;
+		}
+		int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
+		int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
+		if (mVideoWidth * height > width * mVideoHeight) {
+			height = width * mVideoHeight / mVideoWidth;
+		} else {
+			width = height * mVideoWidth / mVideoHeight;
+		}
+		setMeasuredDimension(width, height);
 	}
 	
 	  /**

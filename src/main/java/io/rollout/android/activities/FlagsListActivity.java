@@ -12,6 +12,7 @@ import io.rollout.client.Client;
 import io.rollout.client.Core;
 import io.rollout.flags.FeatureFlagsRepository;
 import io.rollout.flags.FeatureFlagsSetter;
+import io.rollout.logging.Logging;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +57,7 @@ public class FlagsListActivity extends Activity {
             list.setItemsCanFocus(true);
 
         } catch (Exception e) {
-
+            Logging.getLogger().error(e);
         }
 
 
@@ -74,7 +75,10 @@ public class FlagsListActivity extends Activity {
      * handler declared in XML.
      */
     public void resetAll(MenuItem item) {
-        flagsSetter.getOverrides().clearOverrides();
-        adapter.notifyDataSetChanged();
+        // With no adapter the setup above failed and there is nothing to reset.
+        if (adapter != null) {
+            flagsSetter.getOverrides().clearOverrides();
+            adapter.notifyDataSetChanged();
+        }
     }
 }

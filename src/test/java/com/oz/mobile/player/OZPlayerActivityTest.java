@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import com.oz.api.data.Video;
 import com.oz.eon.R;
 import com.oz.mobile.ExpandedControlsActivity;
 import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZConcurrentStreamsEvent;
+import com.oz.mobile.event.OZStartPlaybackEvent;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
 import com.oz.stubs.TestServers;
 
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A play tap in a list, as the lists post it, through the app to the player and its decision. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,13 +159,21 @@ public class OZPlayerActivityTest {
         List<Throwable> died = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        // The live playlist's refresh must start the player's tasks from the main thread only.
+        List<String> startedOffMain = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) startedOffMain.add(Thread.currentThread().getName());
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
         View player;
         try {
             player = open(intent);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
         assertEquals("[]", died.toString());
+        assertEquals("[]", startedOffMain.toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_status_live).getVisibility());
         // Live: the player moved to the media playlist of the profile nearest 1000 kbps (no Wi-Fi
         // here), some segments back from the live edge.
@@ -181,6 +194,30 @@ public class OZPlayerActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.subscription_or_pass_is_required_to_watch_content),
                 ((TextView) player.findViewById(R.id.iap_title)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.player_view).getVisibility());
+    }
+
+    @Test
+    public void aConcurrentStreamNoticeWithoutAPlayerNamesTheOtherDevice() throws Exception {
+        TestServers.signIn("ana@example.com", "secret123");
+        View player = open(tapVideo("v-2"));
+
+        // The paywall shows and no player exists when another device reports playback.
+        OZApp.get().getEventBus().post(new OZConcurrentStreamsEvent("Tablet"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.error).getVisibility());
+        assertTrue(((TextView) player.findViewById(R.id.error_message_text)).getText().toString().endsWith(":\nTablet"));
+    }
+
+    @Test
+    public void aPlayableEventStaysPlayableThroughAParcel() throws Exception {
+        Video video = OZAPI2.getSingleVideoUsingUrl(TestServers.api.url() + "/videos/v-1");
+        Parcel parcel = Parcel.obtain();
+        new OZStartPlaybackEvent(video, "stream", true).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OZStartPlaybackEvent restored = OZStartPlaybackEvent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(restored.isPlayable());
+        assertEquals("stream", restored.getPlaybackUrl());
     }
 
     @Test
