@@ -740,9 +740,8 @@ public class OZChannelActivity extends OZBaseActivity {
             pageTitlesList.add(4, "Standings");
         }
 
-        // toArray reuses the resource array when the list fits. A shorter list keeps the original
-        // length with null after the last title, so numPages must be set explicitly.
-        return pageTitlesList.toArray(pageTitles);
+        // A new array of the list's own length, so no null slot follows the last title.
+        return pageTitlesList.toArray(new String[0]);
     }
 
     private Integer[] getTabIcons() {
@@ -1138,10 +1137,17 @@ public class OZChannelActivity extends OZBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZChannelUpdatedEvent eventName) {
+        if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.unsubscribeFromPublicChannel(channel.getId());
+        }
         // The channel is stored first because the colour, icon and tab updates below all read the
         // new channel.
         channel = eventName.getChannel();
         OZDataSingleton2.getInstance().setChannel(channel);
+        if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-changed"}, true);
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-item-changed"}, false);
+        }
         // color must be updated before baseLayout.init and updateChannelTabs, which paint with it.
         color = OZUtils.colorStringToColor(channel.getBrandColor());
         channelIconUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");

@@ -199,9 +199,9 @@ public class OZChannelInfoFragment extends OZBaseFragment
       this.channel = savedInstanceState.getParcelable("CHANNEL");
 
     contentView = inflater.inflate(R.layout.channel_info, container, false);
+    initFonts();
     initUiElements();
     initExoPlayer();
-    initFonts();
     // Checks for a null channel itself, so it runs even when setChannelInfo is skipped.
     getShowcaseVideoAndAnimateIt();
 
@@ -209,6 +209,12 @@ public class OZChannelInfoFragment extends OZBaseFragment
       setChannelInfo();
 
     return contentView;
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // Each view gets its own player in onCreateView.
+    exoPlayer.release();
   }
 
   @Override public void onDestroy() {

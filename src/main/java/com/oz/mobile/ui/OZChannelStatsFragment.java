@@ -38,6 +38,8 @@ public class OZChannelStatsFragment extends OZBaseFragment {
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (savedInstanceState != null && channel == null)
+      channel = savedInstanceState.getParcelable("CHANNEL");
     contentView = inflater.inflate(R.layout.channel_stats, container, false);
     OZScrollView scrollView = (OZScrollView)contentView.findViewById(R.id.scroll_view);
     scrollView.initNavigation(getActivity());

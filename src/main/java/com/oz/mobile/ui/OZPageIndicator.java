@@ -68,6 +68,11 @@ public class OZPageIndicator extends View implements ViewPager.OnPageChangeListe
 		// The offset is the fraction, from 0 to 1, scrolled from this page toward the next.
 		pageOffset = positionOffset;
 		this.invalidate();
+
+		if (listener != null)
+		{
+			listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener)

@@ -32,6 +32,8 @@ public class OZRecentVideosActivity extends OZBaseActivity
     // channel held by OZDataSingleton2. onCreate must read the channel before calling this method.
     OZRecentVideosFragment firstFragment = OZRecentVideosFragment.newInstance(channel);
     FragmentManager fManager = getSupportFragmentManager();
+    // After recreation the fragment manager has already restored the list into the container.
+    if (fManager.findFragmentById(R.id.fragment_container) != null) return;
     
     FragmentTransaction fTransaction = fManager.beginTransaction();
     fTransaction.add(R.id.fragment_container, firstFragment);

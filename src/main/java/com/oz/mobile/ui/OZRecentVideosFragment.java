@@ -213,7 +213,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
     protected Boolean doInBackground(String... params) {
       // This runs off the UI thread. The result is kept in a field for onPostExecute, and success
       // is true only when the response is non-null.
-      videos = OZAPI2.getLatestVideos(fragment.channel.getId());
+      videos = fragment.channel != null ? OZAPI2.getLatestVideos(fragment.channel.getId()) : null;
       return (videos != null);
     }
 

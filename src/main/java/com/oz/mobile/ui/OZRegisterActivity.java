@@ -219,6 +219,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so SocialLoginHelper receives the outcome of the sign-in screens.
         socialLoginHelper.onActivityResult(this, requestCode, resultCode, data);
+        // A cancelled or failed sign-in screen ends the social flow, which reports nothing then.
+        if (resultCode != RESULT_OK) OZUtils.enableUiInteraction(getWindow());
     }
 
 
@@ -268,6 +270,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     @Override
     public void onFailure() {
+        OZUtils.enableUiInteraction(getWindow());
         Toast.makeText(this, R.string.error_occurred_try_later, Toast.LENGTH_SHORT).show();
     }
 
@@ -309,6 +312,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             loginTaskWithAccessToken.execute(socialToken, email);
         } else {
 
+            OZUtils.enableUiInteraction(getWindow());
             Toast.makeText(OZRegisterActivity.this, getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }
     }

@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -218,6 +219,15 @@ public class OZAccountScreensTest {
         assertEquals(OZChannelActivity.class.getName(), screen(next(register)));
         assertEquals("gina@example.com", OZDataSingleton2.getInstance().getUser().getEmail());
         assertEquals(Prefs.get().getAccessToken(), OZDataSingleton2.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void aCancelledGoogleSignInGivesTheScreenItsTouchesBack() throws Exception {
+        OZRegisterActivity register = Robolectric.buildActivity(OZRegisterActivity.class).setup().get();
+        register.findViewById(R.id.btn_register_google).performClick();
+        Intent picker = shadowOf(register).getNextStartedActivity();
+        shadowOf(register).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(0, register.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -20,6 +22,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -43,12 +50,14 @@ import com.oz.stubs.OZApiServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The channel screens, started as the app starts them, against the replacement API server. */
@@ -99,6 +108,11 @@ public class OZChannelScreensTest {
         OZDataSingleton2.getInstance().setChannel(channel);
         return Robolectric.buildActivity(OZChannelActivity.class,
                 new Intent().putExtra("CHANNEL", channel)).setup().get();
+    }
+
+    public static ActivityController<OZChannelActivity> channelScreen(Channel channel) {
+        OZDataSingleton2.getInstance().setChannel(channel);
+        return Robolectric.buildActivity(OZChannelActivity.class, new Intent().putExtra("CHANNEL", channel)).setup();
     }
 
     static void signIn(String email, String password) {
@@ -323,5 +337,63 @@ public class OZChannelScreensTest {
         await(() -> rows(fragment(comments, OZCommentListView.class).getView()) > 0);
         // the moment's card, then its two comments
         assertEquals(3, rows(fragment(comments, OZCommentListView.class).getView()));
+    }
+
+    @Test
+    public void channelScreenRecreatedAfterHidingTheScheduleShowsItsFourTabs() {
+        ActivityController<OZChannelActivity> screen = channelScreen(OZAPI2.getChannelById(CLUB));
+        screen.get().hideUpcoming();
+        screen.recreate();
+        ViewPager pager = screen.get().findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Search", pager.getAdapter().getPageTitle(3));
+    }
+
+    @Test
+    public void recreatedStandingsTabStillShowsTheChannelsStatsPage() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        OZAPI2.getChannelById(CLUB).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        String stats = server.url() + "/stats/club";
+        Channel channel = new Channel().parse(new JSONObject(parcel.readString()).put("statsUrl", stats), false);
+        ActivityController<OZChannelActivity> screen = channelScreen(channel);
+        screen.get().hideUpcoming();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = fragment(screen.get(), OZChannelStatsFragment.class).getView().findViewById(R.id.stats_web_view);
+        assertEquals(stats, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recentVideosRecreatedKeepOneList() {
+        ActivityController<OZRecentVideosActivity> recent = Robolectric.buildActivity(OZRecentVideosActivity.class,
+                new Intent().putExtra("CHANNEL", OZAPI2.getChannelById(CLUB))).setup();
+        recent.recreate();
+        int lists = 0;
+        for (Fragment f : recent.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof OZRecentVideosFragment) lists++;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
+    public void pullingRecentVideosWithoutAChannelEndsOnTheEmptyList() throws Exception {
+        FragmentActivity recent = Robolectric.buildActivity(OZRecentVideosActivity.class).setup().get();
+        View list = fragment(recent, OZRecentVideosFragment.class).getView();
+        fragment(recent, OZRecentVideosFragment.class).onRefresh(); // what the pull gesture calls
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_container);
+        await(() -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cards_empty).getVisibility());
+    }
+
+    @Test
+    public void closingTheAboutScreenReleasesItsShowcasePlayer() throws Exception {
+        OZDataSingleton2.getInstance().setChannel(OZAPI2.getChannelById(CLUB));
+        ActivityController<OZChannelInfoActivity> about = Robolectric.buildActivity(OZChannelInfoActivity.class).setup();
+        PlayerView player = about.get().findViewById(R.id.player_view_about);
+        Thread playback = ((ExoPlayer) player.getPlayer()).getPlaybackLooper().getThread();
+        about.pause().stop().destroy();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
     }
 }

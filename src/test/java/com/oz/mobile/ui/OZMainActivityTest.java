@@ -1,22 +1,26 @@
 package com.oz.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.User;
 import com.oz.eon.OZSplashActivity;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
 import com.oz.mobile.event.OZStreamClosedEvent;
+import com.oz.mobile.ui.components.OZPopupWindow;
 import com.oz.mobile.ui.list.OZActivityListView;
 import com.oz.mobile.ui.list.OZHomeListView;
 import com.oz.mobile.ui.list.OZProfileListView;
@@ -88,6 +92,16 @@ public class OZMainActivityTest extends MainScreenTestBase {
         await(() -> latestPopup() != swipe);
         PopupWindow next = latestPopup();
         assertEquals("Discover", ((TextView) next.getContentView().findViewById(R.id.tutorial_hint_popup_title)).getText().toString());
+    }
+
+    @Test
+    public void closingABuyPopupAfterAHintRecordsNoHint() {
+        OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
+        OZPopupWindow popups = new OZPopupWindow(activity.getLayoutInflater(), activity);
+        popups.showHintPopup("discover");
+        PopupWindow buy = popups.showBuyChannelPopup(OZAPI2.getChannelById(OZChannelScreensTest.CLUB));
+        buy.getContentView().findViewById(R.id.btn_popup_close).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("discover_first_time", false));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ public class OZUserSettingsActivityTest extends MainScreenTestBase {
         AlertDialog dialog = (AlertDialog) open(R.id.settings_first_name);
         EditText input = findEditText(dialog);
         assertEquals("Ana", input.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS); // the keyboard edits text
         input.setText("Anna");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.oz.mobile.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.widget.ListView;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
+import com.oz.api.data.Channel;
 import com.oz.api.data.Video;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZChannelUpdatedEvent;
 import com.oz.mobile.event.OZConcurrentStreamsEvent;
 import com.oz.mobile.event.OZMomentCreatedEvent;
 import com.oz.mobile.player.OZMomentCreationActivity;
@@ -29,6 +32,7 @@ import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.util.HttpAuthorizer;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -168,6 +172,27 @@ public class OZPusherManagerTest {
         } finally {
             TestServers.api.setSlotLength("s-2", length);
         }
+    }
+
+    @Test
+    public void aClubSwitchMovesTheScreensScheduleSubscriptionToTheNewClub() throws Exception {
+        Channel dojang = OZAPI2.getChannelById("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02");
+        ActivityController<OZChannelActivity> screen = OZChannelScreensTest.channelScreen(dojang);
+        Pusher client = appClient();
+        OZChannelScreensTest.await(() -> client.getChannel("channel-" + dojang.getId()).isSubscribed());
+        // what a tap on the other club in the sidebar posts
+        OZApp.get().getEventBus().post(new OZChannelUpdatedEvent(OZAPI2.getChannelById(OZChannelScreensTest.CLUB)));
+        OZChannelScreensTest.await(() -> client.getChannel("channel-" + OZChannelScreensTest.CLUB) != null
+                && client.getChannel("channel-" + OZChannelScreensTest.CLUB).isSubscribed());
+        screen.pause().stop().destroy();
+        assertNull(client.getChannel("channel-" + dojang.getId()));
+    }
+
+    /** The Pusher client the app's realtime manager holds. */
+    private static Pusher appClient() throws ReflectiveOperationException {
+        Field pusher = OZPusherManager.class.getDeclaredField("pusher");
+        pusher.setAccessible(true);
+        return (Pusher) pusher.get(OZPusherManager.INSTANCE);
     }
 
     private static int homeRows(OZChannelActivity activity) {

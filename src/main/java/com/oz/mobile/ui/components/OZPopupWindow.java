@@ -40,10 +40,7 @@ public class OZPopupWindow extends PopupWindow {
 
 	private AQuery aQuery;
 	private LayoutInflater inflater;
-	/**
-	 * The context is static and shared by all instances; each construction replaces it.
-	 */
-	private static Context context;
+	private Context context;
 	private View popupView;
 	private PopupWindow popupWindow;
 	private Channel channel;
@@ -64,11 +61,11 @@ public class OZPopupWindow extends PopupWindow {
 	 */
 	public OZPopupWindow(LayoutInflater inflater, Context context) {
 		this.inflater = inflater;
-		OZPopupWindow.context = context;
+		this.context = context;
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
-		fontSemiBoldCondensed = Typeface.createFromAsset(OZPopupWindow.context.getApplicationContext().getAssets(), OZPopupWindow.context
+		fontSemiBoldCondensed = Typeface.createFromAsset(this.context.getApplicationContext().getAssets(), this.context
 				.getString(R.string.font_semi_bold_condensed));
-		fontRegularCondensed = Typeface.createFromAsset(OZPopupWindow.context.getApplicationContext().getAssets(), OZPopupWindow.context
+		fontRegularCondensed = Typeface.createFromAsset(this.context.getApplicationContext().getAssets(), this.context
 				.getString(R.string.font_regular_condensed));
 
 	}
@@ -256,7 +253,7 @@ public class OZPopupWindow extends PopupWindow {
 
 		@Override
 		public void onClick(View v) {
-			// FLAG_ACTIVITY_NEW_TASK is required because the shared context need not be an
+			// FLAG_ACTIVITY_NEW_TASK is required because the context need not be an
 			// Activity.
 			Toast.makeText(context, "Starting subscription process", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, OZSubscriptionActivity.class);
@@ -298,7 +295,7 @@ public class OZPopupWindow extends PopupWindow {
 	 * the four listed types.
 	 */
 	private void setPreferences(String type) {
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(OZPopupWindow.context);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String savePrefs = "";
 
         switch(type) {
@@ -342,6 +339,7 @@ public class OZPopupWindow extends PopupWindow {
 	 * Configures the popup window and returns it
 	 */
 	public PopupWindow showBuyChannelPopup(Channel channel) {
+		hintType = "";
 		this.channel = channel;
 		// With a null parent the root's layout params are dropped; the size comes from the
 		// PopupWindow width and height below.

@@ -77,7 +77,7 @@ public class OZNameDialogFragment extends DialogFragment {
         builder.setView(input, 70, 0, 30, 0);
         input.setText(value);
         // Email variation is used for every type, including names.
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Puts the cursor after the prefilled value.
         input.setSelection(input.length());
 
@@ -109,7 +109,7 @@ public class OZNameDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.show();
+        return builder.create();
     }
 
     @Override
