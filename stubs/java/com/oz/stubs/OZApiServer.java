@@ -162,6 +162,11 @@ public class OZApiServer {
         return minutes;
     }
 
+    /** Test-only: the user with this email follows the channel too. */
+    public synchronized void follow(String email, String channelId) {
+        userByEmail(email).optJSONArray("channels").put(channelId);
+    }
+
     /** Test-only: sets a slot's length in minutes. */
     public synchronized void setSlotLength(String id, long minutes) throws JSONException {
         slots.get(id).put("durationMinutes", minutes);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.api.OZAPI2;
@@ -27,7 +29,11 @@ import com.oz.api.data.Channel;
 import com.oz.api.data.Collection;
 import com.oz.api.data.CombinedVideoObject;
 import com.oz.api.data.Moment;
+import com.oz.api.data.Slot;
+import com.oz.api.data.Slots;
+import com.oz.mobile.OZApp;
 import com.oz.mobile.data.OZDataStore;
+import com.oz.mobile.event.OZUpdateScheduleListEvent;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.ui.list.OZActivityListView;
 import com.oz.mobile.ui.list.OZChannelNewsListView;
@@ -37,12 +43,22 @@ import com.oz.mobile.ui.list.OZChannelVideosListView;
 import com.oz.mobile.ui.list.OZClubListView;
 import com.oz.mobile.ui.list.OZCommentListView;
 import com.oz.mobile.ui.list.OZHashtagListView;
+import com.oz.mobile.ui.list.OZPortalClubListView;
+import com.oz.mobile.ui.list.OZScheduleAdapter;
+import com.oz.mobile.ui.list.OZScheduleDayFilterAdapter;
+import com.oz.mobile.ui.list.OZScheduleScrollListener;
 import com.oz.mobile.ui.list.OZSeriesEpisodesListView;
 import com.oz.eon.R;
 import com.oz.stubs.OZApiServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +232,107 @@ public class OZChannelScreensTest {
         assertTrue(rows(schedule) >= 2);
     }
 
+    /** The channel's schedule tab once its first day has loaded. */
+    static View schedule(final OZChannelActivity activity) throws Exception {
+        await(() -> fragment(activity, OZChannelScheduleListView.class) != null
+                && fragment(activity, OZChannelScheduleListView.class).getView()
+                        .findViewById(R.id.info_loading_indicator).getVisibility() == View.GONE);
+        return fragment(activity, OZChannelScheduleListView.class).getView();
+    }
+
+    /** A slot as the API sends it, flagged by meta; a null title gives a slot without a video. */
+    static Slot slot(String id, String meta, String title) throws JSONException {
+        JSONObject json = new JSONObject().put("id", id).put("type", "linear")
+                .put("startTime", "2024-05-01T18:00:00.000Z").put("meta", new JSONObject().put(meta, true))
+                .put("links", new JSONObject().put("streamUrl", ""));
+        if (title != null) {
+            json.put("video", new JSONObject().put("title", title));
+        }
+        return new Slot().parse(json, false);
+    }
+
+    static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void scheduleShowsSlotsWithoutAVideo() throws Exception {
+        RecyclerView list = schedule(openChannel(CLUB)).findViewById(R.id.recycler_view);
+        ((OZScheduleAdapter) list.getAdapter()).loadData(new ArrayList<>(Arrays.asList(
+                slot("a", "isNowPlaying", null), slot("b", "isNextUp", null), slot("c", "isLive", null))));
+        layOut(list, 480, 4000);
+        TextView onAir = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_now_playing_footer_title);
+        assertEquals(list.getContext().getString(R.string.off_air), onAir.getText().toString());
+        assertTrue(list.findViewHolderForAdapterPosition(3) != null);
+    }
+
+    @Test
+    public void scheduleChangesReachTheSlotRowsBelowThePaddingRow() throws Exception {
+        OZScheduleAdapter adapter = (OZScheduleAdapter) ((RecyclerView) schedule(openChannel(CLUB))
+                .findViewById(R.id.recycler_view)).getAdapter();
+        adapter.loadData(new ArrayList<>(Arrays.asList(slot("a", "isNowPlaying", "A"), slot("b", "isNextUp", "B"))));
+        final List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                for (int i = start; i < start + count; i++) changes.add("changed " + i);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add(count + " inserted at " + start);
+            }
+        });
+        // a goes off air and b on; then an earlier slot is put before them
+        adapter.updateNowPlayingSlot(slot("a", "isLive", "A"), slot("b", "isNowPlaying", "B"));
+        Slots earlier = new Slots();
+        earlier.getSlots().add(slot("z", "isLive", "Z"));
+        adapter.updatePrevData(earlier);
+        assertEquals("[changed 1, changed 2, 1 inserted at 1]", changes.toString());
+    }
+
+    private final List<Integer> scheduleRequests = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(OZUpdateScheduleListEvent event) {
+        scheduleRequests.add(event.getDy());
+    }
+
+    @Test
+    public void scheduleAsksForEarlierSlotsOnlyOnAnUpwardScroll() throws Exception {
+        RecyclerView list = schedule(openChannel(CLUB)).findViewById(R.id.recycler_view);
+        ArrayList<Slot> day = new ArrayList<>();
+        for (int i = 0; i < 40; i++) day.add(slot("s" + i, "isLive", "Slot " + i));
+        ((OZScheduleAdapter) list.getAdapter()).loadData(day);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
+        layoutManager.scrollToPositionWithOffset(3, 0);
+        layOut(list, 480, 800);
+        assertEquals(3, layoutManager.findFirstVisibleItemPosition());
+
+        // near the top, far from the end: a slow scroll down asks for nothing, one up for the day before
+        OZScheduleScrollListener listener = new OZScheduleScrollListener(layoutManager);
+        OZApp.get().getEventBus().register(this);
+        listener.onScrolled(list, 0, 4);
+        listener.onScrolled(list, 0, -4);
+        OZApp.get().getEventBus().unregister(this);
+        assertEquals(Arrays.asList(-4), scheduleRequests);
+    }
+
+    @Test
+    public void dayStripSkipsADayOutOfView() throws Exception {
+        RecyclerView days = schedule(openChannel(CLUB)).findViewById(R.id.schedule_days);
+        // a strip two days wide, showing the last two
+        ((LinearLayoutManager) days.getLayoutManager()).scrollToPositionWithOffset(3, 0);
+        layOut(days, 2 * days.getChildAt(0).getWidth(), days.getHeight());
+        assertEquals(3, ((LinearLayoutManager) days.getLayoutManager()).findFirstVisibleItemPosition());
+
+        ((OZScheduleDayFilterAdapter) days.getAdapter()).updateSelectedDay(0);
+        View shown = days.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.schedule_day_header).getVisibility());
+    }
+
     @Test
     public void newsAndSearchTabsListPostsAndMatchingHashtags() throws Exception {
         final OZChannelActivity activity = openChannel(CLUB);
@@ -277,6 +394,45 @@ public class OZChannelScreensTest {
         assertEquals("Dojang TV", ((TextView) about.findViewById(R.id.channel_info_title)).getText().toString());
         assertEquals("Watch for free", ((TextView) about.findViewById(R.id.channel_info_text)).getText().toString());
         assertEquals("Free training videos.", ((TextView) about.findViewById(R.id.video_details_text)).getText().toString());
+    }
+
+    /** Detaches and attaches the fragment, as a pager does with a page it keeps; the rows of its new list. */
+    static int rowsOfRecreatedView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void clubListsFillTheirRecreatedView() throws Exception {
+        final FragmentActivity portal = Robolectric.buildActivity(OZPortalActivity.class).setup().get();
+        final ListView sport = portal.findViewById(android.R.id.list);
+        await(() -> sport.getAdapter().getCount() > sport.getFooterViewsCount());
+        assertEquals(2, rowsOfRecreatedView(fragment(portal, OZPortalClubListView.class)));
+
+        signIn("ana@example.com", "secret123");
+        final OZChannelActivity activity = openChannel(CLUB);
+        final ListView clubs = fragment(activity, OZClubListView.class).getView().findViewById(android.R.id.list);
+        await(() -> clubs.getAdapter().getCount() - clubs.getFooterViewsCount() == 2);
+        assertEquals(2, rowsOfRecreatedView(fragment(activity, OZClubListView.class)));
+    }
+
+    @Test
+    public void aRestoredClubListShowsOnlyTheClubsTheAppOffers() throws Exception {
+        signIn("ana@example.com", "secret123");
+        server.follow("ana@example.com", STUDIO); // not in the app's channel list
+        final OZChannelActivity activity = openChannel(CLUB);
+        final ListView clubs = fragment(activity, OZClubListView.class).getView().findViewById(android.R.id.list);
+        await(() -> clubs.getAdapter().getCount() - clubs.getFooterViewsCount() == 2);
+
+        // restored from its saved state, as a state-keeping pager brings a page back
+        FragmentManager manager = activity.getSupportFragmentManager();
+        OZClubListView restored = new OZClubListView();
+        restored.setInitialSavedState(manager.saveFragmentInstanceState(fragment(activity, OZClubListView.class)));
+        manager.beginTransaction().add(android.R.id.content, restored).commitNow();
+        ListView list = restored.getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test

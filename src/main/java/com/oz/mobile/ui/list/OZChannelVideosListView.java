@@ -153,7 +153,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         collapseOrdering();
         // The list stays hidden until a task returns true in onPostExecute.
         listView.setVisibility(View.GONE);
-        new OZChannelBrowseListTask(true, position, this).execute();
+        startInitialTask(true);
     }
 
     private void setCurrentOrdering(int position) {
@@ -281,6 +281,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         private View preloadIcon;
         private RelativeLayout empty;
         private RelativeLayout errorLayout;
+        private CombinedVideoObjects videoObjects;
 
         public OZChannelBrowseListTask(boolean isOrdering, int position, OZChannelVideosListView context) {
             super();
@@ -327,10 +328,11 @@ public class OZChannelVideosListView extends OZBaseFragment {
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            // Runs off the main thread and stores the result on the fragment for onPostExecute.
-            // Without a channel it returns false, and onPostExecute then only shows the header.
+            // Runs off the main thread and keeps the result on this task; onPostExecute, which a
+            // cancelled task never reaches, hands it to the fragment. Without a channel it returns
+            // false, and onPostExecute then only shows the header.
             if (fragment.channel != null) {
-                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(Uri.parse(fragment.channel.getLinks().getVideosCollections()).buildUpon().appendQueryParameter("sort", fragment.orderingConstants[position]).toString());
+                videoObjects = OZAPI2.getCombinedVideosUsingUrl(Uri.parse(fragment.channel.getLinks().getVideosCollections()).buildUpon().appendQueryParameter("sort", fragment.orderingConstants[position]).toString());
                 return true;
             }
             return false;
@@ -341,6 +343,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                fragment.videoObjects = videoObjects;
                 fragment.listView.setAdapter(fragment.listAdapter);
                 fragment.listView.setVisibility(View.VISIBLE);
                 OZEndlessScrollListener channelScrollListener = new OZEndlessScrollListener(fragment.videoObjects, TAG);

@@ -95,14 +95,15 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
         clubListView.addFooterView(v);
         if (clubListAdapter == null) {
             clubListAdapter = new OZChannelListAdapter(getActivity());
-            clubListView.setAdapter(clubListAdapter);
         }
+        clubListView.setAdapter(clubListAdapter);
         if (savedInstanceState != null) {
-            // Restored channels fill the adapter, so onResume skips the fetch and only redraws.
+            // Restored channels fill the adapter, filtered as a fetch is, so onResume skips the
+            // fetch and only redraws.
             Channels retrievedClubs = savedInstanceState.getParcelable("MY_CHANNELS");
             if (retrievedClubs != null) {
                 myClubs = retrievedClubs;
-                clubListAdapter.initData(myClubs.getChannels());
+                clubListAdapter.initData(filteredClubList(myClubs.getChannels()));
             }
 
         }
@@ -168,6 +169,7 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
         private AnimationDrawable preloadAnimation;
         private View preloadIcon;
         private View errorLayout;
+        private Channels clubs;
 
         @Override
         protected void onPreExecute() {
@@ -188,15 +190,16 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
 
         @Override
         protected String doInBackground(String... params) {
-            // Runs on a background thread. It writes myClubs, which onPostExecute reads and
-            // onSaveInstanceState saves.
-            myClubs = OZAPI2.getUserChannels();
+            // Runs on a background thread. The result stays on this task; onPostExecute, which a
+            // cancelled task never reaches, hands it to myClubs, which onSaveInstanceState saves.
+            clubs = OZAPI2.getUserChannels();
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            myClubs = clubs;
             OZEndlessScrollListener clubScrollListener = new OZEndlessScrollListener(myClubs);
             clubListView.setOnScrollListener(clubScrollListener);
             ArrayList<Channel> studios = filteredClubList(myClubs.getChannels());

@@ -84,12 +84,12 @@ public class OZPortalClubListView extends OZBaseFragment implements SwipeRefresh
         clubListView.addFooterView(footerView);
 
         // The adapter is created only on the first view creation and keeps its data when the view
-        // is recreated.
+        // is recreated; every new list gets it.
         if (clubListAdapter == null)
         {
             clubListAdapter = new OZPortalChannelListAdapter(getActivity());
-            clubListView.setAdapter(clubListAdapter);
         }
+        clubListView.setAdapter(clubListAdapter);
 
         if (savedInstanceState != null)
         {
@@ -195,6 +195,7 @@ public class OZPortalClubListView extends OZBaseFragment implements SwipeRefresh
 
         private View preloadIcon;
         private AnimationDrawable preloadAnimation;
+        private Channels clubs;
 
         @Override
         protected void onPreExecute()
@@ -222,9 +223,9 @@ public class OZPortalClubListView extends OZBaseFragment implements SwipeRefresh
         @Override
         protected String doInBackground(String... params)
         {
-            // Written on the background thread and read in onPostExecute on the main thread once
-            // the fetch finishes.
-            myClubs = OZAPI2.getPortalChannels(type);
+            // Kept on this task and handed to myClubs in onPostExecute, which a cancelled task
+            // never reaches.
+            clubs = OZAPI2.getPortalChannels(type);
 
             return "";
         }
@@ -234,6 +235,7 @@ public class OZPortalClubListView extends OZBaseFragment implements SwipeRefresh
         {
             super.onPostExecute(result);
 
+            myClubs = clubs;
             clubListAdapter.initData(myClubs.getChannels());
 
             // There are three outcomes. Channels present hides the empty container. No channels

@@ -103,8 +103,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             subtitle = OZUtils.decideVideoSubtitle(currentSlot.getVideo(), this.context);
         }
 
-        // getMeta() is dereferenced without a check, so every slot needs metadata. The now-playing
-        // and next-up branches also call getVideo() unguarded, unlike the null check above.
+        // getMeta() is dereferenced without a check, so every slot needs metadata.
         if (currentSlot.getMeta().isNowPlaying()) {
 
             displayNowPlaying(holder, currentSlot, title, subtitle, position);
@@ -147,7 +146,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The geolock icon shows only when the video is not playable for the reason "GEO_BLOCKED".
         // Otherwise the play icon shows only if the slot has a non-empty stream URL, and the
         // button is hidden if it does not.
-        if (!slot.getVideo().getUserInfo().isPlayable()
+        if (slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
             viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
 
@@ -160,7 +159,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
-        if (!slot.getVideo().getPosterUrl().isEmpty()) {
+        if (slot.getVideo() != null && !slot.getVideo().getPosterUrl().isEmpty()) {
 
             // The Cloudinary transformation requests an 800 px wide image at quality 90 in an
             // automatically chosen format.
@@ -198,12 +197,12 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //Show NowPlaying layout
         viewQuery.id(holder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
 
-        if (!slot.getVideo().getPosterUrl().isEmpty()) {
+        if (slot.getVideo() != null && !slot.getVideo().getPosterUrl().isEmpty()) {
             String poster = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
             Picasso.with(context).load(poster).into(holder.previewImage, null);
         }
 
-        if (!slot.getVideo().getUserInfo().isPlayable()
+        if (slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
             viewQuery.id(holder.nowPlayButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
 
@@ -258,7 +257,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewQuery.id(holder.upperStatus).visibility(View.GONE);
         viewQuery.id(holder.nowProgressBar).visibility(View.GONE);
 
-        if (!slot.getVideo().getUserInfo().isPlayable()
+        if (slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable()
                 && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
 
             viewQuery.id(holder.playButton).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
@@ -514,7 +513,9 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.slots.set(oldSlotPosition, oldSlot);
         this.slots.set(newSlotPosition, newSlot);
 
-        this.notifyItemRangeChanged(oldSlotPosition, newSlotPosition);
+        // Adapter positions are one past the slot indexes, below the padding row.
+        this.notifyItemChanged(oldSlotPosition + 1);
+        this.notifyItemChanged(newSlotPosition + 1);
     }
 
     /**
@@ -523,7 +524,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void updatePrevData(Slots data) {
         this.slots.addAll(0, data.getSlots());
-        this.notifyItemRangeInserted(0, data.getSlots().size());
+        this.notifyItemRangeInserted(1, data.getSlots().size());
     }
 
     private boolean isPositionHeader(int position) {

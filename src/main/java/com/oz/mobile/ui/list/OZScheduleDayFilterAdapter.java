@@ -81,14 +81,15 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleD
     }
 
     /**
-     * setLayoutManager must have been called before this.
+     * setLayoutManager must have been called before this. A day outside the visible range gives
+     * null.
      */
     public View findViewById(int position) {
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
 
         if (position < first || position > last) {
-            return layoutManager.getChildAt(position);
+            return null;
         } else {
             // Child indexes count from the first visible item: with first 3, position 5 is child
             // 2.

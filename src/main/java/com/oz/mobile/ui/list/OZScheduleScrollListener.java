@@ -38,14 +38,15 @@ public class OZScheduleScrollListener extends RecyclerView.OnScrollListener {
         }
         // Forward requests fire when the items after the visible ones number at most the first
         // visible index plus 10. For example, total 50, 5 visible, first 35 gives 45 <= 45.
-        // Backward requests fire when the first visible index is between 1 and 10.
+        // Backward requests fire on an upward scroll (negative dy) when the first visible index is
+        // between 1 and 10.
         int visibleThreshold = 10;
         if (dy >= 0 && !loading && !endOfNextSchedule
                 && totalItemCount > 0 && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             //check for some visible items to the end of the list so we can request for more
             OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
-        } else if (!loading && !endOfPrevSchedule && totalItemCount > 0 && firstVisibleItem <= visibleThreshold && firstVisibleItem > 0) {
+        } else if (dy < 0 && !loading && !endOfPrevSchedule && totalItemCount > 0 && firstVisibleItem <= visibleThreshold && firstVisibleItem > 0) {
             //check for some visible items to the start of the list so we can request for more
             OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
