@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Channels;
 import com.oz.api.data.CombinedVideoObjects;
+import com.oz.api.data.Comment;
+import com.oz.api.data.FeedObject;
 import com.oz.api.data.Moment;
 import com.oz.api.data.OZError;
 import com.oz.api.data.Slot;
@@ -217,6 +222,45 @@ public class OZAPI2Test {
         run(new OZPostQueuePurchaseTask(recorder(calls)), club.getId(), "video_v2", "single", "v-2", null);
         run(new OZPostIapStatusTask(club, new IapProduct(), recorder(calls)), "t", "k", "video_v2", "p", "1", "EUR");
         assertEquals("[onPostQueuePurchase false, onInAppStatusResponseServerError]", calls.toString());
+    }
+
+    @Test
+    public void aCommentKeepsItsUnsetDatesThroughAParcel() {
+        String moments = OZAPI2.getSingleVideoUsingUrl(server.url() + "/videos/v-1").getLinks().getMoments();
+        Comment comment = OZAPI2.getComments(OZAPI2.getMomentsUsingUrl(moments).getMoments().get(1)).getComments().get(0);
+        assertNull(comment.getDeletedAt());
+
+        Comment copy = parcelled(comment, Comment.CREATOR);
+        assertNull(copy.getDeletedAt());
+        assertNull(copy.getUpdatedAt());
+        assertEquals(comment.getCreatedAt(), copy.getCreatedAt());
+    }
+
+    @Test
+    public void aChannelFeedEntryKeepsItsContentThroughAParcel() {
+        FeedObject entry = null;
+        for (FeedObject object : OZAPI2.getChannelFeed(CLUB).getObjects()) {
+            if (entry == null && "new-video".equals(object.getType())) entry = object;
+        }
+
+        FeedObject copy = parcelled(entry, FeedObject.CREATOR);
+        assertEquals("new-video", copy.getType());
+        assertEquals(entry.getTitle().getPlain(), copy.getTitle().getPlain());
+        assertEquals(entry.getTime(), copy.getTime());
+        assertEquals(entry.getVideo().getId(), copy.getVideo().getId());
+        assertTrue(copy.isSingle());
+        assertSame(copy, copy.getItems().get(0));
+    }
+
+    private static <T extends Parcelable> T parcelled(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            object.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static void signIn(String email, String password) {

@@ -260,9 +260,12 @@ public class Comment extends OZObject2 implements Parcelable {
     this.title = in.readString();
     this.message = in.readString();
     this.id = in.readString();
-    this.createdAt = new Date(in.readLong());
-    this.updatedAt = new Date(in.readLong());
-    this.deletedAt = new Date(in.readLong());
+    long tmpCreatedAt = in.readLong();
+    this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
+    long tmpUpdatedAt = in.readLong();
+    this.updatedAt = tmpUpdatedAt == -1 ? null : new Date(tmpUpdatedAt);
+    long tmpDeletedAt = in.readLong();
+    this.deletedAt = tmpDeletedAt == -1 ? null : new Date(tmpDeletedAt);
     this.momentId = in.readString();
     this.postId = in.readString();
     this.userId = in.readString();

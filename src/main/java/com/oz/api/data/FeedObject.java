@@ -335,10 +335,19 @@ public class FeedObject extends OZObject2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only moment, slot and post are written. The order must match the Parcel constructor.
+        // Every field but isExpanded is written. The order must match the Parcel constructor.
         dest.writeValue(moment);
         dest.writeValue(slot);
         dest.writeValue(post);
+        dest.writeString(type);
+        dest.writeString(title != null ? title.getPlain() : null);
+        dest.writeString(moreButtonTitle != null ? moreButtonTitle.getPlain() : null);
+        dest.writeLong(time != null ? time.getTime() : -1);
+        dest.writeValue(video);
+        dest.writeValue(collection);
+        // An entry listing itself as its item (parseV2) writes null here; its copy lists itself.
+        dest.writeTypedList(items.contains(this) ? null : items);
+        dest.writeTypedList(childItems);
     }
 
     // Parcelable.Creator object to create instances of FeedObject from a Parcel.
@@ -359,5 +368,29 @@ public class FeedObject extends OZObject2 implements Parcelable {
         moment = (Moment)in.readValue(Moment.class.getClassLoader());
         slot = (Slot)in.readValue(Slot.class.getClassLoader());
         post = (Post)in.readValue(Post.class.getClassLoader());
+        type = in.readString();
+        title = readTitle(in);
+        moreButtonTitle = readTitle(in);
+        long tmpTime = in.readLong();
+        time = tmpTime == -1 ? null : new Date(tmpTime);
+        video = (Video)in.readValue(Video.class.getClassLoader());
+        collection = (Collection)in.readValue(Collection.class.getClassLoader());
+        items = in.createTypedArrayList(CREATOR);
+        if (items == null) {
+            items = new ArrayList<FeedObject>();
+            items.add(this);
+        }
+        childItems = in.createTypedArrayList(CREATOR);
+    }
+
+    /** A title is written as its plain text, null for none. */
+    private static Title readTitle(Parcel in) {
+        String plain = in.readString();
+        if (plain == null) {
+            return null;
+        }
+        Title title = new Title();
+        title.setPlain(plain);
+        return title;
     }
 }

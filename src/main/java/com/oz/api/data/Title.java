@@ -23,4 +23,8 @@ public class Title {
 		}
 		return this;
 	}
+
+	public void setPlain(String plain) {
+		this.plain = plain;
+	}
 }

@@ -14,7 +14,7 @@ public class OZInformationValidator {
         }
 
         try {
-            Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+            Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
             return emailPattern.matcher(emailAddress).matches();
         } catch (Exception ex) {
             ex.getMessage();

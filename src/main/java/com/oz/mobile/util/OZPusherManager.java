@@ -254,8 +254,8 @@ public enum OZPusherManager {
 
     public void triggerEvent(String eventName, String data) {
         // Sends only when the connection state is CONNECTED, the private channel exists and the
-        // further channel check passes. Otherwise the event is parked and connect() runs again,
-        // and the next state change retries it.
+        // further channel check passes. Otherwise the event is parked and the client connects
+        // again, and the next state change retries it.
         if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED && userPusherChannel != null && ((com.pusher.client.channel.impl.ChannelImpl) userPusherChannel).isSubscribed()) {
             ((PrivateChannelImpl) userPusherChannel).trigger(eventName, data);
             // Cleared after a send so later state changes do not resend it.
@@ -263,7 +263,7 @@ public enum OZPusherManager {
         } else {
             // Only one event is parked; a newer unsent event replaces an older one.
             pendingEvent = new PendingEvent(eventName, data);
-            connect();
+            pusher.connect();
         }
     }
 

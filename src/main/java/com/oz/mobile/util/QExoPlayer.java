@@ -2,14 +2,12 @@ package com.oz.mobile.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
-import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -17,7 +15,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
-import com.google.android.exoplayer2.text.TextRenderer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -127,16 +124,16 @@ public class QExoPlayer  {
             mPlayer.setPlayWhenReady(true);
         }
 
-        new MetadataRenderer(new MetadataOutput() {
+        mPlayer.addMetadataOutput(new MetadataOutput() {
             @Override
             public void onMetadata(Metadata metadata) {
                 if (id3MetadataListener != null)
                     id3MetadataListener.onId3Metadata(metadata);
             }
-        }, Looper.getMainLooper());
+        });
 
 
-        new TextRenderer(new TextOutput() {
+        mPlayer.addTextOutput(new TextOutput() {
             @Override
             public void onCues(List<Cue> cues) {
                 if (captionListener != null ) {
@@ -144,7 +141,7 @@ public class QExoPlayer  {
                 }
             }
 
-        }, Looper.getMainLooper());
+        });
 
 
 

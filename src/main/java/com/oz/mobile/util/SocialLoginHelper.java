@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -199,7 +200,7 @@ public class SocialLoginHelper {
                 .content(R.string.account_exist_message)
                 .autoDismiss(false)
                 .cancelable(false)
-                .inputType(33)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .inputRange(7, 30)
                 .input(context.getString(R.string.profile_password), "", false,
                         new MaterialDialog.InputCallback() {
@@ -334,8 +335,8 @@ public class SocialLoginHelper {
     }
 
     private void handleAuthException(final Activity context, FirebaseAuthUserCollisionException exception) {
-        // Only this error code is acted on. Any other error code of this exception type ends
-        // without a listener call.
+        // Only this error code is acted on. Any other error code of this exception type ends in
+        // onFailure.
         if (exception.getErrorCode().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
             final String email = userProfile.get("email");
             if (email == null || email.isEmpty()) {
@@ -376,6 +377,8 @@ public class SocialLoginHelper {
                             }
                         }
                     });
+        } else if (mListener != null) {
+            mListener.onFailure();
         }
     }
 

@@ -27,9 +27,12 @@ import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.util.HttpAuthorizer;
 
 import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Realtime events from the replacement servers into the app, through OZPusherManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,23 @@ public class OZPusherManagerTest {
 
         assertNotNull(event);
         assertEquals("Tablet", event.getDeviceName());
+    }
+
+    @Test
+    public void eventsTriggeredWhileDisconnectedAddNoConnectionListeners() throws Exception {
+        Pusher pusher = ReflectionHelpers.getField(OZPusherManager.INSTANCE, "pusher");
+        Map<ConnectionState, Set<?>> listeners = ReflectionHelpers.getField(pusher.getConnection(), "eventListeners");
+        int before = listeners.get(ConnectionState.ALL).size();
+        OZPusherManager.INSTANCE.disconnect();
+        for (int i = 0; i < 3; i++) {
+            OZPusherManager.INSTANCE.triggerEvent("client-playback-started", "{\"deviceName\":\"Phone\"}");
+        }
+        assertEquals(before, listeners.get(ConnectionState.ALL).size());
+
+        for (int i = 0; i < 50 && pusher.getConnection().getState() != ConnectionState.CONNECTED; i++) {
+            Thread.sleep(100); // the parked event reconnects the client
+        }
+        assertEquals(ConnectionState.CONNECTED, pusher.getConnection().getState());
     }
 
     private static int momentsShown(ListView list) throws InterruptedException {

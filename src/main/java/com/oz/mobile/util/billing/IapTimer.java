@@ -66,7 +66,7 @@ public class IapTimer {
             @Override
             public void run() {
                 if (failedCalls < MAXIMUM_RETRIES) {
-                    if (mapProducts == null || productsResponse == null) {
+                    if (mapProducts == null || productsResponse == null || productsResponse.getData() == null) {
                         failedCalls++;
                     } else if (mapProducts.size() == productsResponse.getData().getIapProducts().size()) {
                         listener.onSuccess();
