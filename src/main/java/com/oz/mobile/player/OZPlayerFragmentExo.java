@@ -1992,6 +1992,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         if (listAdapter.getCount() == 0) {
             startMomentTask(false);
         } else {
+            listAdapter.notifyDataSetChanged();
             resumeMomentsIfNeeded();
         }
 

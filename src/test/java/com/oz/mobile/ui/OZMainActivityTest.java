@@ -1,17 +1,24 @@
 package com.oz.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.oz.api.OZDataSingleton2;
+import com.oz.api.data.Moment;
+import com.oz.api.data.Notification;
 import com.oz.api.data.User;
 import com.oz.eon.OZSplashActivity;
 import com.oz.eon.R;
@@ -20,6 +27,9 @@ import com.oz.mobile.event.OZStreamClosedEvent;
 import com.oz.mobile.ui.list.OZActivityListView;
 import com.oz.mobile.ui.list.OZHomeListView;
 import com.oz.mobile.ui.list.OZProfileListView;
+import com.oz.mobile.ui.list.adapters.OZActivityAdapter;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +106,46 @@ public class OZMainActivityTest extends MainScreenTestBase {
         OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
         assertEquals(OZSplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The Activity page's list once both notifications show: a general one, then ben's like of m-1. */
+    private static RecyclerView notifications(OZMainActivity activity) throws Exception {
+        activity.setCurrentPage(2);
+        await(() -> OZChannelScreensTest.fragment(activity, OZActivityListView.class) != null);
+        RecyclerView list = OZChannelScreensTest.fragment(activity, OZActivityListView.class).getView().findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void aTapBelowARemovedNotificationOpensThatRowsMoment() throws Exception {
+        OZMainActivity activity = Robolectric.setupActivity(OZMainActivity.class);
+        RecyclerView list = notifications(activity);
+        OZActivityAdapter adapter = (OZActivityAdapter) list.getAdapter();
+        adapter.addItem(adapter.getItem(1));
+        await(() -> list.getChildCount() == 3 && !list.isLayoutRequested());
+        adapter.remove(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.activity_description_box).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OZCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m-1", ((Moment) next.getParcelableExtra("SOCIAL_OBJECT")).getId());
+    }
+
+    @Test
+    public void aReusedRowOfANotificationWithoutActorShowsNoAvatar() throws Exception {
+        RecyclerView list = notifications(Robolectric.setupActivity(OZMainActivity.class));
+        ImageView avatar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.activity_user_image);
+        await(() -> avatar.getDrawable() != null);
+        // a refresh that lists the like first
+        OZActivityAdapter adapter = (OZActivityAdapter) list.getAdapter();
+        ArrayList<Notification> refreshed = new ArrayList<>();
+        refreshed.add(adapter.getItem(1));
+        refreshed.add(adapter.getItem(0));
+        adapter.initData(refreshed);
+        shadowOf(Looper.getMainLooper()).idle();
+        View general = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Welcome to the club", ((TextView) general.findViewById(R.id.activity_text)).getText().toString());
+        assertNull(((ImageView) general.findViewById(R.id.activity_user_image)).getDrawable());
     }
 }

@@ -72,6 +72,7 @@ public class OZHomeListView extends OZBaseFragment {
         } else if (homeFeedAdapter != null) {
             homeFeedAdapter.restartLastMoment();
         } else {
+            homeListAdapter.notifyDataSetChanged();
             homeListAdapter.restartLastMoment();
         }
     }

@@ -74,6 +74,8 @@ public class OZProfileListView extends OZBaseFragment {
         super.onResume();
         if (momentListAdapter.getCount() == 0) {
             startMomentsTask();
+        } else {
+            momentListAdapter.notifyDataSetChanged();
         }
     }
 

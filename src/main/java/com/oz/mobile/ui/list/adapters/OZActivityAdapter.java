@@ -168,6 +168,8 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {            
             // With no actor, only general notifications that carry an icon URL get an image here.
+            Picasso.with(context).cancelRequest(holder.activityUserImage);
+            holder.activityUserImage.setImageDrawable(null);
             if (notification.getType().equals("general-notification")) {
                 if ((notification.getIconUrl() != null) && (!notification.getIconUrl().isEmpty())) {
                     userImageUrl = notification.getIconUrl();
@@ -239,11 +241,13 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Removes by index through the int overload and announces only that removal.
+     * Removes by index through the int overload, announces that removal and rebinds the rows
+     * below it, whose click tags hold their positions.
      */
     public void remove(int i) {
         notifications.remove(i);
         notifyItemRemoved(i);
+        notifyItemRangeChanged(i, notifications.size() - i);
     }
 
     private class OZActivityOnClickListener implements View.OnClickListener {

@@ -165,10 +165,10 @@ public class OZChannelListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 channel.getSlug();
                 channel.getBrandColor();
-                aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(R.color.black);
+                aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(context.getResources().getColor(R.color.black));
             }
         } else {
-            aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(R.color.black);
+            aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(context.getResources().getColor(R.color.black));
         }
         
         aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(0).text((CharSequence) channel.getName());        

@@ -52,6 +52,7 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
 
     public void addItems(int index, ArrayList<OZObject2> newItems) {
         items.addAll(index, newItems);
+        notifyItemRangeInserted(index, newItems.size());
     }
 
     /**
@@ -224,11 +225,14 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
 
     /**
      * The new slot is set on the first nested item of the matching feed object, not on the object
-     * itself.
+     * itself. No-op when no item holds the old slot.
      */
     public void updateNowPlayingSlot(Slot oldSlot, Slot newSlot) {
-        ((FeedObject) getItemBySlotId(oldSlot.getId()).getItems().get(0)).setSlot(newSlot);
-        notifyDataSetChanged();
+        FeedObject object = getItemBySlotId(oldSlot.getId());
+        if (object != null) {
+            ((FeedObject) object.getItems().get(0)).setSlot(newSlot);
+            notifyDataSetChanged();
+        }
     }
 
     public void addItems(ArrayList<? extends OZObject2> newItems, int index) {

@@ -90,11 +90,11 @@ public class OZFilterAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.filter_single, null);
-            TextView text = (TextView) convertView.findViewById(R.id.filter_text);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.filter_image);
-            text.setText(filter.getName());
-            imageView.setImageResource(filter.getThumbId());
         }
+        TextView text = (TextView) convertView.findViewById(R.id.filter_text);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.filter_image);
+        text.setText(filter.getName());
+        imageView.setImageResource(filter.getThumbId());
 
         // Background is set on every call because a recycled view may still carry another row's
         // highlight.

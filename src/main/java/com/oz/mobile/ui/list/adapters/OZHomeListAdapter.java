@@ -373,14 +373,14 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 } catch (Exception e) {
                     channel.getSlug();
                     channel.getBrandColor();
-                    query.id(holder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
+                    query.id(holder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(context.getResources().getColor(R.color.black));
                 }
             } else {
-                query.id(holder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
+                query.id(holder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(context.getResources().getColor(R.color.black));
             }
         }
 
-        query.id(holder.logoBox).tag(position);
+        query.id(holder.logoBox).tag(position).enabled(true);
         query.id(holder.footerPlayButton).tag(position);
         String title = slot.getVideo().getTitle();
         query.id(holder.footerTitle).tag(position).text(title);
@@ -418,6 +418,8 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         // itself must not return a Java null, since equals is called on it.
         if (!text.equals("null")) {
             aqList.id(cardViewHolder.detailsText).tag(position).text(text);
+        } else {
+            aqList.id(cardViewHolder.detailsText).tag(position).text("");
         }
 
         if (channel != null) {
@@ -449,7 +451,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
 
         query.id(holder.playMomentBox).visibility(View.VISIBLE).tag(position);
         query.id(holder.contentBox).tag(position).visibility(View.VISIBLE);
-        query.id(holder.logoBox).tag(position).visibility(View.VISIBLE);
+        query.id(holder.logoBox).tag(position).visibility(View.VISIBLE).enabled(true);
         query.id(holder.moreInfoBox).tag(position).visibility(View.VISIBLE);
         // Same reset as for cards: the details card starts hidden, and the volume button and
         // countdown are hidden on every bind.
@@ -459,6 +461,9 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
 
         //Check if this moment does not come with video
         if (moment.getVideo() == null) {
+            query.id(holder.contentBox).visibility(View.GONE);
+            query.id(holder.logoBox).visibility(View.GONE);
+            query.id(holder.previewImage).clear();
             populateFooter(moment, position);
             return;
         }
@@ -466,7 +471,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         Channel channel = moment.getChannel();
         if (channel != null) {
             String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
-            query.id(holder.logo).tag(position).image(logoUrl);
+            query.id(holder.logo).tag(position).visibility(View.VISIBLE).image(logoUrl);
 
             String brandColor = channel.getBrandColor();
 
@@ -480,10 +485,10 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 } catch (Exception e) {
                     channel.getSlug();
                     channel.getBrandColor();
-                    query.id(holder.logoBox).tag(position).backgroundColor(R.color.black);
+                    query.id(holder.logoBox).tag(position).backgroundColor(context.getResources().getColor(R.color.black));
                 }
             } else {
-                query.id(holder.logoBox).tag(position).backgroundColor(R.color.black);
+                query.id(holder.logoBox).tag(position).backgroundColor(context.getResources().getColor(R.color.black));
             }
         } else {
             query.id(holder.logoBox).tag(position).visibility(View.GONE);
@@ -517,10 +522,13 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
 
         if (!text.equals("null")) {
             aqList.id(momentViewHolder.detailsText).tag(position).text(text);
+        } else {
+            aqList.id(momentViewHolder.detailsText).tag(position).text("");
         }
 
         if (channel != null) {
             String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
+            aqList.id(momentViewHolder.detailsLogoBox).visibility(View.VISIBLE);
             aqList.id(momentViewHolder.detailsLogo).tag(position).visibility(View.VISIBLE).image(logoUrl);
         } else {
             aqList.id(momentViewHolder.detailsLogoBox).tag(position).visibility(View.GONE);
@@ -592,7 +600,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 requestCreator.into(momentViewHolder.footerUserImage, null);
             }
         }
-        aqList.id(momentViewHolder.footerUserImageBox).tag(position);
+        aqList.id(momentViewHolder.footerUserImageBox).tag(position).enabled(true);
 
         aqList.id(momentViewHolder.footerUsername).tag(position).text(userName);
 
@@ -818,7 +826,8 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                     final Slot slot = getItem((Integer) v.getTag()).getSlot();
                     final Channel channel = slot.getChannel();
 
-                } else if (getItem((Integer) v.getTag()).getItems().get(0).getMoment() != null) {
+                } else if (getItem((Integer) v.getTag()).getItems().get(0).getMoment() != null
+                        && getItem((Integer) v.getTag()).getItems().get(0).getMoment().getVideo() != null) {
                     final Video video = getItem((Integer) v.getTag()).getItems().get(0).getMoment().getVideo();
 
                     // The moment's channel is set onto its video before the video goes out with

@@ -174,8 +174,8 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             }
         }
 
-        aqList.id(holder.footerUserImageBox).tag(position);
-        aqList.id(holder.footerUsername).tag(position).text(name);
+        aqList.id(holder.footerUserImageBox).tag(position).enabled(true);
+        aqList.id(holder.footerUsername).tag(position).enabled(true).text(name);
 
         aqList.id(holder.footerTime).tag(position).visibility(View.GONE);
 
@@ -215,9 +215,11 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         Metadata movieMetaData = moment.getVideo().getMetadata();
         Channel channel = moment.getChannel();
         String description = movieMetaData.getDescription();
-        // A description equal to the string "null" is not written to the view.
+        // A description equal to the string "null" is shown as no description.
         if (!description.equals("null")) {
             aqList.id(holder.detailsText).tag(position).text(description);
+        } else {
+            aqList.id(holder.detailsText).tag(position).text("");
         }
 
         if (channel != null) {
@@ -360,7 +362,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         aqList.id(holder.footerShare).tag(position);
         aqList.id(holder.playMomentBox).visibility(View.VISIBLE).tag(position);
         aqList.id(holder.contentBox).tag(position).visibility(View.VISIBLE);
-        aqList.id(holder.logoBox).tag(position).visibility(View.VISIBLE);
+        aqList.id(holder.logoBox).tag(position).visibility(View.VISIBLE).enabled(true);
         aqList.id(holder.moreInfoBox).tag(position).visibility(View.VISIBLE);
         aqList.id(holder.detailsCard).tag(position).visibility(View.GONE);
         aqList.id(holder.volumeButtonBox).tag(position).visibility(View.GONE);
@@ -372,8 +374,12 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         populateHeader(holder, moment);
 
         // Moments without a video get only the header and the footer; the channel logo, preview,
-        // countdown and details are not bound.
+        // countdown and details are not bound, so the logo and details boxes are hidden and the
+        // preview is cleared.
         if (video == null) {
+            aqList.id(holder.contentBox).visibility(View.GONE);
+            aqList.id(holder.logoBox).visibility(View.GONE);
+            aqList.id(holder.previewImage).clear();
             populateFooter(moment, position);
             return convertView;
         }
@@ -384,7 +390,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         // moment has its own channel.
         if (videoChannel != null && channel == null) {
             String smallUrl = OZCloudinaryUtil.transform(videoChannel.getIconUrl(), "w_128");
-            aqList.id(holder.logo).tag(position).image(smallUrl);
+            aqList.id(holder.logo).tag(position).visibility(View.VISIBLE).image(smallUrl);
             String logoColor = videoChannel.getBrandColor();
             if (logoColor != null && !logoColor.isEmpty()) {
                 try {
@@ -657,8 +663,8 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 int position = (Integer) v.getTag();
                 Moment moment = getItem(position);
                 v.setEnabled(false);
-                // The view is disabled and playback stopped before the profile opens; the view is
-                // enabled again only on the offline path below.
+                // The view is disabled and playback stopped before the profile opens; getView enables
+                // the view again when the row is bound after the screen resumes.
                 stopCurrentMoment(true, true);
                 Intent intent = new Intent(context, OZProfileActivity.class);
                 intent.putExtra("USER", (Parcelable) moment.getUser());
@@ -773,7 +779,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             // string.
             if (!parentFragment.getActivity().getTitle().equals(context.getResources().getString(R.string.player))) {
                 if (OZNetworkMonitor.isConnected(context)) {
-                    if (getItem((Integer) v.getTag()) != null) {
+                    if (getItem((Integer) v.getTag()) != null && getItem((Integer) v.getTag()).getVideo() != null) {
                         OZTrackerEvent.getInstance().setContext("Moments");
                         // The current moment is stopped before the playlist event is posted.
                         stopCurrentMoment(false, false);

@@ -364,7 +364,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 					.id(cardViewHolder.divider)
 					.visibility(View.VISIBLE)
 					.id(cardViewHolder.divider)
-					.backgroundColor(R.color.oz_black);
+					.backgroundColor(context.getResources().getColor(R.color.oz_black));
 
 		}
 

@@ -128,6 +128,9 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
                     request.transform(new CircleTransform());
                     request.into(commentHolder.commentUserImage, null);
                 }
+            } else {
+                Picasso.with(context).cancelRequest(commentHolder.commentUserImage);
+                commentHolder.commentUserImage.setImageDrawable(null);
             }
 
             // Set the comment time
