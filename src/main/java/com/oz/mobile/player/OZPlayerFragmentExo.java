@@ -1995,6 +1995,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         if (listAdapter.getCount() == 0) {
             startMomentTask(false);
         } else {
+            listAdapter.notifyDataSetChanged();
             resumeMomentsIfNeeded();
         }
 
