@@ -94,7 +94,8 @@ public class RolloutTest {
         if (startedByApp) {
             Core.getInstance().getClient().setup(false);
         }
-        await(() -> !features.newAndroidFeed.isEnabled() && cdn.p2pServer.getValue().equals("peer5"));
+        // An earlier test may have left these values, so the fetch from this server is awaited too.
+        await(() -> server.requests().size() >= 2 && !features.newAndroidFeed.isEnabled() && cdn.p2pServer.getValue().equals("peer5"));
         List<String> requests = server.requests();
         assertTrue(requests.get(0), requests.get(0).endsWith(" 404"));
         assertTrue(requests.get(1), requests.get(1).startsWith("GET /device/get_configuration/oz-android/"));
