@@ -92,8 +92,8 @@ public class OZPlayerLayout extends RelativeLayout {
 
   public void changeOrientation() {
     orientation.orientationChange(this, barContainer, nextUp, overlayIsShowing);
-    // Acts only when a player is set and it is not playing; a playing video is left running.
-    if (player != null && !player.isPlaying()) {
+    // A playing video is paused on an orientation change; a paused one is left as it is.
+    if (player != null && player.isPlaying()) {
       player.pause();
       OZAnalytics.with(getContext()).log(
           new VideoPlaybackEvent(VideoPlaybackEvent.Type.PLAYBACK_PAUSED, new VideoPlaybackMetadata()));
