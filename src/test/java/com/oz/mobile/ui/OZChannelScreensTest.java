@@ -119,10 +119,7 @@ public class OZChannelScreensTest {
     }
 
     public static OZChannelActivity openChannel(String id) {
-        Channel channel = OZAPI2.getChannelById(id);
-        OZDataSingleton2.getInstance().setChannel(channel);
-        return Robolectric.buildActivity(OZChannelActivity.class,
-                new Intent().putExtra("CHANNEL", channel)).setup().get();
+        return channelScreen(OZAPI2.getChannelById(id)).get();
     }
 
     public static ActivityController<OZChannelActivity> channelScreen(Channel channel) {
@@ -376,9 +373,7 @@ public class OZChannelScreensTest {
     }
 
     static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        layOut(view, 480, 800);
     }
 
     @Test

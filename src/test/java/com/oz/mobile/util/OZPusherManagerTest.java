@@ -33,7 +33,6 @@ import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.util.HttpAuthorizer;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -199,7 +198,7 @@ public class OZPusherManagerTest {
     public void aClubSwitchMovesTheScreensScheduleSubscriptionToTheNewClub() throws Exception {
         Channel dojang = OZAPI2.getChannelById("7b0c3f4e-1a2b-4c5d-8e9f-0a1b2c3d4e02");
         ActivityController<OZChannelActivity> screen = OZChannelScreensTest.channelScreen(dojang);
-        Pusher client = appClient();
+        Pusher client = ReflectionHelpers.getField(OZPusherManager.INSTANCE, "pusher");
         OZChannelScreensTest.await(() -> client.getChannel("channel-" + dojang.getId()).isSubscribed());
         // what a tap on the other club in the sidebar posts
         OZApp.get().getEventBus().post(new OZChannelUpdatedEvent(OZAPI2.getChannelById(OZChannelScreensTest.CLUB)));
@@ -207,13 +206,6 @@ public class OZPusherManagerTest {
                 && client.getChannel("channel-" + OZChannelScreensTest.CLUB).isSubscribed());
         screen.pause().stop().destroy();
         assertNull(client.getChannel("channel-" + dojang.getId()));
-    }
-
-    /** The Pusher client the app's realtime manager holds. */
-    private static Pusher appClient() throws ReflectiveOperationException {
-        Field pusher = OZPusherManager.class.getDeclaredField("pusher");
-        pusher.setAccessible(true);
-        return (Pusher) pusher.get(OZPusherManager.INSTANCE);
     }
 
     private static int homeRows(OZChannelActivity activity) {
