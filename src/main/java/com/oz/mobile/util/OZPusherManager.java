@@ -5,7 +5,6 @@ import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.PrivateChannel;
 import com.pusher.client.channel.PrivateChannelEventListener;
-import com.pusher.client.channel.impl.PrivateChannelImpl;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -113,7 +112,7 @@ public enum OZPusherManager {
     }
 
     public void bindToEvent(PrivateChannel channel, String eventToBind) {
-        ((PrivateChannelImpl) channel).bind(eventToBind, privateChannelEventListener);
+        channel.bind(eventToBind, privateChannelEventListener);
     }
 
     public void disconnect() {
@@ -256,8 +255,8 @@ public enum OZPusherManager {
         // Sends only when the connection state is CONNECTED, the private channel exists and the
         // further channel check passes. Otherwise the event is parked and the client connects
         // again, and the next state change retries it.
-        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED && userPusherChannel != null && ((com.pusher.client.channel.impl.ChannelImpl) userPusherChannel).isSubscribed()) {
-            ((PrivateChannelImpl) userPusherChannel).trigger(eventName, data);
+        if (pusher.getConnection().getState() == com.pusher.client.connection.ConnectionState.CONNECTED && userPusherChannel != null && userPusherChannel.isSubscribed()) {
+            userPusherChannel.trigger(eventName, data);
             // Cleared after a send so later state changes do not resend it.
             pendingEvent = null;
         } else {
@@ -272,12 +271,12 @@ public enum OZPusherManager {
     }
 
     public void unbindEvent(PrivateChannel channel, String eventToBind) {
-        ((com.pusher.client.channel.impl.ChannelImpl) channel).unbind(eventToBind, privateChannelEventListener);
+        channel.unbind(eventToBind, privateChannelEventListener);
     }
 
     public void unsubscribeFromPublicChannel(String usersId) {
         // Returns silently unless connected, leaving the channel fields unchanged.
-        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
+        if (pusher.getConnection().getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
         try {
             unbindEvent(channelPusherChannel, "schedule-changed");
             pusher.unsubscribe("channel-" + usersId);
@@ -288,7 +287,7 @@ public enum OZPusherManager {
     }
 
     public void unsubscribeFromPrivateChannel(String usersId) {
-        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
+        if (pusher.getConnection().getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
         try {
             unbindEvent(userPusherChannel, "client-playback-started");
             unbindEvent(userPusherChannel, "moment-created");
