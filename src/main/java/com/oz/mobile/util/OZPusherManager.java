@@ -123,7 +123,7 @@ public enum OZPusherManager {
      * Each call replaces the stored listener, so bindToEvent and unbindEvent use the latest one. A
      * null isPublic throws NullPointerException on unboxing, which is not caught here.
      */
-    public void subcribeToChannel(String usersId, String[] events, Boolean isPublic) {
+    public void subcribeToChannel(String channelId, String[] events, Boolean isPublic) {
         channelEventListener = new com.pusher.client.channel.ChannelEventListener() {
             @Override
             public void onSubscriptionSucceeded(String channelName) {
@@ -170,9 +170,9 @@ public enum OZPusherManager {
             if (isPublic) {
                 // Public channels are named "channel-" plus the id. Otherwise the id is used
                 // unchanged.
-                channelPusherChannel = pusher.subscribe("channel-" + usersId, channelEventListener);
+                channelPusherChannel = pusher.subscribe("channel-" + channelId, channelEventListener);
             } else {
-                channelPusherChannel = pusher.subscribe(usersId, channelEventListener);
+                channelPusherChannel = pusher.subscribe(channelId, channelEventListener);
             }
 
             for (int i = 0; i < events.length; i++) {
@@ -274,12 +274,12 @@ public enum OZPusherManager {
         channel.unbind(eventToBind, privateChannelEventListener);
     }
 
-    public void unsubscribeFromPublicChannel(String usersId) {
+    public void unsubscribeFromPublicChannel(String channelId) {
         // Returns silently unless connected, leaving the channel fields unchanged.
         if (pusher.getConnection().getState() != com.pusher.client.connection.ConnectionState.CONNECTED) return;
         try {
             unbindEvent(channelPusherChannel, "schedule-changed");
-            pusher.unsubscribe("channel-" + usersId);
+            pusher.unsubscribe("channel-" + channelId);
         } catch (Exception e) {
             e.getMessage();
         }
