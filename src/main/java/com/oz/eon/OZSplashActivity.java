@@ -3,7 +3,6 @@ package com.oz.eon;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,7 +79,7 @@ public class OZSplashActivity extends AppCompatActivity {
             intent = new Intent(this, OZPortalActivity.class);
         } else if (channel != null) {
             intent = new Intent(this, OZChannelActivity.class);
-            intent.putExtra("CHANNEL", (Parcelable) channel);
+            intent.putExtra("CHANNEL", channel);
         } else {
             // A signed-in user with no channel to choose gets the main screen; not a new sign-up.
             intent = new Intent(this, OZMainActivity.class);
