@@ -231,8 +231,8 @@ public class SocialLoginHelper {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser mUser = mAuth.getCurrentUser();
-                            getTokenFromUser(context, mUser, authType);
+                            FirebaseUser user = mAuth.getCurrentUser();
+                            getTokenFromUser(context, user, authType);
                         } else if (!task.isSuccessful()
                                 && task.getException() instanceof FirebaseAuthUserCollisionException) {
                             handleAuthException(context, (FirebaseAuthUserCollisionException) task.getException());
@@ -254,9 +254,9 @@ public class SocialLoginHelper {
         if (firebaseUser == null) {
             return;
         }
-        AuthCredential c = mAuthCredential;
-        Preconditions.checkNotNull(c);
-        firebaseUser.linkWithCredential(c)
+        AuthCredential credential = mAuthCredential;
+        Preconditions.checkNotNull(credential);
+        firebaseUser.linkWithCredential(credential)
                 .addOnCompleteListener(context,
                         new OnCompleteListener<AuthResult>() {
                             @Override
