@@ -51,8 +51,7 @@ public class OZMomentTrackerEvent {
     public void trackSharedMoment(String shareTarget) {
         if(isValid()) {
             event.put("share_target", shareTarget);
-            OZTrackMomentSharedEvent trackEvent = new OZTrackMomentSharedEvent();
-            trackEvent.execute();
+            new OZTrackMomentSharedEvent().execute();
         }
 
     }
@@ -60,35 +59,29 @@ public class OZMomentTrackerEvent {
     public void trackPlayedMoment() {
         if(isValid()) {
             event.put("played_from", OZTrackerEvent.getInstance().getContext());
-            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
-            trackEvent.execute();
+            new OZTrackMomentPlayedEvent().execute();
         }
     }
 
     public void trackCreatedMoment() {
         if(isValid()) {
-            OZTrackMomentSharedEvent trackEvent = new OZTrackMomentSharedEvent();
-            trackEvent.execute();
+            new OZTrackMomentSharedEvent().execute();
         }
     }
 
     public void trackStoppedMoment() {
         if(isValid()) {
-            double duration = calculateDuration();
-            event.put("duration", duration);
+            event.put("duration", calculateDuration());
             event.put("played_from", OZTrackerEvent.getInstance().getContext());
-            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
-            trackEvent.execute();
+            new OZTrackMomentPlayedEvent().execute();
         }
     }
 
     public void trackFinishedMoment() {
         if(isValid()) {
-            double duration = calculateDuration();
-            event.put("duration", duration);
+            event.put("duration", calculateDuration());
             event.put("played_from", OZTrackerEvent.getInstance().getContext());
-            OZTrackMomentPlayedEvent trackEvent = new OZTrackMomentPlayedEvent();
-            trackEvent.execute();
+            new OZTrackMomentPlayedEvent().execute();
         }
     }
 
@@ -114,9 +107,7 @@ public class OZMomentTrackerEvent {
         protected Boolean doInBackground(Void... voids) {
             OZTracker.track("[ANDROID] Moment Played", event);
 
-            boolean result = true;
-
-            return result;
+            return true;
         }
     }
 
@@ -126,9 +117,7 @@ public class OZMomentTrackerEvent {
         protected Boolean doInBackground(Void... voids) {
             OZTracker.track("[ANDROID] Moment Shared", event);
 
-            boolean result = true;
-
-            return result;
+            return true;
         }
     }
 }

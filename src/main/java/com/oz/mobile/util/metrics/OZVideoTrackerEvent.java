@@ -42,26 +42,21 @@ public class OZVideoTrackerEvent {
 
     public void trackVideoPlayed() {
         if(isValid()) {
-            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
-            trackEvent.execute();
+            new OZTrackVideoPlayedEvent().execute();
         }
     }
 
     public void trackVideoStopped() {
         if(isValid()) {
-            double duration = calculateDuration();
-            videoPlayedEvent.put("duration", duration);
-            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
-            trackEvent.execute();
+            videoPlayedEvent.put("duration", calculateDuration());
+            new OZTrackVideoPlayedEvent().execute();
         }
     }
 
     public void trackVideoFinished() {
         if(isValid()) {
-            double duration = calculateDuration();
-            videoPlayedEvent.put("duration", duration);
-            OZTrackVideoPlayedEvent trackEvent = new OZTrackVideoPlayedEvent();
-            trackEvent.execute();
+            videoPlayedEvent.put("duration", calculateDuration());
+            new OZTrackVideoPlayedEvent().execute();
         }
     }
 
@@ -88,9 +83,7 @@ public class OZVideoTrackerEvent {
         protected Boolean doInBackground(Void... voids) {
             OZTracker.track("[ANDROID] Video Played", videoPlayedEvent);
 
-            boolean result = true;
-
-            return result;
+            return true;
         }
     }
 }
