@@ -252,8 +252,8 @@ public enum OZPusherManager {
     }
 
     public void triggerEvent(String eventName, String data) {
-        // Sends only when the connection state is CONNECTED, the private channel exists and the
-        // further channel check passes. Otherwise the event is parked and the client connects
+        // Sends only when the connection state is CONNECTED and the private channel exists and is
+        // subscribed. Otherwise the event is parked and the client connects
         // again, and the next state change retries it.
         if (pusher.getConnection().getState() == com.pusher.client.connection.ConnectionState.CONNECTED && userPusherChannel != null && userPusherChannel.isSubscribed()) {
             userPusherChannel.trigger(eventName, data);
