@@ -182,7 +182,7 @@ public class FeedObject extends OZObject2 implements Parcelable {
 			
 			// An "items" array makes this a grouping entry, and no payload key is read.
 			if(jObject.optJSONArray("items") != null) {
-				JSONArray jArray = (JSONArray) jObject.getJSONArray("items");
+				JSONArray jArray = jObject.getJSONArray("items");
 				ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
 				for (int i = 0; i < jArray.length(); i++) {
 					// Elements that print as "null", such as JSON nulls, are skipped rather than

@@ -81,7 +81,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 JSONObject jObject = response.getJsonData();
                 if (!jObject.isNull("data")) {
                 	
-                	JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                	JSONArray jArray = jObject.getJSONArray("data");
                 	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
                 	for (int i = 0; i < jArray.length(); i++) {
                 		_objects.add(new FeedObject().parse(jArray.getJSONObject(i), false));
@@ -109,7 +109,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 JSONObject jObject = response.getJsonData();
                 // getJSONArray throws when "data" is missing or not an array. That case leaves
                 // objects unchanged.
-                JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                JSONArray jArray = jObject.getJSONArray("data");
             	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
 	            if (!jObject.isNull("data")) {
 	            	for (int i = 0; i < jArray.length(); i++) {
@@ -141,7 +141,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
                     if(isMoment) {
                     	// For moments, "data" is an array of bare moment objects.
-                    	JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                    	JSONArray jArray = jObject.getJSONArray("data");
                     	for (int i = 0; i < jArray.length(); i++) {
                     		JSONObject innerjObject = (JSONObject)jArray.get(i);
                     		FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-moment");
@@ -151,12 +151,12 @@ public class FeedObjects extends OZPagination implements Parcelable {
                     	
                     	// Otherwise "data" must be an object holding all four arrays. If any array
                     	// is missing, getJSONArray throws and no entries are kept.
-                    	jObject = (JSONObject) jObject.getJSONObject("data");
+                    	jObject = jObject.getJSONObject("data");
                     	
-                    	JSONArray nowPlayingArray = (JSONArray) jObject.getJSONArray("nowPlaying");
-                    	JSONArray upcomingArray = (JSONArray) jObject.getJSONArray("upcoming");
-                    	JSONArray recentVideosArray = (JSONArray) jObject.getJSONArray("recentVideos");
-                    	JSONArray latestPostsArray = (JSONArray) jObject.getJSONArray("latestPosts");
+                    	JSONArray nowPlayingArray = jObject.getJSONArray("nowPlaying");
+                    	JSONArray upcomingArray = jObject.getJSONArray("upcoming");
+                    	JSONArray recentVideosArray = jObject.getJSONArray("recentVideos");
+                    	JSONArray latestPostsArray = jObject.getJSONArray("latestPosts");
                     	
                     	// The result order is fixed: now playing, upcoming, recent videos, latest
                     	// posts, with each group in server order.

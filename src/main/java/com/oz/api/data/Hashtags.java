@@ -38,7 +38,7 @@ public class Hashtags extends OZPagination implements Parcelable {
         try {
             JSONObject jObject = response.getJsonData();
             if (!jObject.isNull("data")) {
-            	JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+            	JSONArray jArray = jObject.getJSONArray("data");
             	ArrayList<String> _hashtags = new ArrayList<String>();
             	for (int i = 0; i < jArray.length(); i++) {
             		JSONObject jOb = jArray.getJSONObject(i);
