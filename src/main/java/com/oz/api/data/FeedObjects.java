@@ -113,9 +113,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
             	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
 	            if (!jObject.isNull("data")) {
 	            	for (int i = 0; i < jArray.length(); i++) {
-	            		JSONObject innerjObject = (JSONObject)jArray.get(i);
-	                	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-post");
-	                	_objects.add(oFeedObject);
+	            		_objects.add(new FeedObject().parseV2((JSONObject) jArray.get(i), "new-post"));
 	                }
 	            }
 	            
@@ -143,9 +141,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
                     	// For moments, "data" is an array of bare moment objects.
                     	JSONArray jArray = jObject.getJSONArray("data");
                     	for (int i = 0; i < jArray.length(); i++) {
-                    		JSONObject innerjObject = (JSONObject)jArray.get(i);
-                    		FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-moment");
-                        	_objects.add(oFeedObject);
+                    		_objects.add(new FeedObject().parseV2((JSONObject) jArray.get(i), "new-moment"));
                     	}
                     } else {
                     	
@@ -161,24 +157,16 @@ public class FeedObjects extends OZPagination implements Parcelable {
                     	// The result order is fixed: now playing, upcoming, recent videos, latest
                     	// posts, with each group in server order.
                     	for (int i = 0; i < nowPlayingArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)nowPlayingArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "now-playing-linear");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) nowPlayingArray.get(i), "now-playing-linear"));
                     	}
                     	for (int i = 0; i < upcomingArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)upcomingArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-live");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) upcomingArray.get(i), "new-live"));
                     	}
                     	for (int i = 0; i < recentVideosArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)recentVideosArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-video");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) recentVideosArray.get(i), "new-video"));
                     	}
                     	for (int i = 0; i < latestPostsArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)latestPostsArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-post");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) latestPostsArray.get(i), "new-post"));
                     	}
                     }
                     

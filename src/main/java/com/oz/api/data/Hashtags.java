@@ -41,8 +41,7 @@ public class Hashtags extends OZPagination implements Parcelable {
             	JSONArray jArray = jObject.getJSONArray("data");
             	ArrayList<String> _hashtags = new ArrayList<String>();
             	for (int i = 0; i < jArray.length(); i++) {
-            		JSONObject jOb = jArray.getJSONObject(i);
-            		_hashtags.add(jOb.getString("hashtag"));
+            		_hashtags.add(jArray.getJSONObject(i).getString("hashtag"));
                 }
             	setHashtags(_hashtags);
             }
