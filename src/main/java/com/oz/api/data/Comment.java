@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class Comment extends OZObject2 implements Parcelable {
 
-  private static final String TAG = Post.class.getSimpleName();
+  private static final String TAG = Comment.class.getSimpleName();
 
   private ArrayList<String> likes = new ArrayList<String>();
 

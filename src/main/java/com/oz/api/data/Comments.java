@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class Comments extends OZPagination implements Parcelable {
 
-  private static final String TAG = Moments.class.getSimpleName();
+  private static final String TAG = Comments.class.getSimpleName();
 
   private ArrayList<Comment> comments = new ArrayList<Comment>();
 
