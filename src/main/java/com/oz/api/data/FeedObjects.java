@@ -81,7 +81,7 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 JSONObject jObject = response.getJsonData();
                 if (!jObject.isNull("data")) {
                 	
-                	JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                	JSONArray jArray = jObject.getJSONArray("data");
                 	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
                 	for (int i = 0; i < jArray.length(); i++) {
                 		_objects.add(new FeedObject().parse(jArray.getJSONObject(i), false));
@@ -109,13 +109,11 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 JSONObject jObject = response.getJsonData();
                 // getJSONArray throws when "data" is missing or not an array. That case leaves
                 // objects unchanged.
-                JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                JSONArray jArray = jObject.getJSONArray("data");
             	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
 	            if (!jObject.isNull("data")) {
 	            	for (int i = 0; i < jArray.length(); i++) {
-	            		JSONObject innerjObject = (JSONObject)jArray.get(i);
-	                	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-post");
-	                	_objects.add(oFeedObject);
+	            		_objects.add(new FeedObject().parseV2((JSONObject) jArray.get(i), "new-post"));
 	                }
 	            }
 	            
@@ -141,44 +139,34 @@ public class FeedObjects extends OZPagination implements Parcelable {
                 	ArrayList<FeedObject> _objects = new ArrayList<FeedObject>();
                     if(isMoment) {
                     	// For moments, "data" is an array of bare moment objects.
-                    	JSONArray jArray = (JSONArray) jObject.getJSONArray("data");
+                    	JSONArray jArray = jObject.getJSONArray("data");
                     	for (int i = 0; i < jArray.length(); i++) {
-                    		JSONObject innerjObject = (JSONObject)jArray.get(i);
-                    		FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-moment");
-                        	_objects.add(oFeedObject);
+                    		_objects.add(new FeedObject().parseV2((JSONObject) jArray.get(i), "new-moment"));
                     	}
                     } else {
                     	
                     	// Otherwise "data" must be an object holding all four arrays. If any array
                     	// is missing, getJSONArray throws and no entries are kept.
-                    	jObject = (JSONObject) jObject.getJSONObject("data");
+                    	jObject = jObject.getJSONObject("data");
                     	
-                    	JSONArray nowPlayingArray = (JSONArray) jObject.getJSONArray("nowPlaying");
-                    	JSONArray upcomingArray = (JSONArray) jObject.getJSONArray("upcoming");
-                    	JSONArray recentVideosArray = (JSONArray) jObject.getJSONArray("recentVideos");
-                    	JSONArray latestPostsArray = (JSONArray) jObject.getJSONArray("latestPosts");
+                    	JSONArray nowPlayingArray = jObject.getJSONArray("nowPlaying");
+                    	JSONArray upcomingArray = jObject.getJSONArray("upcoming");
+                    	JSONArray recentVideosArray = jObject.getJSONArray("recentVideos");
+                    	JSONArray latestPostsArray = jObject.getJSONArray("latestPosts");
                     	
                     	// The result order is fixed: now playing, upcoming, recent videos, latest
                     	// posts, with each group in server order.
                     	for (int i = 0; i < nowPlayingArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)nowPlayingArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "now-playing-linear");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) nowPlayingArray.get(i), "now-playing-linear"));
                     	}
                     	for (int i = 0; i < upcomingArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)upcomingArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-live");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) upcomingArray.get(i), "new-live"));
                     	}
                     	for (int i = 0; i < recentVideosArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)recentVideosArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-video");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) recentVideosArray.get(i), "new-video"));
                     	}
                     	for (int i = 0; i < latestPostsArray.length(); i++) {
-	                		JSONObject innerjObject = (JSONObject)latestPostsArray.get(i);
-	                    	FeedObject oFeedObject = new FeedObject().parseV2(innerjObject, "new-post");
-	                    	_objects.add(oFeedObject);
+	                		_objects.add(new FeedObject().parseV2((JSONObject) latestPostsArray.get(i), "new-post"));
                     	}
                     }
                     
