@@ -17,32 +17,32 @@ public class Landscape extends PlayerOrientation {
     }
 
     @Override
-    public void orientationChange(OZPlayerLayout context, View fullscreenBadge, View playerHeader, boolean isLive) {
+    public void orientationChange(OZPlayerLayout context, View barContainer, View nextUp, boolean overlayIsShowing) {
         // Leaving landscape sets the layout's state to Portrait, so the next toggle comes back
         // here.
         context.setOrientation(new Portrait());
 
-        if (fullscreenBadge != null) {
-            fullscreenBadge.setVisibility(View.VISIBLE);
+        if (barContainer != null) {
+            barContainer.setVisibility(View.VISIBLE);
         }
 
-        // The header is placed above the bar container, matching the shown-overlay layout.
-        realignView(playerHeader, RelativeLayout.ABOVE, R.id.bar_container);
+        // Next-up is placed above the bar container, matching the shown-overlay layout.
+        realignView(nextUp, RelativeLayout.ABOVE, R.id.bar_container);
     }
 
     @Override
-    public void showTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation showAnimation) {
-        topOverlayVisibilityChange(new View[] {free, controlBack, controlTabs}, showAnimation, View.VISIBLE);
+    public void showTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation showAnimation) {
+        topOverlayVisibilityChange(new View[] {topOverlay, seekBar, barContainer}, showAnimation, View.VISIBLE);
 
-        realignView(playerHeader, RelativeLayout.ABOVE, R.id.bar_container);
+        realignView(nextUp, RelativeLayout.ABOVE, R.id.bar_container);
     }
 
     @Override
-    public void hideTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation hideAnimation) {
-        topOverlayVisibilityChange(new View[] {free, controlBack, controlTabs}, hideAnimation, View.GONE);
-        // With the overlay hidden, the header drops to the parent's bottom. -1 equals
+    public void hideTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation hideAnimation) {
+        topOverlayVisibilityChange(new View[] {topOverlay, seekBar, barContainer}, hideAnimation, View.GONE);
+        // With the overlay hidden, next-up drops to the parent's bottom. -1 equals
         // RelativeLayout.TRUE, which switches on the boolean ALIGN_PARENT_BOTTOM rule.
-        realignView(playerHeader, RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        realignView(nextUp, RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
     }
 
     @Override

@@ -15,14 +15,14 @@ import com.oz.mobile.player.OZPlayerLayout;
 public abstract class PlayerOrientation
 {
 
-	// Switches the layout to the other orientation and updates the badge and header views.
-	public abstract void orientationChange(OZPlayerLayout context, View fullscreenBadge, View playerHeader, boolean isLive);
+	// Switches the layout to the other orientation and updates the bar container and next-up views.
+	public abstract void orientationChange(OZPlayerLayout context, View barContainer, View nextUp, boolean overlayIsShowing);
 
 	public abstract String orientation(OZPlayerLayout context);
 
-	public abstract void hideTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation hideAnimation);
+	public abstract void hideTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation hideAnimation);
 
-	public abstract void showTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation showAnimation);
+	public abstract void showTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation showAnimation);
 
 	public abstract void toggleForcedOrientation(Activity currentActivity);
 

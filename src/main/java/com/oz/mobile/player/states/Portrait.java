@@ -17,27 +17,28 @@ public class Portrait extends PlayerOrientation {
     }
 
     @Override
-    public void orientationChange(OZPlayerLayout context, View fullscreenBadge, View playerHeader, boolean isLive) {
+    public void orientationChange(OZPlayerLayout context, View barContainer, View nextUp, boolean overlayIsShowing) {
         // Entering landscape sets the layout's state to Landscape.
         context.setOrientation(new Landscape());
 
-        // For live content the badge keeps its current visibility. Unlike Landscape,
-        // fullscreenBadge is not null-checked here, so it must be non-null for non-live content.
-        if (!isLive) {
-            fullscreenBadge.setVisibility(View.GONE);
+        // While the overlay shows, the bar container keeps its current visibility. Unlike
+        // Landscape, barContainer is not null-checked here, so it must be non-null when the
+        // overlay is hidden.
+        if (!overlayIsShowing) {
+            barContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation showAnimation) {
-        // Portrait never touches controlTabs or the header; they are accepted only to share the
+    public void showTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation showAnimation) {
+        // Portrait never touches barContainer or nextUp; they are accepted only to share the
         // signature.
-        topOverlayVisibilityChange(new View[] {free, controlBack}, showAnimation, View.VISIBLE);
+        topOverlayVisibilityChange(new View[] {topOverlay, seekBar}, showAnimation, View.VISIBLE);
     }
 
     @Override
-    public void hideTopOverlay(View free, View controlBack, View controlTabs, View playerHeader, Animation hideAnimation) {
-        topOverlayVisibilityChange(new View[] {free, controlBack}, hideAnimation, View.GONE);
+    public void hideTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation hideAnimation) {
+        topOverlayVisibilityChange(new View[] {topOverlay, seekBar}, hideAnimation, View.GONE);
     }
 
     @Override
