@@ -67,7 +67,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
    
    /**
     * The flags are cleared first, then set by setGenres and setRuntime. The extended root and
-    * divider show if either field had content. 0 and 8 are View.VISIBLE and View.GONE.
+    * divider show if either field had content.
     */
    private void setExtendedDetailsData(Video video) {
       hasAnyExtendedInfo = false;
@@ -76,23 +76,23 @@ public class OZPlayerVideoInfo extends LinearLayout {
       setRuntime(video);
       if (hasAnyExtendedInfo) {
          aqDetail.id(R.id.card_details_extended_root_level);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.id(R.id.extended_detail_divider);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
       }
       else {
          aqDetail.id(R.id.card_details_extended_root_level);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
          aqDetail.id(R.id.extended_detail_divider);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
       }
       if (hasLongExtendedInfo) {
          aqDetail.id(R.id.card_long_details_box);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
       }
       else {
          aqDetail.id(R.id.card_long_details_box);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
       }
    }
    
@@ -102,16 +102,16 @@ public class OZPlayerVideoInfo extends LinearLayout {
       String genres = OZUtils.arrayToString(video.getGenres(), true);
       if (genres.isEmpty()) {
          aqDetail.id(R.id.card_details_extended_genres_label);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
          aqDetail.id(R.id.card_details_extended_genres);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
       }
       else {
          aqDetail.id(R.id.card_details_extended_genres_label);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontSemiBoldCondensed);
          aqDetail.id(R.id.card_details_extended_genres);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontLightCondensed);
          aqDetail.text((CharSequence) genres);
          hasAnyExtendedInfo = true;
@@ -124,16 +124,16 @@ public class OZPlayerVideoInfo extends LinearLayout {
       // the runtime row.
       if (duration == 0) {
          aqDetail.id(R.id.card_details_extended_runtime_label);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
          aqDetail.id(R.id.card_details_extended_runtime);
-         aqDetail.visibility(8);
+         aqDetail.visibility(View.GONE);
       }
       else {
          aqDetail.id(R.id.card_details_extended_runtime_label);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontSemiBoldCondensed);
          aqDetail.id(R.id.card_details_extended_runtime);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontLightCondensed);
          aqDetail.text((CharSequence) OZUtils.runtimeFormat(duration));
          hasAnyExtendedInfo = true;
@@ -214,7 +214,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
       if (video.getMetadata().getDescription() != null
             && !video.getMetadata().getDescription().isEmpty()) {
          aqDetail.id(R.id.detail_box);
-         aqDetail.visibility(0);
+         aqDetail.visibility(View.VISIBLE);
          aqDetail.id(R.id.video_description);
          aqDetail.typeface(fontRegularCondensed);
          aqDetail.text((CharSequence) video.getMetadata().getDescription());

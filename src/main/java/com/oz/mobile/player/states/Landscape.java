@@ -40,9 +40,9 @@ public class Landscape extends PlayerOrientation {
     @Override
     public void hideTopOverlay(View topOverlay, View seekBar, View barContainer, View nextUp, Animation hideAnimation) {
         topOverlayVisibilityChange(new View[] {topOverlay, seekBar, barContainer}, hideAnimation, View.GONE);
-        // With the overlay hidden, next-up drops to the parent's bottom. -1 equals
-        // RelativeLayout.TRUE, which switches on the boolean ALIGN_PARENT_BOTTOM rule.
-        realignView(nextUp, RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // With the overlay hidden, next-up drops to the parent's bottom. RelativeLayout.TRUE
+        // switches on the boolean ALIGN_PARENT_BOTTOM rule.
+        realignView(nextUp, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     }
 
     @Override
