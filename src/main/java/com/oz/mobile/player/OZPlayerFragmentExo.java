@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -540,7 +539,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         if (video.getChannel() == null) video.setChannel(channel);
 
         Intent intent = new Intent(context, OZMomentCreationActivity.class);
-        intent.putExtra("VIDEO", (Parcelable) video);
+        intent.putExtra("VIDEO", video);
         intent.putExtra("STREAM_URL", streamURL);
         intent.putExtra("OFFSET", Long.valueOf(playerPosition));
         intent.putExtra("shouldStart", true);
@@ -572,7 +571,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
 
         if (video != null) {
-            aQuery.id(R.id.video_title).typeface(fontSemiBoldCondensed).text((CharSequence) video.getTitle());
+            aQuery.id(R.id.video_title).typeface(fontSemiBoldCondensed).text(video.getTitle());
 
             String videoSubtitle = OZUtils.decideVideoSubtitle(video, context);
 
@@ -585,7 +584,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             {
                 aQuery.id(R.id.video_subtitle)
                         .visibility(View.VISIBLE)
-                        .typeface(fontRegular).text((CharSequence) videoSubtitle);
+                        .typeface(fontRegular).text(videoSubtitle);
             }
         }
     }
@@ -1049,11 +1048,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         switch (errorCode) {
             case "PLAYER_ERROR":
                 aQuery.id(R.id.error_message_title)
-                        .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                        .text(context.getResources().getString(R.string.playback_error_title))
                         .typeface(fontSemiBold);
 
                 aQuery.id(R.id.error_message_text)
-                        .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                        .text(context.getResources().getString(R.string.playback_error_text))
                         .visibility(View.GONE)
                         .typeface(fontLightCondensed);
 
@@ -1079,11 +1078,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                                         || productsResponse.getData().getIapProducts().isEmpty()))
                 {
                     aQuery.id(R.id.error_message_title)
-                            .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                            .text(context.getResources().getString(R.string.playback_error_title))
                             .typeface(fontSemiBold);
 
                     aQuery.id(R.id.error_message_text)
-                            .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                            .text(context.getResources().getString(R.string.playback_error_text))
                             .visibility(View.GONE)
                             .typeface(fontLightCondensed);
 
@@ -1131,14 +1130,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
             case "EXPIRED":
                 String reason = context.getResources().getString(R.string.playback_disabled_reason_expired);
-                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) reason).typeface(fontRegular).visibility(View.VISIBLE);
+                aQuery.id(R.id.playback_disabled_reason).text(reason).typeface(fontRegular).visibility(View.VISIBLE);
 
                 releasePlayer();
                 break;
 
             case "CONCURRENT_STREAMS_ERROR":
                 aQuery.id(R.id.error_message_title)
-                        .text((CharSequence) context.getResources().getString(R.string.concurrent_stream_error_title))
+                        .text(context.getResources().getString(R.string.concurrent_stream_error_title))
                         .typeface(fontSemiBold);
 
                 String string = context.getResources().getString(R.string.concurrent_stream_error_text);
@@ -1149,7 +1148,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                     string += ":\n".concat(deviceName);
                 }
 
-                aQuery.id(R.id.error_message_text).text((CharSequence) string).typeface(fontLightCondensed);
+                aQuery.id(R.id.error_message_text).text(string).typeface(fontLightCondensed);
 
                 aQuery.id(R.id.error_icon)
                         .image(context.getResources().getDrawable(R.drawable.icon_devices));
@@ -1160,7 +1159,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
             case "GEO_BLOCKED":
                 String string1 = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
-                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) string1).typeface(fontRegular).visibility(View.VISIBLE);
+                aQuery.id(R.id.playback_disabled_reason).text(string1).typeface(fontRegular).visibility(View.VISIBLE);
                 aQuery.id(R.id.geo_blocked_lock).visibility(View.VISIBLE);
 
                 releasePlayer();
@@ -1184,7 +1183,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         aQuery.id(R.id.rl_iap).visibility(View.VISIBLE);
         aQuery.id(R.id.iap_title)
-                .text((CharSequence) getString(R.string.subscription_or_pass_is_required_to_watch_content))
+                .text(getString(R.string.subscription_or_pass_is_required_to_watch_content))
                 .typeface(fontRegular);
         aQuery.id(R.id.tv_iap_get_access).typeface(fontSemiBold);
 
@@ -2462,7 +2461,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                         // dividing. With 10 segments and progress 1000, the start segment is 1000
                         // * 9 / 1000 = 9 and the offset is 10 - 9 = 1. With progress 500 and 11
                         // segments, the start is 5 and the offset is 6.
-                        currentStartSegment = (int) (progress) * (currentSegmentCount - 1) / 1000;
+                        currentStartSegment = progress * (currentSegmentCount - 1) / 1000;
                         minusOffset = currentSegmentCount - currentStartSegment;
                         // Ensure we maintain the last 2 segments of the live stream.
                         minusOffset = (minusOffset >= currentSegmentCount) ? currentSegmentCount - 2 : minusOffset;
@@ -2693,12 +2692,12 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             aQuery.id(R.id.schedule_date)
                     .typeface(fontRegular)
                     .visibility(View.VISIBLE)
-                    .text((CharSequence) OZUtils.formatFromDate(slot.getFrom()));
+                    .text(OZUtils.formatFromDate(slot.getFrom()));
 
             aQuery.id(R.id.schedule_time)
                     .typeface(fontRegular)
                     .visibility(View.VISIBLE)
-                    .text((CharSequence) formatterTime.format(slot.getFrom()));
+                    .text(formatterTime.format(slot.getFrom()));
         }
     }
 }

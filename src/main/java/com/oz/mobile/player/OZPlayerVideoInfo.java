@@ -113,7 +113,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
          aqDetail.id(R.id.card_details_extended_genres);
          aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontLightCondensed);
-         aqDetail.text((CharSequence) genres);
+         aqDetail.text(genres);
          hasAnyExtendedInfo = true;
       }
    }
@@ -135,7 +135,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
          aqDetail.id(R.id.card_details_extended_runtime);
          aqDetail.visibility(View.VISIBLE);
          aqDetail.typeface(fontLightCondensed);
-         aqDetail.text((CharSequence) OZUtils.runtimeFormat(duration));
+         aqDetail.text(OZUtils.runtimeFormat(duration));
          hasAnyExtendedInfo = true;
       }
    }
@@ -217,7 +217,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
          aqDetail.visibility(View.VISIBLE);
          aqDetail.id(R.id.video_description);
          aqDetail.typeface(fontRegularCondensed);
-         aqDetail.text((CharSequence) video.getMetadata().getDescription());
+         aqDetail.text(video.getMetadata().getDescription());
          aqDetail.id(R.id.detail_arrow_box);
          aqDetail.clicked(new OZToggleVideoDetailOnClickListener());
          aqDetail.id(R.id.card_details_box);
