@@ -309,8 +309,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             listView.smoothScrollToPosition(0);
         }
 
-        AQuery aq = aQuery.id(R.id.rl_iap);
-        aq.visibility(View.GONE);
+        aQuery.id(R.id.rl_iap).visibility(View.GONE);
             
         OZPlayerActivity activity = (OZPlayerActivity) getActivity();
 
@@ -353,8 +352,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
 
         if (iapViewActive) {
-            AQuery aq = aQuery.id(R.id.rl_iap);
-            aq.visibility(View.VISIBLE);
+            aQuery.id(R.id.rl_iap).visibility(View.VISIBLE);
         }
 
         // This refills the moments list that landscape mode cleared.
@@ -1584,9 +1582,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onPatchQueuePurchase(boolean consumed) {
-        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
-
-        aq.enabled(true);
+        aQuery.id(R.id.rl_iap_get_access).enabled(true);
     }
 
     public void triggerPlaybackStartedEvent() {
@@ -1635,9 +1631,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onGoogleIapProductCanceled() {
-        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
-
-        aq.enabled(true);
+        aQuery.id(R.id.rl_iap_get_access).enabled(true);
         // Cancelling re-enables the access button and marks the queued purchase as cancelled by
         // the user.
         patchPurchaseQueue("userCancelled");
