@@ -216,7 +216,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private SkuDetails skuDetails;
     private boolean adapterInitialized;
     private OZGetSlotsTask getSlotsTask;
-    private String LOCAL_SERVER;
+    private String localStream;
     private OZStartPlaybackEvent currentPlayBackEvent = new OZStartPlaybackEvent("", "");
     private OZGetVideosTask getVideosTask;
     private OZGetStreamUrlTask getStreamUrlTask;
@@ -439,7 +439,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         isPlayable = b.getBoolean("PLAYABLE_VIDEO");
         // newInstance does not put STREAM_URL, so both fields start null unless
         // onEvent(OZStartPlaybackEvent) stored a URL before recreation.
-        streamURL = LOCAL_SERVER = b.getString("STREAM_URL");
+        streamURL = localStream = b.getString("STREAM_URL");
         // This is provisional; PrepareStreamTask overwrites it with what the playlist reports.
         liveStream = slot != null;
         isLowDataMode = Prefs.get().isLowDataMode();
@@ -1138,15 +1138,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                         .text(context.getResources().getString(R.string.concurrent_stream_error_title))
                         .typeface(fontSemiBold);
 
-                String string = context.getResources().getString(R.string.concurrent_stream_error_text);
+                String errorText = context.getResources().getString(R.string.concurrent_stream_error_text);
 
                 if (deviceName != null && !deviceName.isEmpty()) {
                     // The device name goes on its own line after a colon, for example "<error
                     // text>:\n<device name>".
-                    string += ":\n".concat(deviceName);
+                    errorText += ":\n".concat(deviceName);
                 }
 
-                aQuery.id(R.id.error_message_text).text(string).typeface(fontLightCondensed);
+                aQuery.id(R.id.error_message_text).text(errorText).typeface(fontLightCondensed);
 
                 aQuery.id(R.id.error_icon)
                         .image(context.getResources().getDrawable(R.drawable.icon_devices));
@@ -1156,8 +1156,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
 
             case "GEO_BLOCKED":
-                String string1 = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
-                aQuery.id(R.id.playback_disabled_reason).text(string1).typeface(fontRegular).visibility(View.VISIBLE);
+                String geoBlockedReason = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
+                aQuery.id(R.id.playback_disabled_reason).text(geoBlockedReason).typeface(fontRegular).visibility(View.VISIBLE);
                 aQuery.id(R.id.geo_blocked_lock).visibility(View.VISIBLE);
 
                 releasePlayer();
@@ -2347,7 +2347,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // A non-zero start segment (set by updateLiveStreamUrl) wins over the default live
             // offset of 3.
             if (currentStartSegment != 0) {
-                LOCAL_SERVER = closestProfile.geturl()
+                localStream = closestProfile.geturl()
                         + "&offset=" + currentStartSegment;
                 chromeCastStream = streamURL
                         + "&offset=" + currentStartSegment;
@@ -2355,10 +2355,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 if (currentPlaylist.isLive()) {
                     // This is the default starting offset for a live stream with no chosen start
                     // segment. Video-on-demand playlists get the profile URL with no offset.
-                    LOCAL_SERVER = closestProfile.geturl() + "&offset=3";
+                    localStream = closestProfile.geturl() + "&offset=3";
                     chromeCastStream = streamURL + "&offset=3";
                 } else {
-                    LOCAL_SERVER = closestProfile.geturl();
+                    localStream = closestProfile.geturl();
                     chromeCastStream = streamURL;
                 }
 
