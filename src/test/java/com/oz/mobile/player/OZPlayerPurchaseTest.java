@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J32: buying access from the player's paywall for the unbought video "The final". */
+/** Buying access from the player's paywall for the unbought video "The final". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayStore.class)
 public class OZPlayerPurchaseTest {
