@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -217,7 +216,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
     private SkuDetails skuDetails;
     private boolean adapterInitialized;
     private OZGetSlotsTask getSlotsTask;
-    private String LOCAL_SERVER;
+    private String localStream;
     private OZStartPlaybackEvent currentPlayBackEvent = new OZStartPlaybackEvent("", "");
     private OZGetVideosTask getVideosTask;
     private OZGetStreamUrlTask getStreamUrlTask;
@@ -310,8 +309,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             listView.smoothScrollToPosition(0);
         }
 
-        AQuery aq = aQuery.id(R.id.rl_iap);
-        aq.visibility(View.GONE);
+        aQuery.id(R.id.rl_iap).visibility(View.GONE);
             
         OZPlayerActivity activity = (OZPlayerActivity) getActivity();
 
@@ -354,8 +352,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
 
         if (iapViewActive) {
-            AQuery aq = aQuery.id(R.id.rl_iap);
-            aq.visibility(View.VISIBLE);
+            aQuery.id(R.id.rl_iap).visibility(View.VISIBLE);
         }
 
         // This refills the moments list that landscape mode cleared.
@@ -442,7 +439,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         isPlayable = b.getBoolean("PLAYABLE_VIDEO");
         // newInstance does not put STREAM_URL, so both fields start null unless
         // onEvent(OZStartPlaybackEvent) stored a URL before recreation.
-        streamURL = LOCAL_SERVER = b.getString("STREAM_URL");
+        streamURL = localStream = b.getString("STREAM_URL");
         // This is provisional; PrepareStreamTask overwrites it with what the playlist reports.
         liveStream = slot != null;
         isLowDataMode = Prefs.get().isLowDataMode();
@@ -540,7 +537,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         if (video.getChannel() == null) video.setChannel(channel);
 
         Intent intent = new Intent(context, OZMomentCreationActivity.class);
-        intent.putExtra("VIDEO", (Parcelable) video);
+        intent.putExtra("VIDEO", video);
         intent.putExtra("STREAM_URL", streamURL);
         intent.putExtra("OFFSET", Long.valueOf(playerPosition));
         intent.putExtra("shouldStart", true);
@@ -572,7 +569,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         }
 
         if (video != null) {
-            aQuery.id(R.id.video_title).typeface(fontSemiBoldCondensed).text((CharSequence) video.getTitle());
+            aQuery.id(R.id.video_title).typeface(fontSemiBoldCondensed).text(video.getTitle());
 
             String videoSubtitle = OZUtils.decideVideoSubtitle(video, context);
 
@@ -585,7 +582,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             {
                 aQuery.id(R.id.video_subtitle)
                         .visibility(View.VISIBLE)
-                        .typeface(fontRegular).text((CharSequence) videoSubtitle);
+                        .typeface(fontRegular).text(videoSubtitle);
             }
         }
     }
@@ -1049,11 +1046,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
         switch (errorCode) {
             case "PLAYER_ERROR":
                 aQuery.id(R.id.error_message_title)
-                        .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                        .text(context.getResources().getString(R.string.playback_error_title))
                         .typeface(fontSemiBold);
 
                 aQuery.id(R.id.error_message_text)
-                        .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                        .text(context.getResources().getString(R.string.playback_error_text))
                         .visibility(View.GONE)
                         .typeface(fontLightCondensed);
 
@@ -1079,11 +1076,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                                         || productsResponse.getData().getIapProducts().isEmpty()))
                 {
                     aQuery.id(R.id.error_message_title)
-                            .text((CharSequence) context.getResources().getString(R.string.playback_error_title))
+                            .text(context.getResources().getString(R.string.playback_error_title))
                             .typeface(fontSemiBold);
 
                     aQuery.id(R.id.error_message_text)
-                            .text((CharSequence) context.getResources().getString(R.string.playback_error_text))
+                            .text(context.getResources().getString(R.string.playback_error_text))
                             .visibility(View.GONE)
                             .typeface(fontLightCondensed);
 
@@ -1131,25 +1128,25 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
             case "EXPIRED":
                 String reason = context.getResources().getString(R.string.playback_disabled_reason_expired);
-                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) reason).typeface(fontRegular).visibility(View.VISIBLE);
+                aQuery.id(R.id.playback_disabled_reason).text(reason).typeface(fontRegular).visibility(View.VISIBLE);
 
                 releasePlayer();
                 break;
 
             case "CONCURRENT_STREAMS_ERROR":
                 aQuery.id(R.id.error_message_title)
-                        .text((CharSequence) context.getResources().getString(R.string.concurrent_stream_error_title))
+                        .text(context.getResources().getString(R.string.concurrent_stream_error_title))
                         .typeface(fontSemiBold);
 
-                String string = context.getResources().getString(R.string.concurrent_stream_error_text);
+                String errorText = context.getResources().getString(R.string.concurrent_stream_error_text);
 
                 if (deviceName != null && !deviceName.isEmpty()) {
                     // The device name goes on its own line after a colon, for example "<error
                     // text>:\n<device name>".
-                    string += ":\n".concat(deviceName);
+                    errorText += ":\n".concat(deviceName);
                 }
 
-                aQuery.id(R.id.error_message_text).text((CharSequence) string).typeface(fontLightCondensed);
+                aQuery.id(R.id.error_message_text).text(errorText).typeface(fontLightCondensed);
 
                 aQuery.id(R.id.error_icon)
                         .image(context.getResources().getDrawable(R.drawable.icon_devices));
@@ -1159,8 +1156,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 break;
 
             case "GEO_BLOCKED":
-                String string1 = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
-                aQuery.id(R.id.playback_disabled_reason).text((CharSequence) string1).typeface(fontRegular).visibility(View.VISIBLE);
+                String geoBlockedReason = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
+                aQuery.id(R.id.playback_disabled_reason).text(geoBlockedReason).typeface(fontRegular).visibility(View.VISIBLE);
                 aQuery.id(R.id.geo_blocked_lock).visibility(View.VISIBLE);
 
                 releasePlayer();
@@ -1184,7 +1181,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
         aQuery.id(R.id.rl_iap).visibility(View.VISIBLE);
         aQuery.id(R.id.iap_title)
-                .text((CharSequence) getString(R.string.subscription_or_pass_is_required_to_watch_content))
+                .text(getString(R.string.subscription_or_pass_is_required_to_watch_content))
                 .typeface(fontRegular);
         aQuery.id(R.id.tv_iap_get_access).typeface(fontSemiBold);
 
@@ -1585,9 +1582,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onPatchQueuePurchase(boolean consumed) {
-        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
-
-        aq.enabled(true);
+        aQuery.id(R.id.rl_iap_get_access).enabled(true);
     }
 
     public void triggerPlaybackStartedEvent() {
@@ -1636,9 +1631,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
     @Override
     public void onGoogleIapProductCanceled() {
-        AQuery aq = aQuery.id(R.id.rl_iap_get_access);
-
-        aq.enabled(true);
+        aQuery.id(R.id.rl_iap_get_access).enabled(true);
         // Cancelling re-enables the access button and marks the queued purchase as cancelled by
         // the user.
         patchPurchaseQueue("userCancelled");
@@ -2354,7 +2347,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             // A non-zero start segment (set by updateLiveStreamUrl) wins over the default live
             // offset of 3.
             if (currentStartSegment != 0) {
-                LOCAL_SERVER = closestProfile.geturl()
+                localStream = closestProfile.geturl()
                         + "&offset=" + currentStartSegment;
                 chromeCastStream = streamURL
                         + "&offset=" + currentStartSegment;
@@ -2362,10 +2355,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                 if (currentPlaylist.isLive()) {
                     // This is the default starting offset for a live stream with no chosen start
                     // segment. Video-on-demand playlists get the profile URL with no offset.
-                    LOCAL_SERVER = closestProfile.geturl() + "&offset=3";
+                    localStream = closestProfile.geturl() + "&offset=3";
                     chromeCastStream = streamURL + "&offset=3";
                 } else {
-                    LOCAL_SERVER = closestProfile.geturl();
+                    localStream = closestProfile.geturl();
                     chromeCastStream = streamURL;
                 }
 
@@ -2462,7 +2455,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
                         // dividing. With 10 segments and progress 1000, the start segment is 1000
                         // * 9 / 1000 = 9 and the offset is 10 - 9 = 1. With progress 500 and 11
                         // segments, the start is 5 and the offset is 6.
-                        currentStartSegment = (int) (progress) * (currentSegmentCount - 1) / 1000;
+                        currentStartSegment = progress * (currentSegmentCount - 1) / 1000;
                         minusOffset = currentSegmentCount - currentStartSegment;
                         // Ensure we maintain the last 2 segments of the live stream.
                         minusOffset = (minusOffset >= currentSegmentCount) ? currentSegmentCount - 2 : minusOffset;
@@ -2693,12 +2686,12 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
             aQuery.id(R.id.schedule_date)
                     .typeface(fontRegular)
                     .visibility(View.VISIBLE)
-                    .text((CharSequence) OZUtils.formatFromDate(slot.getFrom()));
+                    .text(OZUtils.formatFromDate(slot.getFrom()));
 
             aQuery.id(R.id.schedule_time)
                     .typeface(fontRegular)
                     .visibility(View.VISIBLE)
-                    .text((CharSequence) formatterTime.format(slot.getFrom()));
+                    .text(formatterTime.format(slot.getFrom()));
         }
     }
 }
