@@ -393,8 +393,8 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FrameLayout moreInfo = (FrameLayout) box.findViewById(R.id.card_more_info);
         LinearLayout timeBox = (LinearLayout) box.findViewById(R.id.card_time_box);
 
-        Animation slide_in = AnimationUtils.loadAnimation(this.context, R.anim.top_fly_out);
-        v.startAnimation(slide_in);
+        Animation slideUp = AnimationUtils.loadAnimation(this.context, R.anim.top_fly_out);
+        v.startAnimation(slideUp);
         v.setVisibility(View.GONE);
 
         contentBox.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String originalTxt = context.getResources().getString(R.string.stream_header_text) + " ";
         String tempText;
         int spanStart;
-        int spanLength;
+        int spanEnd;
 
         // The bold span starts right after the base text and its trailing space. For example, a
         // 3-letter base gives spanStart 4, and appending a 4-letter word makes the span run from 4
@@ -568,12 +568,12 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // For slot types other than "premier" and "live" nothing is appended, so start and end are
         // equal.
-        spanLength = originalTxt.length();
+        spanEnd = originalTxt.length();
 
         headerText = new SpannableStringBuilder(originalTxt);
 
         //Set the appended part to bold
-        headerText.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        headerText.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return headerText;
     }
@@ -661,8 +661,8 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             timeBox.setVisibility(View.VISIBLE);
 
-            Animation slide_in = AnimationUtils.loadAnimation(this.context, R.anim.top_fly_out);
-            content.startAnimation(slide_in);
+            Animation slideUp = AnimationUtils.loadAnimation(this.context, R.anim.top_fly_out);
+            content.startAnimation(slideUp);
             content.setVisibility(View.GONE);
 
             contentBox.setVisibility(View.VISIBLE);
