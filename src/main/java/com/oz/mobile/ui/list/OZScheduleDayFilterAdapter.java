@@ -84,7 +84,7 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleD
      * setLayoutManager must have been called before this. A day outside the visible range gives
      * null.
      */
-    public View findViewById(int position) {
+    public View findViewByPosition(int position) {
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
 
@@ -168,12 +168,12 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleD
     }
 
     @Override
-    public OZScheduleFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OZScheduleFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new OZScheduleFilterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schedule_day, viewGroup, false));
     }
 
     public void updateSelectedDay(int position) {
-        View selectedScheduleDay = findViewById(position);
+        View selectedScheduleDay = findViewByPosition(position);
         updateSelectedDay(selectedScheduleDay, position);
     }
 
