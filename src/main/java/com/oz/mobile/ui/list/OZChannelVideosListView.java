@@ -271,7 +271,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
 
     //Static inner class doesn't hold an implicit reference to the outer class
     private static class OZChannelBrowseListTask extends AsyncTask<Boolean, Void, Boolean> {
-        private boolean isOrdering;
+        private boolean forceRefresh;
         private int position;
         //Weak reference to the outer Class
 
@@ -283,11 +283,11 @@ public class OZChannelVideosListView extends OZBaseFragment {
         private RelativeLayout errorLayout;
         private CombinedVideoObjects videoObjects;
 
-        public OZChannelBrowseListTask(boolean isOrdering, int position, OZChannelVideosListView context) {
+        public OZChannelBrowseListTask(boolean forceRefresh, int position, OZChannelVideosListView fragment) {
             super();
-            this.isOrdering = isOrdering;
+            this.forceRefresh = forceRefresh;
             this.position = position;
-            this.mRef = new WeakReference<>(context);
+            this.mRef = new WeakReference<>(fragment);
             this.fragment = mRef.get();
         }
 
