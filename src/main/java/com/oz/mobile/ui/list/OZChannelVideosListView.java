@@ -346,8 +346,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
                 fragment.videoObjects = videoObjects;
                 fragment.listView.setAdapter(fragment.listAdapter);
                 fragment.listView.setVisibility(View.VISIBLE);
-                OZEndlessScrollListener channelScrollListener = new OZEndlessScrollListener(fragment.videoObjects, TAG);
-                fragment.listView.setOnScrollListener(channelScrollListener);
+                fragment.listView.setOnScrollListener(new OZEndlessScrollListener(fragment.videoObjects, TAG));
                 fragment.listAdapter.initData(fragment.videoObjects.getObjects());
 
                 preloadIcon.setVisibility(View.GONE);

@@ -124,8 +124,7 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
     public void onEventMainThread(OZUpdateChannelsListEvent event) {
 
         // Pages from the endless scroll listener are filtered the same way as the first load.
-        ArrayList<Channel> filteredList = filteredClubList(event.getChannels());
-        clubListAdapter.updateData(filteredList);
+        clubListAdapter.updateData(filteredClubList(event.getChannels()));
         clubListAdapter.notifyDataSetChanged();
     }
 
@@ -200,10 +199,8 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             myClubs = clubs;
-            OZEndlessScrollListener clubScrollListener = new OZEndlessScrollListener(myClubs);
-            clubListView.setOnScrollListener(clubScrollListener);
-            ArrayList<Channel> studios = filteredClubList(myClubs.getChannels());
-            clubListAdapter.initData(studios);
+            clubListView.setOnScrollListener(new OZEndlessScrollListener(myClubs));
+            clubListAdapter.initData(filteredClubList(myClubs.getChannels()));
 
             // Emptiness is checked on the unfiltered list, so the empty view is hidden whenever
             // the user has channels, even if the filter drops all of them.

@@ -34,8 +34,7 @@ public class OZOutputListView extends OZBaseListFragment
     private ArrayList<String> initOutputList()
     {
         ArrayList<String> outputList = new ArrayList<String>();
-        String local = getActivity().getString(R.string.output_local_device);
-        outputList.add(local);
+        outputList.add(getActivity().getString(R.string.output_local_device));
 
         final Collection<Device> deviceSet = OZMainActivity.deviceMap.values();
         // Without devices the list holds only the local entry.
@@ -55,16 +54,14 @@ public class OZOutputListView extends OZBaseListFragment
     {
         // The stored position is an index into the list from initOutputList, saved by
         // onListItemClick.
-        int position = OZDataStore.getOutputMenuPosition();
-        getListView().setItemChecked(position, true);
+        getListView().setItemChecked(OZDataStore.getOutputMenuPosition(), true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View view = inflater.inflate(R.layout.list_output, container, false);
-        final ArrayList<String> outputList = initOutputList();
-        outputListAdapter = new OZOutputListAdapter(getActivity(), outputList);
+        outputListAdapter = new OZOutputListAdapter(getActivity(), initOutputList());
         setListAdapter(outputListAdapter);
         return view;
     }

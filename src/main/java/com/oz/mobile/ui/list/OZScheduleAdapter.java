@@ -359,9 +359,8 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public long getItemId(int position) {
-        Slot currentSlot = getItem(position);
         // The item id comes from the slot object's hash.
-        return currentSlot.hashCode();
+        return getItem(position).hashCode();
     }
 
     @Override
@@ -583,9 +582,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (slot.getVideo() != null) {
             Metadata metadata = slot.getVideo().getMetadata();
             if (metadata != null) {
-                String description = metadata.getDescription();
-
-                viewQuery.id(holder.detailsText).text(description);
+                viewQuery.id(holder.detailsText).text(metadata.getDescription());
             }
         }
 
@@ -743,8 +740,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 slot.getVideo().setChannel(channel);
             }
 
-            OZApp eonApplication = OZApp.get();
-            eonApplication.getEventBus().post(new OZStartPlaylistExecutorEvent(channel, slot));
+            OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(channel, slot));
         } else {
             Toast.makeText(context, context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }

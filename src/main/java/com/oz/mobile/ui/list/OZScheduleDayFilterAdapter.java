@@ -189,8 +189,7 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleD
             Typeface semi_bold_condensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_semi_bold_condensed));
 
             scheduleDay = view.findViewById(R.id.schedule_day_root_layout);
-            View.OnClickListener onClickListener = new OZScheduleDayOnClickListener();
-            scheduleDay.setOnClickListener(onClickListener);
+            scheduleDay.setOnClickListener(new OZScheduleDayOnClickListener());
 
             //set schedule day width dynamically
             int dividerSize = (int) context.getResources().getDimension(R.dimen.schedule_list_item_divider);

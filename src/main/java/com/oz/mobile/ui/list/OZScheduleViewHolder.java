@@ -87,8 +87,7 @@ public class OZScheduleViewHolder extends RecyclerView.ViewHolder {
         //main layout
         box = view.findViewById(R.id.card);
         // A tap anywhere on the card goes to OZPlaybackOnClick.
-        View.OnClickListener playBackOnClickListener = new OZPlayBackOnClickListener();
-        box.setOnClickListener(playBackOnClickListener);
+        box.setOnClickListener(new OZPlayBackOnClickListener());
         //play back details
         contentBox = view.findViewById(R.id.card_content_box);
         previewImage = view.findViewById(R.id.preview_image);
@@ -101,8 +100,7 @@ public class OZScheduleViewHolder extends RecyclerView.ViewHolder {
         moreInfoBox = view.findViewById(R.id.card_more_info);
         // The more-info box has its own listener, so a tap on it goes to OZDetailClick and not to
         // the playback click.
-        View.OnClickListener detailsOnClickListener = new OZDetailsOnClickListener();
-        moreInfoBox.setOnClickListener(detailsOnClickListener);
+        moreInfoBox.setOnClickListener(new OZDetailsOnClickListener());
         timeBox = view.findViewById(R.id.card_time_box);
         time = view.findViewById(R.id.card_time);
         time.setTypeface(regular);
@@ -127,8 +125,7 @@ public class OZScheduleViewHolder extends RecyclerView.ViewHolder {
         //programme details
         detailsBox = view.findViewById(R.id.card_details_box);
         // Taps on the details panel go to OZHideDetailClick.
-        View.OnClickListener hideDetailsOnClickListener = new OZHideDetailsOnClickListener();
-        detailsBox.setOnClickListener(hideDetailsOnClickListener);
+        detailsBox.setOnClickListener(new OZHideDetailsOnClickListener());
         detailsLogoBox = view.findViewById(R.id.card_details_logo_box);
         detailsLogo = view.findViewById(R.id.card_details_logo);
         detailsText = view.findViewById(R.id.card_details_text);
