@@ -91,8 +91,8 @@ public class OZClubListView extends OZBaseFragment implements SwipeRefreshLayout
         contentView = inflater.inflate(R.layout.sidebar_list, container, false);
         clubListView = (ListView) contentView.findViewById(android.R.id.list);
         // The footer is added before any adapter is set, which older ListView versions require.
-        View v = inflater.inflate(R.layout.sidebar_list_footer, clubListView, false);
-        clubListView.addFooterView(v);
+        View footerView = inflater.inflate(R.layout.sidebar_list_footer, clubListView, false);
+        clubListView.addFooterView(footerView);
         if (clubListAdapter == null) {
             clubListAdapter = new OZChannelListAdapter(getActivity());
         }
