@@ -190,9 +190,9 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (moment != null) {
             momentImageUrl = moment.getPreviewImageUrlLandscape();
             momentImageUrl = OZCloudinaryUtil.transform(momentImageUrl, "w_120");
-            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(0).image(momentImageUrl);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(View.VISIBLE).image(momentImageUrl);
         } else {
-            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(8);
+            aQuery.id(holder.activityMomentImage).tag(Integer.valueOf(position)).visibility(View.GONE);
         }
     }
 

@@ -144,7 +144,7 @@ public class OZChannelListAdapter extends BaseAdapter {
         if (OZUtils.getSizeName(context).equals("xlarge")) {
             String logoImageUrl = channel.getIconUrl();
             logoImageUrl = OZCloudinaryUtil.transform(logoImageUrl, "w_128");
-            aqList.id(R.id.channel_logo).visibility(0).image(logoImageUrl, true, true);
+            aqList.id(R.id.channel_logo).visibility(View.VISIBLE).image(logoImageUrl, true, true);
 
             String posterUrl = channel.getPosterUrl();
             posterUrl = OZCloudinaryUtil.transform(posterUrl, "w_450");
@@ -171,15 +171,15 @@ public class OZChannelListAdapter extends BaseAdapter {
             aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(context.getResources().getColor(R.color.black));
         }
         
-        aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(0).text((CharSequence) channel.getName());        
+        aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text((CharSequence) channel.getName());        
 
         aqList.id(holder.deck).tag(Integer.valueOf(position));
                 
         // getGenres() must not be null; only the first genre is shown.
         if (channel.getGenres().size() > 0) {
-            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(0).text((CharSequence) channel.getGenres().get(0));
+            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text((CharSequence) channel.getGenres().get(0));
         } else {
-            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(8);
+            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(View.GONE);
         }
 
         // A purchased channel shows the subscribed label instead of its recurring price.

@@ -499,7 +499,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         String previewImageUrl = moment.getPreviewImageUrlLandscape().replace("_pv", "_tn");
         // Both memory and file caching are on. A width of 0 sets no downscaling target, and a
         // fallback of 0 means no fallback image.
-        query.id(holder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, -2);
+        query.id(holder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 
         query.id(holder.previewVideo).tag(position);
 

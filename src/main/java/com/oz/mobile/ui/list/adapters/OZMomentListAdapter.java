@@ -422,7 +422,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         String previewImage = moment.getPreviewImageUrlLandscape();
         // Rewrites every "_pv" in the URL to "_tn", not only a trailing one.
         previewImage = previewImage.replace("_pv", "_tn");
-        aqList.id(holder.previewImage).tag(position).image(previewImage, true, true, 0, 0, null, -2);
+        aqList.id(holder.previewImage).tag(position).image(previewImage, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 
         //Video Player
         aqList.id(holder.previewVideo).tag(position);

@@ -374,7 +374,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 		$
 				.id(cardViewHolder.previewImage)
 				.tag(position)
-				.image(cloudinaryPosterURL, true, true, 0, 0, null, -2);
+				.image(cloudinaryPosterURL, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 	}
 
 	/**
