@@ -3,7 +3,6 @@ package com.oz.mobile.ui.list.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,8 +262,8 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A non-general notification must carry a moment, because its channel is read from it
             // without a null check.
             Intent intent = new Intent(context, OZCommentActivity.class);
-            intent.putExtra("SOCIAL_OBJECT", (Parcelable) post);
-            intent.putExtra("CHANNEL", (Parcelable) post.getChannel());
+            intent.putExtra("SOCIAL_OBJECT", post);
+            intent.putExtra("CHANNEL", post.getChannel());
             intent.putExtra("MOMENT_TIME", OZUtils.decideTime(post.getCreatedAt()));
             intent.putExtra("SCROLL_TO_BOTTOM", true);
             intent.putExtra("CLUB_PAGE_CONTEXT", false);
@@ -284,7 +283,7 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             
             Intent intent = new Intent(context, OZProfileActivity.class);
-            intent.putExtra("USER", (Parcelable) notification.getFirstActor());
+            intent.putExtra("USER", notification.getFirstActor());
             context.startActivity(intent);
         }
     }

@@ -171,13 +171,13 @@ public class OZChannelListAdapter extends BaseAdapter {
             aqList.id(holder.deckLogoBox).tag(Integer.valueOf(position)).backgroundColor(context.getResources().getColor(R.color.black));
         }
         
-        aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text((CharSequence) channel.getName());        
+        aqList.id(holder.title).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text(channel.getName());        
 
         aqList.id(holder.deck).tag(Integer.valueOf(position));
                 
         // getGenres() must not be null; only the first genre is shown.
         if (channel.getGenres().size() > 0) {
-            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text((CharSequence) channel.getGenres().get(0));
+            aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(View.VISIBLE).text(channel.getGenres().get(0));
         } else {
             aqList.id(holder.subtitle).tag(Integer.valueOf(position)).visibility(View.GONE);
         }
@@ -187,7 +187,7 @@ public class OZChannelListAdapter extends BaseAdapter {
             aqList.id(holder.price).text(R.string.channel_subscribed);
         } else {
             String priceString = OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount());
-            aqList.id(holder.price).text((CharSequence) priceString);
+            aqList.id(holder.price).text(priceString);
         }
         
         channel.getTags();

@@ -77,7 +77,7 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
 
                 Slot slot = object.getSlot();
                 if (slot == null) {
-                    slot = ((FeedObject) object.getItems().get(0)).getSlot();
+                    slot = object.getItems().get(0).getSlot();
                 }
 
                 if (slot != null && slot.getId().equals(id)) {
@@ -120,7 +120,7 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
                     Moment moment = ((FeedObject) items.get(i)).getMoment();
 
                     if (moment == null) {
-                        moment = ((FeedObject) ((FeedObject) items.get(i)).getItems().get(0)).getMoment();
+                        moment = ((FeedObject) items.get(i)).getItems().get(0).getMoment();
                     }
 
                     if (moment != null && moment.getId().equals(postId)) {
@@ -130,7 +130,7 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
                     Post post = ((FeedObject) items.get(i)).getPost();
 
                     if (post == null) {
-                        post = ((FeedObject) ((FeedObject) items.get(i)).getItems().get(0)).getPost();
+                        post = ((FeedObject) items.get(i)).getItems().get(0).getPost();
                     }
 
                     if (post != null && post.getId().equals(postId)) {
@@ -230,7 +230,7 @@ public class OZDelegationAdapter<T> extends RecyclerView.Adapter {
     public void updateNowPlayingSlot(Slot oldSlot, Slot newSlot) {
         FeedObject object = getItemBySlotId(oldSlot.getId());
         if (object != null) {
-            ((FeedObject) object.getItems().get(0)).setSlot(newSlot);
+            object.getItems().get(0).setSlot(newSlot);
             notifyDataSetChanged();
         }
     }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -871,8 +870,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 view.setEnabled(false);
                 Moment moment = getItem((Integer) view.getTag()).getMoment();
                 Intent intent = new Intent(context, OZProfileActivity.class);
-                // At runtime the User must be Parcelable, or this cast throws ClassCastException.
-                intent.putExtra("USER", (Parcelable) moment.getUser());
+                intent.putExtra("USER", moment.getUser());
                 context.startActivity(intent);
             } else {
                 view.setEnabled(true);
@@ -897,9 +895,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 }
 
                 Intent intent = new Intent(context, OZChannelActivity.class);
-                // At runtime the Channel must be Parcelable, or this cast throws
-                // ClassCastException.
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
 
                 context.startActivity(intent);
             } else {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
@@ -610,8 +609,8 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             stopCurrentMoment(true,true);
 
             Intent intent = new Intent(context, OZCommentActivity.class);
-            intent.putExtra("SOCIAL_OBJECT", (Parcelable) moment);
-            intent.putExtra("CHANNEL", (Parcelable) moment.getChannel());
+            intent.putExtra("SOCIAL_OBJECT", moment);
+            intent.putExtra("CHANNEL", moment.getChannel());
             intent.putExtra("MOMENT_TIME", OZUtils.decideTime(moment.getCreatedAt()));
             intent.putExtra("SCROLL_TO_BOTTOM", true);
             intent.putExtra("CLUB_PAGE_CONTEXT", channel != null);
@@ -646,7 +645,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 int position = (Integer) v.getTag();
                 Channel channel = getItem(position).getChannel();
                 Intent intent = new Intent(context, OZChannelActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
                 context.startActivity(intent);
             }else {
                 v.setEnabled(true);
@@ -667,7 +666,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 // the view again when the row is bound after the screen resumes.
                 stopCurrentMoment(true, true);
                 Intent intent = new Intent(context, OZProfileActivity.class);
-                intent.putExtra("USER", (Parcelable) moment.getUser());
+                intent.putExtra("USER", moment.getUser());
                 context.startActivity(intent);
             }else {
                 v.setEnabled(true);

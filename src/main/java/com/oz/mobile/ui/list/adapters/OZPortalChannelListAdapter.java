@@ -2,7 +2,6 @@ package com.oz.mobile.ui.list.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -87,7 +86,7 @@ public class OZPortalChannelListAdapter extends BaseAdapter {
                 Channel channel = getItem((Integer) view.getTag());
                 OZDataSingleton2.getInstance().setChannel(channel);
                 Intent intent = new Intent(activity, OZChannelActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
                 activity.startActivity(intent);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();

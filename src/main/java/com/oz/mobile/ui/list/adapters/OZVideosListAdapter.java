@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -446,8 +445,8 @@ public class OZVideosListAdapter extends BaseAdapter {
 					collection.setChannel(channel);
 
 					Intent intent = new Intent(context, OZSeriesActivity.class);
-					intent.putExtra("CHANNEL", (Parcelable) channel);
-					intent.putExtra("COLLECTION", (Parcelable) collection);
+					intent.putExtra("CHANNEL", channel);
+					intent.putExtra("COLLECTION", collection);
 					context.startActivity(intent);
 
 				} else {

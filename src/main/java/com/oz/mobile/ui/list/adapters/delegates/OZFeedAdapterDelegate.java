@@ -2,7 +2,6 @@ package com.oz.mobile.ui.list.adapters.delegates;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -63,7 +62,7 @@ public abstract class OZFeedAdapterDelegate<T> implements OZAdapterDelegate<T> {
     protected void openProfilePage(User user) {
         if (user != null && isOnline()) {
             Intent intent = new Intent(context, OZProfileActivity.class);
-            intent.putExtra("USER", (Parcelable) user);
+            intent.putExtra("USER", user);
             context.startActivity(intent);
         }
     }
@@ -74,8 +73,8 @@ public abstract class OZFeedAdapterDelegate<T> implements OZAdapterDelegate<T> {
     protected void openComments(OZSocialObject socialObject, Channel channel, String time) {
         if (isOnline()) {
             Intent intent = new Intent(context, OZCommentActivity.class);
-            intent.putExtra("SOCIAL_OBJECT", (Parcelable) socialObject);
-            intent.putExtra("CHANNEL", (Parcelable) channel);
+            intent.putExtra("SOCIAL_OBJECT", socialObject);
+            intent.putExtra("CHANNEL", channel);
             intent.putExtra("MOMENT_TIME", time);
             intent.putExtra("SCROLL_TO_BOTTOM", true);
             intent.putExtra("CLUB_PAGE_CONTEXT", true);

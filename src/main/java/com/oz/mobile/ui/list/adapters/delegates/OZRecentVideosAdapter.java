@@ -2,7 +2,6 @@ package com.oz.mobile.ui.list.adapters.delegates;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,7 +67,7 @@ public class OZRecentVideosAdapter extends OZFeedAdapterDelegate<ArrayList<? ext
         public void onClick(View v) {
             if (isOnline()) {
                 Intent intent = new Intent(context, OZRecentVideosActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) OZDataSingleton2.getInstance().getChannel());
+                intent.putExtra("CHANNEL", OZDataSingleton2.getInstance().getChannel());
                 context.startActivity(intent);
             }
         }

@@ -2,7 +2,6 @@ package com.oz.mobile.ui.list.adapters.delegates;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -110,8 +109,8 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             if (payload.getCollection() != null) {
                 Collection collection = payload.getCollection();
                 Intent intent = new Intent(context, OZSeriesActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) OZDataSingleton2.getInstance().getChannel());
-                intent.putExtra("COLLECTION", (Parcelable) collection);
+                intent.putExtra("CHANNEL", OZDataSingleton2.getInstance().getChannel());
+                intent.putExtra("COLLECTION", collection);
                 context.startActivity(intent);
             } else if (payload.getVideo() != null) {
                 Video video = payload.getVideo();
