@@ -393,7 +393,6 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             String logoColor = videoChannel.getBrandColor();
             if (logoColor != null && !logoColor.isEmpty()) {
                 try {
-                    int finalColor;
                     // Brand colors may arrive without a leading '#', e.g. "FF0000" becomes
                     // "#FF0000" before parsing.
                     if (!logoColor.startsWith("#")) {
@@ -402,8 +401,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                     // Color.parseColor throws IllegalArgumentException on text it cannot parse;
                     // the catch below falls back to black.
                     int color = Color.parseColor(logoColor);
-                    finalColor = color;
-                    aqList.id(holder.logoBox).tag(position).backgroundColor(finalColor);
+                    aqList.id(holder.logoBox).tag(position).backgroundColor(color);
                 } catch (Exception e) {
                     String slug = videoChannel.getSlug();
                     String backgroundColor = videoChannel.getBrandColor();

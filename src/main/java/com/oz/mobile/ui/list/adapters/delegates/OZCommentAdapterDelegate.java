@@ -51,8 +51,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
         Matcher matcher = TAG_PATTERN.matcher(text);
         while (matcher.find()) {
             // Each pair is start inclusive and end exclusive, the same convention setSpan expects.
-            int[] locations = {matcher.start(), matcher.end()};
-            wordLocations.add(locations);
+            wordLocations.add(new int[] {matcher.start(), matcher.end()});
         }
         return wordLocations;
     }
