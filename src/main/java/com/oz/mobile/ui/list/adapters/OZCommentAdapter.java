@@ -19,14 +19,14 @@ import java.util.ArrayList;
  */
 public class OZCommentAdapter extends OZDelegationAdapter<ArrayList<? extends OZObject2>> {
 
-    public OZCommentAdapter(Context context, int lastScheduleItemIndex, OZRecyclerView recyclerView, Fragment fragment, boolean showSeparatorBetweenMomentsAndComments) {
+    public OZCommentAdapter(Context context, int loadMoreIndex, OZRecyclerView recyclerView, Fragment fragment, boolean showSeparatorBetweenMomentsAndComments) {
         super();
         
         delegatesManager.addDelegate(new OZCommentAdapterDelegate(5, context, recyclerView, fragment, this));
         // The separator flag reaches only the post and moment delegates.
         delegatesManager.addDelegate(new OZPostAdapterDelegate(4, context, recyclerView, fragment, this, showSeparatorBetweenMomentsAndComments));
         delegatesManager.addDelegate(new OZMomentAdapterDelegate(1, context, recyclerView, fragment, this, true, showSeparatorBetweenMomentsAndComments));
-        // lastScheduleItemIndex is passed only to the load-more delegate.
-        delegatesManager.addDelegate(new OZLoadMoreCommentsAdapterDelegate(6, context, recyclerView, fragment, lastScheduleItemIndex, this));
+        // loadMoreIndex is passed only to the load-more delegate.
+        delegatesManager.addDelegate(new OZLoadMoreCommentsAdapterDelegate(6, context, recyclerView, fragment, loadMoreIndex, this));
     }
 }

@@ -16,13 +16,13 @@ import com.oz.mobile.ui.list.adapters.OZDelegationAdapter;
 import java.util.ArrayList;
 
 /**
- * The "load more comments" row at lastScheduleItemIndex: it stands for the older comments not yet
+ * The "load more comments" row at loadMoreIndex: it stands for the older comments not yet
  * shown, and a tap puts them in its place.
  */
 public class OZLoadMoreCommentsAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? extends OZObject2>> {
     private static final String TAG = OZLoadMoreCommentsAdapterDelegate.class.getSimpleName();
 
-    private int lastScheduleItemIndex;
+    private int loadMoreIndex;
 
     /**
      * The row's item: the older comments it hides.
@@ -35,14 +35,14 @@ public class OZLoadMoreCommentsAdapterDelegate extends OZFeedAdapterDelegate<Arr
         }
     }
 
-    public OZLoadMoreCommentsAdapterDelegate(int viewType, Context context, OZRecyclerView recyclerView, Fragment fragment, int lastScheduleItemIndex, OZDelegationAdapter adapter) {
+    public OZLoadMoreCommentsAdapterDelegate(int viewType, Context context, OZRecyclerView recyclerView, Fragment fragment, int loadMoreIndex, OZDelegationAdapter adapter) {
         super(viewType, context, recyclerView, fragment, adapter);
-        this.lastScheduleItemIndex = lastScheduleItemIndex;
+        this.loadMoreIndex = loadMoreIndex;
     }
 
     @Override
     public boolean isForViewType(ArrayList<? extends OZObject2> list, int position) {
-        return position == lastScheduleItemIndex && list.get(position) instanceof LoadMoreItem;
+        return position == loadMoreIndex && list.get(position) instanceof LoadMoreItem;
     }
 
     @Override
