@@ -182,8 +182,8 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
             super(itemView);
 
             // Both typefaces are loaded from assets each time a holder is created.
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular_condensed));
-            Typeface tfMedium = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
+            Typeface fontRegularCondensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular_condensed));
+            Typeface fontRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
 
             commentBox = itemView.findViewById(R.id.moment_comment_box);
 
@@ -191,13 +191,13 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
             commentUserImage.setOnClickListener(new OZProfileOnClickListener());
 
             commentText = (TextView) itemView.findViewById(R.id.moment_comment_text);
-            commentText.setTypeface(tf);
+            commentText.setTypeface(fontRegularCondensed);
 
             commentUserName = (TextView) itemView.findViewById(R.id.moment_comment_user_name);
-            commentUserName.setTypeface(tfMedium);
+            commentUserName.setTypeface(fontRegular);
 
             commentTime = (TextView) itemView.findViewById(R.id.moment_comment_time);
-            commentTime.setTypeface(tfMedium);
+            commentTime.setTypeface(fontRegular);
         }
     }
 }
