@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -499,7 +498,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         String previewImageUrl = moment.getPreviewImageUrlLandscape().replace("_pv", "_tn");
         // Both memory and file caching are on. A width of 0 sets no downscaling target, and a
         // fallback of 0 means no fallback image.
-        query.id(holder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, -2);
+        query.id(holder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 
         query.id(holder.previewVideo).tag(position);
 
@@ -871,8 +870,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 view.setEnabled(false);
                 Moment moment = getItem((Integer) view.getTag()).getMoment();
                 Intent intent = new Intent(context, OZProfileActivity.class);
-                // At runtime the User must be Parcelable, or this cast throws ClassCastException.
-                intent.putExtra("USER", (Parcelable) moment.getUser());
+                intent.putExtra("USER", moment.getUser());
                 context.startActivity(intent);
             } else {
                 view.setEnabled(true);
@@ -897,9 +895,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 }
 
                 Intent intent = new Intent(context, OZChannelActivity.class);
-                // At runtime the Channel must be Parcelable, or this cast throws
-                // ClassCastException.
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
 
                 context.startActivity(intent);
             } else {

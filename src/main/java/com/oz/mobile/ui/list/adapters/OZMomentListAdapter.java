@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
@@ -394,7 +393,6 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             String logoColor = videoChannel.getBrandColor();
             if (logoColor != null && !logoColor.isEmpty()) {
                 try {
-                    int finalColor;
                     // Brand colors may arrive without a leading '#', e.g. "FF0000" becomes
                     // "#FF0000" before parsing.
                     if (!logoColor.startsWith("#")) {
@@ -403,8 +401,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                     // Color.parseColor throws IllegalArgumentException on text it cannot parse;
                     // the catch below falls back to black.
                     int color = Color.parseColor(logoColor);
-                    finalColor = color;
-                    aqList.id(holder.logoBox).tag(position).backgroundColor(finalColor);
+                    aqList.id(holder.logoBox).tag(position).backgroundColor(color);
                 } catch (Exception e) {
                     String slug = videoChannel.getSlug();
                     String backgroundColor = videoChannel.getBrandColor();
@@ -422,7 +419,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         String previewImage = moment.getPreviewImageUrlLandscape();
         // Rewrites every "_pv" in the URL to "_tn", not only a trailing one.
         previewImage = previewImage.replace("_pv", "_tn");
-        aqList.id(holder.previewImage).tag(position).image(previewImage, true, true, 0, 0, null, -2);
+        aqList.id(holder.previewImage).tag(position).image(previewImage, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
 
         //Video Player
         aqList.id(holder.previewVideo).tag(position);
@@ -610,8 +607,8 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             stopCurrentMoment(true,true);
 
             Intent intent = new Intent(context, OZCommentActivity.class);
-            intent.putExtra("SOCIAL_OBJECT", (Parcelable) moment);
-            intent.putExtra("CHANNEL", (Parcelable) moment.getChannel());
+            intent.putExtra("SOCIAL_OBJECT", moment);
+            intent.putExtra("CHANNEL", moment.getChannel());
             intent.putExtra("MOMENT_TIME", OZUtils.decideTime(moment.getCreatedAt()));
             intent.putExtra("SCROLL_TO_BOTTOM", true);
             intent.putExtra("CLUB_PAGE_CONTEXT", channel != null);
@@ -646,7 +643,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 int position = (Integer) v.getTag();
                 Channel channel = getItem(position).getChannel();
                 Intent intent = new Intent(context, OZChannelActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
                 context.startActivity(intent);
             }else {
                 v.setEnabled(true);
@@ -667,7 +664,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 // the view again when the row is bound after the screen resumes.
                 stopCurrentMoment(true, true);
                 Intent intent = new Intent(context, OZProfileActivity.class);
-                intent.putExtra("USER", (Parcelable) moment.getUser());
+                intent.putExtra("USER", moment.getUser());
                 context.startActivity(intent);
             }else {
                 v.setEnabled(true);

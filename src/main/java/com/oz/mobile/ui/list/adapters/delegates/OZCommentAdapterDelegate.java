@@ -51,8 +51,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
         Matcher matcher = TAG_PATTERN.matcher(text);
         while (matcher.find()) {
             // Each pair is start inclusive and end exclusive, the same convention setSpan expects.
-            int[] locations = {matcher.start(), matcher.end()};
-            wordLocations.add(locations);
+            wordLocations.add(new int[] {matcher.start(), matcher.end()});
         }
         return wordLocations;
     }
@@ -183,8 +182,8 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
             super(itemView);
 
             // Both typefaces are loaded from assets each time a holder is created.
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular_condensed));
-            Typeface tfMedium = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
+            Typeface fontRegularCondensed = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular_condensed));
+            Typeface fontRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
 
             commentBox = itemView.findViewById(R.id.moment_comment_box);
 
@@ -192,13 +191,13 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
             commentUserImage.setOnClickListener(new OZProfileOnClickListener());
 
             commentText = (TextView) itemView.findViewById(R.id.moment_comment_text);
-            commentText.setTypeface(tf);
+            commentText.setTypeface(fontRegularCondensed);
 
             commentUserName = (TextView) itemView.findViewById(R.id.moment_comment_user_name);
-            commentUserName.setTypeface(tfMedium);
+            commentUserName.setTypeface(fontRegular);
 
             commentTime = (TextView) itemView.findViewById(R.id.moment_comment_time);
-            commentTime.setTypeface(tfMedium);
+            commentTime.setTypeface(fontRegular);
         }
     }
 }
