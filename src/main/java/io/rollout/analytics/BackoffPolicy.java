@@ -1,6 +1,6 @@
 package io.rollout.analytics;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,11 +36,11 @@ public class BackoffPolicy<T> {
 		 * withDefaultValue must be called first.
 		 */
 		public BackoffPolicy<T> build() {
-			R$menu.checkArgument(initialWaitTime > 0, "initialWaitTime should be > 0");
-			R$menu.checkArgument(maxRetries >= 0, "maxRetries should be >= 0");
-			R$menu.checkArgument(multiplier > 1.0, "multiplier should be > 1");
-			R$menu.checkArgument(randomFactor > 0 && randomFactor < 1, "randomFactor should be > 0 && < 1");
-			R$menu.checkNotNull(defaultValue, "defaultValue can't be null");
+			Utils.checkArgument(initialWaitTime > 0, "initialWaitTime should be > 0");
+			Utils.checkArgument(maxRetries >= 0, "maxRetries should be >= 0");
+			Utils.checkArgument(multiplier > 1.0, "multiplier should be > 1");
+			Utils.checkArgument(randomFactor > 0 && randomFactor < 1, "randomFactor should be > 0 && < 1");
+			Utils.checkNotNull(defaultValue, "defaultValue can't be null");
 
 			return new BackoffPolicy<T>(initialWaitTime, multiplier,
 					randomFactor, maxRetries, defaultValue, exceptions);

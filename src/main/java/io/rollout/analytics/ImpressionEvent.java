@@ -1,6 +1,6 @@
 package io.rollout.analytics;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 
 public class ImpressionEvent extends AnalyticsEvent {
 
@@ -61,11 +61,11 @@ public class ImpressionEvent extends AnalyticsEvent {
 
 		public ImpressionEvent build(){
 			// Every string field is required; only time is optional.
-			R$menu.checkNotNull(distinctId, "Distinct id shouldn't be null");
-			R$menu.checkNotNull(experimentId, "Experiment id shouldn't be null");
-			R$menu.checkNotNull(experimentVersion, "Experiment version shouldn't be null");
-			R$menu.checkNotNull(value, "Value shouldn't be null");
-			R$menu.checkNotNull(flag, "Flag shouldn't be null");
+			Utils.checkNotNull(distinctId, "Distinct id shouldn't be null");
+			Utils.checkNotNull(experimentId, "Experiment id shouldn't be null");
+			Utils.checkNotNull(experimentVersion, "Experiment version shouldn't be null");
+			Utils.checkNotNull(value, "Value shouldn't be null");
+			Utils.checkNotNull(flag, "Flag shouldn't be null");
 			if(time == 0){
 				time = System.currentTimeMillis();
 			}

@@ -1,6 +1,6 @@
 package io.rollout.configuration;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 import io.rollout.android.reporting.AndroidDeviceProperties;
 import io.rollout.client.Settings;
 import io.rollout.events.Pubsub;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the BUID string: the R$menu.hash of device properties and of the name-sorted flags, custom
+ * Holds the BUID string: the Utils.hash of device properties and of the name-sorted flags, custom
  * properties and remote variables. It is recomputed whenever one of these is added.
  */
 public class BUID {
@@ -169,7 +169,7 @@ public class BUID {
             generatorNames.add(type.toString());
         }
 
-        parts.put(DeviceProperties.PropertyType.buidGeneratorsList.toString(), R$menu.join(",", generatorNames));
+        parts.put(DeviceProperties.PropertyType.buidGeneratorsList.toString(), Utils.join(",", generatorNames));
         parts.put(DeviceProperties.PropertyType.BUID.toString(), this.buid);
         return parts;
     }
@@ -200,9 +200,9 @@ public class BUID {
         values.add(this.remoteVariablesJson());
 
 
-        String joined = R$menu.join("|", values);
+        String joined = Utils.join("|", values);
 
-        this.buid = R$menu.hash(joined);
+        this.buid = Utils.hash(joined);
     }
 
     /**

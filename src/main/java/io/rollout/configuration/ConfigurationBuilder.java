@@ -1,6 +1,6 @@
 package io.rollout.configuration;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 import io.rollout.flags.models.ExperimentModel;
 import io.rollout.flags.models.ExperimentModelBuilder;
 import io.rollout.flags.models.TargetGroupModel;
@@ -34,7 +34,7 @@ public class ConfigurationBuilder {
 
         // Get date
         if (this.signedDate instanceof String) {
-            Date signed_date = R$menu.utcStringToDate((String) this.signedDate);
+            Date signed_date = Utils.utcStringToDate((String) this.signedDate);
 
             // Get settings
             JSONObject json = this.json != null ? this.json : new JSONObject((String) null);

@@ -1,6 +1,6 @@
 package io.rollout.configuration;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 import io.rollout.logging.Logging;
 import io.rollout.networking.Response;
 
@@ -38,8 +38,8 @@ public class ConfigurationComparator {
                     JSONObject s1 = new JSONObject(s.getString());
                     String signedDateFirstString = f1.getString("signed_date");
                     String signedDateSecondString = s1.getString("signed_date");
-                    Date signedDateFirst = R$menu.utcStringToDate(signedDateFirstString);
-                    Date signedDateSecond = R$menu.utcStringToDate(signedDateSecondString);
+                    Date signedDateFirst = Utils.utcStringToDate(signedDateFirstString);
+                    Date signedDateSecond = Utils.utcStringToDate(signedDateSecondString);
                     // after is strict, so equal dates choose second.
                     return signedDateFirst.after(signedDateSecond) ? this.first : this.second;
                 } catch (Exception e) {

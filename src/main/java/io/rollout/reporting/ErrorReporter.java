@@ -1,6 +1,6 @@
 package io.rollout.reporting;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 import io.rollout.configuration.BUID;
 
 import okhttp3.OkHttpClient;
@@ -19,7 +19,7 @@ public class ErrorReporter {
     }
 
     public void report(String message, Throwable throwable) {
-        R$menu.logException(String.format("Feature-flag client error (app key %s, buid %s): %s",
+        Utils.logException(String.format("Feature-flag client error (app key %s, buid %s): %s",
                 deviceProperties.getRolloutKey(), buid, message), throwable);
     }
 }

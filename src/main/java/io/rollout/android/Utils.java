@@ -17,7 +17,7 @@ import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.IllegalFieldValueException;
 
-public final class R$menu {
+public final class Utils {
 
   /**
    * Any method other than GET or HEAD counts as non-safe; the match is case-sensitive.
