@@ -55,9 +55,7 @@ public final class Utils {
       BigInteger bigInt = new BigInteger(1, digest);
       // The width is twice the digest length, 32 for MD5's 16 bytes, and zero-padding keeps
       // leading zero bytes that BigInteger would drop.
-      String hashText = String.format("%0" + (digest.length << 1) + "x", bigInt);
-
-      return hashText;
+      return String.format("%0" + (digest.length << 1) + "x", bigInt);
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e);
     }
@@ -111,8 +109,7 @@ public final class Utils {
     // parses.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    Date parse = sdf.parse(strDate);
-    return parse;
+    return sdf.parse(strDate);
   }
 
   public static final void logException(final String message, final Throwable exception) {

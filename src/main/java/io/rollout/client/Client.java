@@ -158,7 +158,7 @@ public class Client {
           try {
             URL urlToProxy =
                     configurationFetcher.createGetUrlWithParams(cacheURLInfo).url();
-            String distinctId = (String) cacheURLInfo.getParameters().get(DeviceProperties.PropertyType.DISTINCT_ID.toString());
+            String distinctId = cacheURLInfo.getParameters().get(DeviceProperties.PropertyType.DISTINCT_ID.toString());
             // Strips only the first slash, so "/a/b" becomes "a/b".
             String cacheUrlPath = cacheURLInfo.getPath().replaceFirst("/", "");
             URL proxiedUrl =

@@ -72,15 +72,15 @@ final class FetchHandler implements ConfigurationFetcher.Handler {
     client.optionalConfiguration = new PresentOptional<>(configuration);
     if (client.optionalConfiguration.isPresent()) {
       client.targetGroupsRepository.setTargetGroups(
-          ((Configuration)client.optionalConfiguration.get()).getTargetGroups());
+          client.optionalConfiguration.get().getTargetGroups());
     }
     if (client.optionalConfiguration.isPresent()) {
       client.featureFlagsSetter.setForExperiments(
-          ((Configuration)client.optionalConfiguration.get()).getExperiments());
+          client.optionalConfiguration.get().getExperiments());
     }
     if (client.optionalConfiguration.isPresent()) {
       client.remoteConfigurationSetter.setForRemoteVariables(
-              ((Configuration) client.optionalConfiguration.get()).getRemoteVariables());
+              client.optionalConfiguration.get().getRemoteVariables());
     }
 
     if (client.configurationFetchedHandler != null) {

@@ -38,7 +38,6 @@ public class CacheConfiguration implements CachedConfigurationLoader, IArchive.O
 
     @Override
     public Object fromMap(Map map) {
-        Response result = new Response(200, (Map<String, String>)null, (byte[]) map.get("data"));
-        return result;
+        return new Response(200, null, (byte[]) map.get("data"));
     }
 }

@@ -22,8 +22,7 @@ final class MethodInvoker<T> {
      * Only checks whether a matching public method exists; nothing is called.
      */
     public final boolean supports(T object) {
-        Method method = this.findMethod(object.getClass());
-        return method != null;
+        return this.findMethod(object.getClass()) != null;
     }
 
     /**
@@ -31,8 +30,7 @@ final class MethodInvoker<T> {
      */
     public final Object invoke(T object, Object... values) {
         try {
-            Object result = this.invokeMethod(object, values);
-            return result;
+            return this.invokeMethod(object, values);
         } catch (InvocationTargetException invocationException) {
             Throwable targetException = invocationException.getTargetException();
             // Runtime exceptions from the called method pass through unchanged. Checked exceptions
