@@ -27,7 +27,7 @@ public class ApplicationBuildConfig {
         }
         // Anything other than a String is ignored; the result is null when there is no
         // configuration.
-        embeddedConfiguration = configBase64 != null && configBase64 instanceof String ? Base64.decode((String) configBase64, 0) : null;
+        embeddedConfiguration = configBase64 != null && configBase64 instanceof String ? Base64.decode((String) configBase64, Base64.DEFAULT) : null;
     }
 
     public byte[] getEmbeddedConfiguration() {

@@ -2,6 +2,7 @@ package io.rollout.internal;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Looks up a public method by name and parameter types on an object's runtime class and calls it
@@ -99,7 +100,7 @@ final class MethodInvoker<T> {
             try {
                 Method method = clazz.getMethod(this.methodName, this.parameterTypes);
                 // only public methods are accepted
-                if ((method.getModifiers() & 1) == 0) {
+                if ((method.getModifiers() & Modifier.PUBLIC) == 0) {
                     return null;
                 } else {
                     // A null targetClass accepts any return type. Otherwise the return type must
