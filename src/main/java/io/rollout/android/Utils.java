@@ -135,16 +135,16 @@ public final class Utils {
     return (int) value;
   }
 
-  public static void checkInRange(DateTimeField inclusiveRange, int index, int start, int endInclusive) {
+  public static void checkInRange(DateTimeField field, int value, int start, int endInclusive) {
     // Both bounds are inclusive.
-    if (index < start || index > endInclusive) {
-      throw new IllegalFieldValueException(inclusiveRange.getType(), index, start, endInclusive);
+    if (value < start || value > endInclusive) {
+      throw new IllegalFieldValueException(field.getType(), value, start, endInclusive);
     }
   }
 
-  public static void checkInRange(DateTimeFieldType inclusiveRange, int index, int start, int endInclusive) {
-    if (index < start || index > endInclusive) {
-      throw new IllegalFieldValueException(inclusiveRange, index, start, endInclusive);
+  public static void checkInRange(DateTimeFieldType fieldType, int value, int start, int endInclusive) {
+    if (value < start || value > endInclusive) {
+      throw new IllegalFieldValueException(fieldType, value, start, endInclusive);
     }
   }
 

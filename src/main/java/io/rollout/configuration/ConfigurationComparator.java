@@ -30,14 +30,14 @@ public class ConfigurationComparator {
                 return this.second;
             }
         } else {
-            Response f = this.first.load();
-            Response s = this.second.load();
-            if (f != null && s != null) {
+            Response firstResponse = this.first.load();
+            Response secondResponse = this.second.load();
+            if (firstResponse != null && secondResponse != null) {
                 try {
-                    JSONObject f1 = new JSONObject(f.getString());
-                    JSONObject s1 = new JSONObject(s.getString());
-                    String signedDateFirstString = f1.getString("signed_date");
-                    String signedDateSecondString = s1.getString("signed_date");
+                    JSONObject firstJson = new JSONObject(firstResponse.getString());
+                    JSONObject secondJson = new JSONObject(secondResponse.getString());
+                    String signedDateFirstString = firstJson.getString("signed_date");
+                    String signedDateSecondString = secondJson.getString("signed_date");
                     Date signedDateFirst = Utils.utcStringToDate(signedDateFirstString);
                     Date signedDateSecond = Utils.utcStringToDate(signedDateSecondString);
                     // after is strict, so equal dates choose second.
@@ -48,7 +48,7 @@ public class ConfigurationComparator {
                     return this.first;
                 }
             } else {
-                return f != null ? this.first : this.second;
+                return firstResponse != null ? this.first : this.second;
             }
         }
     }

@@ -8,6 +8,6 @@ public class MergedContext implements Context {
     /**
      * Neither context is kept by this constructor.
      */
-    public MergedContext(Context c1, Context c2) {
+    public MergedContext(Context globalContext, Context localContext) {
     }
 }
