@@ -1,6 +1,6 @@
 package io.rollout.configuration;
 
-import io.rollout.android.R$menu;
+import io.rollout.android.Utils;
 import io.rollout.logging.Logging;
 import io.rollout.networking.Response;
 
@@ -30,16 +30,16 @@ public class ConfigurationComparator {
                 return this.second;
             }
         } else {
-            Response f = this.first.load();
-            Response s = this.second.load();
-            if (f != null && s != null) {
+            Response firstResponse = this.first.load();
+            Response secondResponse = this.second.load();
+            if (firstResponse != null && secondResponse != null) {
                 try {
-                    JSONObject f1 = new JSONObject(f.getString());
-                    JSONObject s1 = new JSONObject(s.getString());
-                    String signedDateFirstString = f1.getString("signed_date");
-                    String signedDateSecondString = s1.getString("signed_date");
-                    Date signedDateFirst = R$menu.utcStringToDate(signedDateFirstString);
-                    Date signedDateSecond = R$menu.utcStringToDate(signedDateSecondString);
+                    JSONObject firstJson = new JSONObject(firstResponse.getString());
+                    JSONObject secondJson = new JSONObject(secondResponse.getString());
+                    String signedDateFirstString = firstJson.getString("signed_date");
+                    String signedDateSecondString = secondJson.getString("signed_date");
+                    Date signedDateFirst = Utils.utcStringToDate(signedDateFirstString);
+                    Date signedDateSecond = Utils.utcStringToDate(signedDateSecondString);
                     // after is strict, so equal dates choose second.
                     return signedDateFirst.after(signedDateSecond) ? this.first : this.second;
                 } catch (Exception e) {
@@ -48,7 +48,7 @@ public class ConfigurationComparator {
                     return this.first;
                 }
             } else {
-                return f != null ? this.first : this.second;
+                return firstResponse != null ? this.first : this.second;
             }
         }
     }

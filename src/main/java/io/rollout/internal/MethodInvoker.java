@@ -2,6 +2,7 @@ package io.rollout.internal;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Looks up a public method by name and parameter types on an object's runtime class and calls it
@@ -22,8 +23,7 @@ final class MethodInvoker<T> {
      * Only checks whether a matching public method exists; nothing is called.
      */
     public final boolean supports(T object) {
-        Method method = this.findMethod(object.getClass());
-        return method != null;
+        return this.findMethod(object.getClass()) != null;
     }
 
     /**
@@ -31,8 +31,7 @@ final class MethodInvoker<T> {
      */
     public final Object invoke(T object, Object... values) {
         try {
-            Object result = this.invokeMethod(object, values);
-            return result;
+            return this.invokeMethod(object, values);
         } catch (InvocationTargetException invocationException) {
             Throwable targetException = invocationException.getTargetException();
             // Runtime exceptions from the called method pass through unchanged. Checked exceptions
@@ -101,7 +100,7 @@ final class MethodInvoker<T> {
             try {
                 Method method = clazz.getMethod(this.methodName, this.parameterTypes);
                 // only public methods are accepted
-                if ((method.getModifiers() & 1) == 0) {
+                if ((method.getModifiers() & Modifier.PUBLIC) == 0) {
                     return null;
                 } else {
                     // A null targetClass accepts any return type. Otherwise the return type must

@@ -17,7 +17,7 @@ import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeFieldType;
 import org.joda.time.IllegalFieldValueException;
 
-public final class R$menu {
+public final class Utils {
 
   /**
    * Any method other than GET or HEAD counts as non-safe; the match is case-sensitive.
@@ -55,9 +55,7 @@ public final class R$menu {
       BigInteger bigInt = new BigInteger(1, digest);
       // The width is twice the digest length, 32 for MD5's 16 bytes, and zero-padding keeps
       // leading zero bytes that BigInteger would drop.
-      String hashText = String.format("%0" + (digest.length << 1) + "x", bigInt);
-
-      return hashText;
+      return String.format("%0" + (digest.length << 1) + "x", bigInt);
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e);
     }
@@ -111,8 +109,7 @@ public final class R$menu {
     // parses.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    Date parse = sdf.parse(strDate);
-    return parse;
+    return sdf.parse(strDate);
   }
 
   public static final void logException(final String message, final Throwable exception) {
@@ -138,16 +135,16 @@ public final class R$menu {
     return (int) value;
   }
 
-  public static void checkInRange(DateTimeField inclusiveRange, int index, int start, int endInclusive) {
+  public static void checkInRange(DateTimeField field, int value, int start, int endInclusive) {
     // Both bounds are inclusive.
-    if (index < start || index > endInclusive) {
-      throw new IllegalFieldValueException(inclusiveRange.getType(), index, start, endInclusive);
+    if (value < start || value > endInclusive) {
+      throw new IllegalFieldValueException(field.getType(), value, start, endInclusive);
     }
   }
 
-  public static void checkInRange(DateTimeFieldType inclusiveRange, int index, int start, int endInclusive) {
-    if (index < start || index > endInclusive) {
-      throw new IllegalFieldValueException(inclusiveRange, index, start, endInclusive);
+  public static void checkInRange(DateTimeFieldType fieldType, int value, int start, int endInclusive) {
+    if (value < start || value > endInclusive) {
+      throw new IllegalFieldValueException(fieldType, value, start, endInclusive);
     }
   }
 
