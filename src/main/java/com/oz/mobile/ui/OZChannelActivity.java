@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.view.Gravity;
@@ -507,7 +506,7 @@ public class OZChannelActivity extends OZBaseActivity {
 
     private void startSubscriptionActivity() {
         Intent intent = new Intent(this, OZSubscriptionActivity.class);
-        intent.putExtra("CHANNEL", (Parcelable) channel);
+        intent.putExtra("CHANNEL", channel);
         startActivity(intent);
     }
 
@@ -782,7 +781,7 @@ public class OZChannelActivity extends OZBaseActivity {
         aQuery.id(R.id.splash_background).backgroundColor(brandColor);
 
         aQuery.id(R.id.splash_channel_name)
-                .text((CharSequence) channel.getName())
+                .text(channel.getName())
                 .typeface(fontSemiBoldCondensed);
 
         // One specific channel gets a 1:1 aspect-ratio crop of its icon; all others are only

@@ -158,7 +158,7 @@ public class OZChannelInfoFragment extends OZBaseFragment
     if(channelInfoText.equals("null") || channelInfoText.isEmpty())
       channelInfoText = "";
 
-    aQuerySystem.id(R.id.channel_info_text).typeface(fontRegularCondensed).text((CharSequence) channelInfoText);
+    aQuerySystem.id(R.id.channel_info_text).typeface(fontRegularCondensed).text(channelInfoText);
 
     setDetailsData();
   }
@@ -167,7 +167,7 @@ public class OZChannelInfoFragment extends OZBaseFragment
     View detailsView = contentView.findViewById (R.id.detail_box);
     aqDetail = new AQuery (detailsView);
 
-    aqDetail.id(R.id.channel_info_title).typeface(fontSemiBoldCondensed).text((CharSequence) channel.getName());
+    aqDetail.id(R.id.channel_info_title).typeface(fontSemiBoldCondensed).text(channel.getName());
 
     TextView videoDetailDescription= (TextView)contentView.findViewById (R.id.video_details_text);
     // Allows up to 200 lines so long descriptions are not cut short.
@@ -175,9 +175,9 @@ public class OZChannelInfoFragment extends OZBaseFragment
     // A literal "null" description is shown as empty text, and the custom font is applied only to
     // real text.
     if (! this.channel.getDescription().equals("null")) {
-      aqDetail.id (R.id.video_details_text).typeface (fontRegularCondensed).text ((CharSequence) this.channel.getDescription ());
+      aqDetail.id (R.id.video_details_text).typeface (fontRegularCondensed).text (this.channel.getDescription ());
     } else {
-      aqDetail.id (R.id.video_details_text).text ((CharSequence) "");
+      aqDetail.id (R.id.video_details_text).text ("");
     }
   }
 

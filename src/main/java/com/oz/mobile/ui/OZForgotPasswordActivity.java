@@ -95,7 +95,7 @@ public class OZForgotPasswordActivity extends OZBaseActivity {
 
 	private void showErrorMessage(String message) {
 		aQuery.id(R.id.invalid_email).typeface(fontSemiBoldCondensed);
-		aQuery.id(R.id.invalid_email).text((CharSequence) message).visibility(View.VISIBLE);
+		aQuery.id(R.id.invalid_email).text(message).visibility(View.VISIBLE);
 
 		// The error hides itself after 5000 ms. The Handler is bound to the main looper, because
 		// callers run on the UI thread.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -199,7 +198,7 @@ public class OZLoginActivity extends OZBaseActivity {
             if (channel != null) {
                 OZDataSingleton2.getInstance().setChannel(channel);
                 intent = new Intent(OZLoginActivity.this, OZChannelActivity.class);
-                intent.putExtra("CHANNEL", (Parcelable) channel);
+                intent.putExtra("CHANNEL", channel);
                 intent.putExtra("EXTRAS_STARTED_FROM_LOGIN", true);
             } else {
                 // No channel to choose: the main screen, told that the user has just signed in.

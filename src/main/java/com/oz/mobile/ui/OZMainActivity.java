@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
 import android.view.Gravity;
@@ -152,7 +151,7 @@ public class OZMainActivity extends OZBaseActivity
 	private void startSettingsActivity()
 	{
 		Intent settingsIntent = new Intent(this, OZUserSettingsActivity.class);
-		settingsIntent.putExtra("USER", (Parcelable) OZDataSingleton2.getInstance().getUser());
+		settingsIntent.putExtra("USER", OZDataSingleton2.getInstance().getUser());
 		startActivity(settingsIntent);
 	}
 

@@ -51,7 +51,7 @@ public class OZProfileActivity extends OZBaseActivity
     setContentView(R.layout.base);
 
     //Get the USER
-    user = (User) this.getIntent().getParcelableExtra("USER");
+    user = this.getIntent().getParcelableExtra("USER");
     
     int color = getResources().getColor(R.color.application_navigation_color);
     baseLayout = (OZBaseLayout) findViewById(R.id.baseLayout);

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -174,7 +173,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
      */
     private void showErrorMessage(String msg) {
 
-        query.id(R.id.registration_failed).text((CharSequence) msg).visibility(0);
+        query.id(R.id.registration_failed).text(msg).visibility(0);
         final int timeooutMs = 5000;
 
         (new Handler()).postDelayed(new Runnable() {
@@ -189,8 +188,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
     private void startChannelActivity(Channel channel) {
 
         Intent intent = new Intent(this, OZChannelActivity.class);
-        // The cast throws ClassCastException at runtime unless Channel implements Parcelable.
-        intent.putExtra("CHANNEL", (Parcelable) channel);
+        intent.putExtra("CHANNEL", channel);
         intent.putExtra("EXTRAS_STARTED_FROM_LOGIN", true);
         // Clearing the task means Back from the channel screen does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

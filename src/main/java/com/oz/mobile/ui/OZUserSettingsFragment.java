@@ -42,7 +42,7 @@ public class OZUserSettingsFragment extends OZBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.user_settings_fragment, container, false);
 
-        User user = (getArguments() != null) ? (User) getArguments().getParcelable("USER") : null;
+        User user = (getArguments() != null) ? getArguments().getParcelable("USER") : null;
         if (user == null) {
             user = OZDataSingleton2.getInstance().getUser();
         }

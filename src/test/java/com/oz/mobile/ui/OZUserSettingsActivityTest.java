@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class OZUserSettingsActivityTest extends MainScreenTestBase {
     private OZUserSettingsActivity activity;
 
     private Dialog open(int row) {
-        Intent intent = new Intent().putExtra("USER", (Parcelable) OZDataSingleton2.getInstance().getUser());
+        Intent intent = new Intent().putExtra("USER", OZDataSingleton2.getInstance().getUser());
         activity = Robolectric.buildActivity(OZUserSettingsActivity.class, intent).setup().get();
         activity.findViewById(row).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

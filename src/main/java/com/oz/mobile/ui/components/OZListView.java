@@ -76,7 +76,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
             // Any running show animation is cancelled first so the two animations do not fight
             // over translationY.
             ViewPropertyAnimator.animate(headerView).cancel();
-            ViewPropertyAnimator.animate(headerView).translationY((float) -headerHeight).setDuration(duration).start();
+            ViewPropertyAnimator.animate(headerView).translationY(-headerHeight).setDuration(duration).start();
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.SpannableString;
@@ -187,11 +186,11 @@ public class OZPopupWindow extends PopupWindow {
 		// renders.
 		String text = context.getString(R.string.buy_channel_popup_text_1) + "<b>" + channelName.toUpperCase() + "</b>" + context.getString(R.string.buy_channek_popup_text_2);
 
-		aQuery.id(R.id.buy_channel_popup_title).text((CharSequence) context.getString(R.string.buy_channel_popup_title)).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.buy_channel_popup_title).text(context.getString(R.string.buy_channel_popup_title)).typeface(fontSemiBoldCondensed);
 		aQuery.id(R.id.buy_channel_popup_text).text(Html.fromHtml(text)).typeface(fontRegularCondensed);
 		// The label shows the plan's recurring amount, so the price and its plans must be
 		// non-null.
-		aQuery.id(R.id.btn_popup_buy).text((CharSequence) ( context.getString(R.string.channel_buy) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()))).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.btn_popup_buy).text(context.getString(R.string.channel_buy) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount())).typeface(fontSemiBoldCondensed);
 		aQuery.id(R.id.btn_popup_close).typeface(fontSemiBoldCondensed);
 		aQuery.id(R.id.buy_channel_popup_icon).image(channelUrlW128);
 
@@ -222,18 +221,18 @@ public class OZPopupWindow extends PopupWindow {
 	}
 
 	private void initTutorialHintContent() {
-		aQuery.id(R.id.tutorial_hint_popup_title).text((CharSequence) getHintTitle(hintType, context)).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.tutorial_hint_popup_title).text(getHintTitle(hintType, context)).typeface(fontSemiBoldCondensed);
 
 		// The agreement hint gets clickable link spans instead of the plain hint text.
 		if (hintType.equals("signup_agreement")) {
 			setUserAgreementText();
 		} else {
-			aQuery.id(R.id.tutorial_popup_text).text((CharSequence) getHintText(hintType, context)).typeface(fontRegularCondensed);
+			aQuery.id(R.id.tutorial_popup_text).text(getHintText(hintType, context)).typeface(fontRegularCondensed);
 		}
 
 
 
-		aQuery.id(R.id.btn_tutorial_popup).text((CharSequence) getHintBtnText(hintType, context)).typeface(fontSemiBoldCondensed);
+		aQuery.id(R.id.btn_tutorial_popup).text(getHintBtnText(hintType, context)).typeface(fontSemiBoldCondensed);
 		aQuery.id(R.id.tutorial_popup_icon).image(getHintIcon(hintType, context));
 
 		Button popupClose = (Button) popupView.findViewById(R.id.btn_tutorial_popup);
@@ -257,8 +256,7 @@ public class OZPopupWindow extends PopupWindow {
 			// Activity.
 			Toast.makeText(context, "Starting subscription process", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, OZSubscriptionActivity.class);
-			// The cast requires Channel to implement Parcelable.
-			intent.putExtra("CHANNEL", (Parcelable) channel);
+			intent.putExtra("CHANNEL", channel);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			popupWindow.dismiss();
