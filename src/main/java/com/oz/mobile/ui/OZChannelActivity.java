@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -569,7 +570,7 @@ public class OZChannelActivity extends OZBaseActivity {
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.hello_world,
                 R.string.hello_world) {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Shifts the main content along with the drawer, e.g. a 300 px drawer at
@@ -884,7 +885,7 @@ public class OZChannelActivity extends OZBaseActivity {
         // applies.
         ValueAnimator colorAnim = ValueAnimator.ofArgb(startColor, endColor);
         colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 getWindow().setStatusBarColor((Integer) animation.getAnimatedValue());

@@ -150,7 +150,7 @@ public class OZChannelInfoFragment extends OZBaseFragment
     String channelInfoLogoUrl =
         OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-    aQuerySystem.id(R.id.channel_info_image).image(channelInfoImageUrl, true, true, 0, 0, null, -2);
+    aQuerySystem.id(R.id.channel_info_image).image(channelInfoImageUrl, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK);
     aQuerySystem.id(R.id.channel_info_logo).image(channelInfoLogoUrl);
 
     String channelInfoText = channel.getCallToActionHeadline();

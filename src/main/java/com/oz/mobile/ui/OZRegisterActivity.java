@@ -173,7 +173,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
      */
     private void showErrorMessage(String msg) {
 
-        query.id(R.id.registration_failed).text(msg).visibility(0);
+        query.id(R.id.registration_failed).text(msg).visibility(View.VISIBLE);
         final int timeooutMs = 5000;
 
         (new Handler()).postDelayed(new Runnable() {
