@@ -317,15 +317,15 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
 
     private void updateRegisterButtonState() {
-        boolean areFieldsEmpty;
+        boolean areFieldsFilled;
         String email = query.id(R.id.edittext_register_email).getText().toString();
         String password = query.id(R.id.edittext_register_password).getText().toString();
 
         // Uses the untrimmed text, so whitespace-only input enables the button. register() trims
         // the input and then rejects it.
-        areFieldsEmpty = email.length() > 0 && password.length() > 0;
+        areFieldsFilled = email.length() > 0 && password.length() > 0;
 
-        if (areFieldsEmpty) {
+        if (areFieldsFilled) {
             query.id(R.id.btn_register).enabled(true);
         } else {
             query.id(R.id.btn_register).enabled(false);
