@@ -40,14 +40,14 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
    *
    * @param spinnerAdapter The adapter used by the Spinner.
    * @param nothingSelectedLayout The layout to use for the initial Spinner View.
-   * @param clazz An activity context
+   * @param context An activity context
    */
   public NothingSelectedSpinnerAdapter(SpinnerAdapter spinnerAdapter,
-      int nothingSelectedLayout, Context clazz) {
+      int nothingSelectedLayout, Context context) {
     // Only this constructor loads fontRegular. With the four-argument constructor it stays null,
     // and getView then applies the default typeface.
-    this(spinnerAdapter, nothingSelectedLayout, -1, clazz);
-    fontRegular = Typeface.createFromAsset(clazz.getAssets(),clazz.getString(R.string.font_regular));
+    this(spinnerAdapter, nothingSelectedLayout, -1, context);
+    fontRegular = Typeface.createFromAsset(context.getAssets(),context.getString(R.string.font_regular));
   }
 
   /**
@@ -58,16 +58,16 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
    * @param emptySelectionLayout The layout to use for the Spinner View.
    * @param emptySelectionDropdownLayout The layout to use when the Spinner dropdown is shown, or
    * -1 to show an empty view.
-   * @param clazz An activity context
+   * @param context An activity context
    */
   public NothingSelectedSpinnerAdapter(SpinnerAdapter spinnerAdapter,
-      int emptySelectionLayout, int emptySelectionDropdownLayout, Context clazz) {
+      int emptySelectionLayout, int emptySelectionDropdownLayout, Context context) {
 
     this.adapter = spinnerAdapter;
-    this.context = clazz;
+    this.context = context;
     this.nothingSelectedLayout = emptySelectionLayout;
     this.nothingSelectedDropdownLayout = emptySelectionDropdownLayout;
-    layoutInflater = LayoutInflater.from(clazz);
+    layoutInflater = LayoutInflater.from(context);
   }
 
   @Override
