@@ -230,9 +230,9 @@ public class OZChannelActivity extends OZBaseActivity {
         // The flag is written right after the tutorial is first shown, so later creations skip it
         // for as long as the preference stays set.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        boolean firstVideoIsShow = sharedPrefs.getBoolean("club_page_first_time", false);
+        boolean tutorialShown = sharedPrefs.getBoolean("club_page_first_time", false);
 
-        if (!firstVideoIsShow) {
+        if (!tutorialShown) {
             initWelcomeTutorialView();
             sharedPrefs.edit().putBoolean("club_page_first_time", true).apply();
         }
@@ -855,14 +855,14 @@ public class OZChannelActivity extends OZBaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Called repeatedly during a drag, so both calls must stay cheap and repeatable.
             OZApp.get().getEventBus().post(new OZShowNavigationEvent());
             OZUtils.hideKeyboard(OZChannelActivity.this);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -1136,13 +1136,13 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(OZChannelUpdatedEvent eventName) {
+    public void onEvent(OZChannelUpdatedEvent event) {
         if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
             OZPusherManager.INSTANCE.unsubscribeFromPublicChannel(channel.getId());
         }
         // The channel is stored first because the colour, icon and tab updates below all read the
         // new channel.
-        channel = eventName.getChannel();
+        channel = event.getChannel();
         OZDataSingleton2.getInstance().setChannel(channel);
         if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
             OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-changed"}, true);
@@ -1160,14 +1160,14 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(OZRefreshSubscribedChannelEvent eventName) {
-        channel = eventName.getChannel();
+    public void onEvent(OZRefreshSubscribedChannelEvent event) {
+        channel = event.getChannel();
         // Rebuilds the options menu against the refreshed channel.
         invalidateOptionsMenu();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(OZLogoutEvent eventName) {
+    public void onEvent(OZLogoutEvent event) {
         OZUtils.logout(OZChannelActivity.this);
     }
 
