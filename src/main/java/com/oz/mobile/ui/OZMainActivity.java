@@ -92,9 +92,9 @@ public class OZMainActivity extends OZBaseActivity
 
 	private airplay.DeviceBrowser deviceBrowser;
 
-	public static void addDevice(airplay.Device deviceName) {
-		if (!deviceMap.containsKey(deviceName.getName())) {
-			deviceMap.put(deviceName.getName(), deviceName);
+	public static void addDevice(airplay.Device device) {
+		if (!deviceMap.containsKey(device.getName())) {
+			deviceMap.put(device.getName(), device);
 		}
 	}
 
