@@ -200,9 +200,9 @@ public class OZNameDialogFragment extends DialogFragment {
     private class OZUpdateLastNameTask extends AsyncTask<String, String, Boolean> {
 
         @Override
-        protected Boolean doInBackground(String... firstName) {
-            // Only the first argument is used. The parameter name aside, it is the last name.
-            return OZAPI2.updateLastName(firstName[0]);
+        protected Boolean doInBackground(String... lastName) {
+            // Only the first argument is used.
+            return OZAPI2.updateLastName(lastName[0]);
         }
 
         @Override
