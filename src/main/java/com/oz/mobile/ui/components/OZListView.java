@@ -158,10 +158,10 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
         if (scrollState == ScrollState.DOWN) {
             showHeader(200);
         } else if (scrollState == ScrollState.UP) {
-            int currentCsd = getCurrentScrollY();
+            int currentScrollY = getCurrentScrollY();
             // The header is hidden only once the list has scrolled at least a full header height;
             // nearer the top it is shown again.
-            if (headerHeight <= currentCsd) {
+            if (headerHeight <= currentScrollY) {
                 hideHeader(200);
             } else {
                 showHeader(200);
