@@ -21,7 +21,7 @@ public class OZNoAccountActivity extends OZBaseActivity{
 	 * Declaration
 	 */
 	
-	private static final String TAG = OZLoginActivity.class.getSimpleName();
+	private static final String TAG = OZNoAccountActivity.class.getSimpleName();
 
 	private Typeface fontRegular;
 	private Typeface fontRegularCondensed;
