@@ -90,8 +90,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     public void initNavigation(Context context) {
         // The context must be an Activity whose layout contains R.id.header; any other Context
         // fails this cast.
-        View headerView = (View) ((Activity) context).findViewById(R.id.header);
-        this.headerView = headerView;
+        this.headerView = (View) ((Activity) context).findViewById(R.id.header);
         headerHeight = OZUtils.getNavigationHeaderHeight(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View paddingView = inflater.inflate(R.layout.channel_navigation_padding, this, false);

@@ -23,8 +23,7 @@ public class OZProgress {
 
 		// Float division, truncated and not clamped. Start 0, end 200, now 50 gives 25; before
 		// start it is negative, after end above 100.
-		final int progress = (int) (numerator / denominator * 100);
-		return progress;
+		return (int) (numerator / denominator * 100);
 	}
 
 	/**
