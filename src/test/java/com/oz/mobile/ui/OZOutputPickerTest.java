@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The output picker on the main screen, fed by device discovery (J46). */
+/** The output picker on the main screen, fed by device discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class OZOutputPickerTest {
 

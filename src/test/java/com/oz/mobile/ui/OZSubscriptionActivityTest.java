@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33: subscribing to a channel from its subscription screen. */
+/** Subscribing to a channel from its subscription screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayStore.class)
 public class OZSubscriptionActivityTest {

@@ -24,7 +24,7 @@ import java.util.Map;
 public class IapProductsAdapter extends RecyclerView.Adapter<IapProductsAdapter.ViewHolder> {
 
     /**
-     * Unused in the code shown.
+     * Not used.
      */
     private final String TAG = "IapProductsAdapter";
 
