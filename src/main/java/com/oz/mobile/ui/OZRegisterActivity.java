@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -174,7 +173,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
      */
     private void showErrorMessage(String msg) {
 
-        query.id(R.id.registration_failed).text((CharSequence) msg).visibility(0);
+        query.id(R.id.registration_failed).text(msg).visibility(View.VISIBLE);
         final int timeooutMs = 5000;
 
         (new Handler()).postDelayed(new Runnable() {
@@ -189,8 +188,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
     private void startChannelActivity(Channel channel) {
 
         Intent intent = new Intent(this, OZChannelActivity.class);
-        // The cast throws ClassCastException at runtime unless Channel implements Parcelable.
-        intent.putExtra("CHANNEL", (Parcelable) channel);
+        intent.putExtra("CHANNEL", channel);
         intent.putExtra("EXTRAS_STARTED_FROM_LOGIN", true);
         // Clearing the task means Back from the channel screen does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -319,15 +317,15 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
 
     private void updateRegisterButtonState() {
-        boolean areFieldsEmpty;
+        boolean areFieldsFilled;
         String email = query.id(R.id.edittext_register_email).getText().toString();
         String password = query.id(R.id.edittext_register_password).getText().toString();
 
         // Uses the untrimmed text, so whitespace-only input enables the button. register() trims
         // the input and then rejects it.
-        areFieldsEmpty = email.length() > 0 && password.length() > 0;
+        areFieldsFilled = email.length() > 0 && password.length() > 0;
 
-        if (areFieldsEmpty) {
+        if (areFieldsFilled) {
             query.id(R.id.btn_register).enabled(true);
         } else {
             query.id(R.id.btn_register).enabled(false);

@@ -76,7 +76,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
             // Any running show animation is cancelled first so the two animations do not fight
             // over translationY.
             ViewPropertyAnimator.animate(headerView).cancel();
-            ViewPropertyAnimator.animate(headerView).translationY((float) -headerHeight).setDuration(duration).start();
+            ViewPropertyAnimator.animate(headerView).translationY(-headerHeight).setDuration(duration).start();
         }
     }
 
@@ -90,8 +90,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     public void initNavigation(Context context) {
         // The context must be an Activity whose layout contains R.id.header; any other Context
         // fails this cast.
-        View headerView = (View) ((Activity) context).findViewById(R.id.header);
-        this.headerView = headerView;
+        this.headerView = (View) ((Activity) context).findViewById(R.id.header);
         headerHeight = OZUtils.getNavigationHeaderHeight(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View paddingView = inflater.inflate(R.layout.channel_navigation_padding, this, false);
@@ -158,10 +157,10 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
         if (scrollState == ScrollState.DOWN) {
             showHeader(200);
         } else if (scrollState == ScrollState.UP) {
-            int currentCsd = getCurrentScrollY();
+            int currentScrollY = getCurrentScrollY();
             // The header is hidden only once the list has scrolled at least a full header height;
             // nearer the top it is shown again.
-            if (headerHeight <= currentCsd) {
+            if (headerHeight <= currentScrollY) {
                 hideHeader(200);
             } else {
                 showHeader(200);
