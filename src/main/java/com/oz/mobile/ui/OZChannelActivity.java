@@ -205,12 +205,7 @@ public class OZChannelActivity extends OZBaseActivity {
         // pageTitles.length.
         initChannelTabs();
 
-        // Pusher subscriptions are made only for signed-in users; onDestroy applies the same check
-        // before unsubscribing.
-        if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-changed"}, true);
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-item-changed"}, false);
-        }
+        subscribeToChannelEvents();
 
         CastContext.getSharedInstance(this);
         configureCache();
@@ -324,6 +319,15 @@ public class OZChannelActivity extends OZBaseActivity {
         });
 
         getUserTask.execute();
+    }
+
+    private void subscribeToChannelEvents() {
+        // Pusher subscriptions are made only for signed-in users; onDestroy applies the same check
+        // before unsubscribing.
+        if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-changed"}, true);
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-item-changed"}, false);
+        }
     }
 
     @Override
@@ -1144,10 +1148,7 @@ public class OZChannelActivity extends OZBaseActivity {
         // new channel.
         channel = event.getChannel();
         OZDataSingleton2.getInstance().setChannel(channel);
-        if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-changed"}, true);
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[] {"schedule-item-changed"}, false);
-        }
+        subscribeToChannelEvents();
         // color must be updated before baseLayout.init and updateChannelTabs, which paint with it.
         color = OZUtils.colorStringToColor(channel.getBrandColor());
         channelIconUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
